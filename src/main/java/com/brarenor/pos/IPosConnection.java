@@ -1,0 +1,10 @@
+package com.brarenor.pos;
+
+/**
+ * Callers check isBusy before connect to avoid a second concurrent connection.
+ */
+public interface IPosConnection {
+  boolean isBusy();
+
+  void connect() throws Exception;
+}

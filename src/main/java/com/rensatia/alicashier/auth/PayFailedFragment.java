@@ -1,0 +1,290 @@
+package com.rensatia.alicashier.auth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.rensatia.alicashier.MainActivity;
+import com.rensatia.alicashier.R;
+import com.rensatia.alicashier.ui.login.LoginActivity;
+import com.rensatia.alicashier.ui.login.SplashActivity;
+import com.rensatia.alicashier.ui.settings.SolutionActivity;
+import com.rensatia.alicashier.util.DeviceUtils;
+import com.rensatia.alicashier.util.UserSession;
+
+/**
+ * Shows one of nine failure layouts chosen by the "fail_type" argument; each button either returns
+ * an error to an active auth session or navigates inside the app.
+ */
+public class PayFailedFragment extends BaseFragment {
+
+    @BindView(R.id.pay_fail_caution_img)
+    ImageView mFailCautionImg;
+    @BindView(R.id.pay_fail_tip)
+    TextView payFailTip;
+    @BindView(R.id.btn_failed_solution)
+    Button mSolutionBtn;
+    @BindView(R.id.try_again_btn)
+    Button mTryAgainBtn;
+
+    private String failTip;
+    private String failType;
+
+    /**
+     * Arguments are read in i0, so setFailure must be called before the view is created.
+     */
+    private void readArguments() {
+        Bundle args = r();
+        if (args != null) {
+            failTip = args.getString("fail_tip");
+            failType = args.getString("fail_type");
+        }
+    }
+
+    /**
+     * With an active auth session the failure goes back to the delegate with code 1 and the tip;
+     * otherwise the main screen opens with launch.
+     */
+    private void goHome() {
+        if (AuthSession.getInstance().isActive()) {
+            AuthSession.getInstance().sendError(1, failTip);
+        } else {
+            MainActivity.launch(k());
+        }
+    }
+
+    /**
+     * Same as goHome, except the fallback uses launchAtHome.
+     */
+    private void goMainActivity() {
+        if (AuthSession.getInstance().isActive()) {
+            AuthSession.getInstance().sendError(1, failTip);
+        } else {
+            MainActivity.launchAtHome(k());
+        }
+    }
+
+    /**
+     * Resets the user session, then starts a new task that clears the back stack, so the user
+     * cannot return to this screen.
+     */
+    private void goToLoginOrSplash() {
+        if (AuthSession.getInstance().isActive()) {
+            AuthSession.getInstance().sendError(1, failTip);
+        }else {
+            // Devices with terminal services restart at the splash screen; other devices restart
+            // at login.
+            if (DeviceUtils.hasTerminalServices(k().getApplicationContext())) {
+                UserSession.reset(k().getApplicationContext());
+                Intent intent = new Intent(k(), SplashActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                p1(intent);
+            } else {
+                UserSession.reset(k().getApplicationContext());
+                Intent intent = new Intent(k(), LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                p1(intent);
+            }
+        }
+    }
+
+    private void showPayFailA() {
+        mFailCautionImg.setImageResource(R.drawable.ic_pay_fail);
+        mTryAgainBtn.setVisibility(View.GONE);
+        mSolutionBtn.setText(R.string.home);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goMainActivity();
+            }
+        });
+    }
+
+    private void showPayFailB() {
+        mFailCautionImg.setImageResource(R.drawable.ic_pay_fail);
+        mTryAgainBtn.setVisibility(View.GONE);
+        mSolutionBtn.setText(R.string.pp_done);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goHome();
+            }
+        });
+    }
+
+    private void showPayFailC() {
+        mFailCautionImg.setImageResource(R.drawable.ic_pay_caution);
+        mTryAgainBtn.setVisibility(View.GONE);
+        mSolutionBtn.setText(R.string.home);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goHome();
+            }
+        });
+    }
+
+    private void showPayFailD() {
+        mFailCautionImg.setImageResource(R.drawable.ic_pending_result);
+        mTryAgainBtn.setVisibility(View.GONE);
+        mSolutionBtn.setText(R.string.home);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goMainActivity();
+            }
+        });
+    }
+
+    private void showPayFailE() {
+        mTryAgainBtn.setVisibility(View.GONE);
+        mFailCautionImg.setImageResource(R.drawable.ic_pay_fail_big);
+        mSolutionBtn.setText(R.string.pp_done);
+        mSolutionBtn.setAllCaps(true);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goHome();
+            }
+        });
+    }
+
+    /**
+     * The only variant that keeps the try-again button; the solution button keeps its layout text
+     * and opens the solution page.
+     */
+    private void showPayFailF() {
+        mTryAgainBtn.setVisibility(View.VISIBLE);
+        mFailCautionImg.setImageResource(R.drawable.ic_pay_connect_fail);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openSolutionPage();
+            }
+        });
+        mTryAgainBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goHome();
+            }
+        });
+    }
+
+    private void showPayFailG() {
+        mFailCautionImg.setImageResource(R.drawable.ic_pay_fail);
+        mTryAgainBtn.setVisibility(View.GONE);
+        mSolutionBtn.setText(R.string.home);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToLoginOrSplash();
+            }
+        });
+    }
+
+    private void showPayFailH() {
+        mFailCautionImg.setImageResource(R.drawable.ic_payment_blocked);
+        mTryAgainBtn.setVisibility(View.GONE);
+        mSolutionBtn.setText(R.string.home);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goMainActivity();
+            }
+        });
+    }
+
+    private void showPayFailI() {
+        mFailCautionImg.setImageResource(R.drawable.ic_warning);
+        mTryAgainBtn.setVisibility(View.GONE);
+        mSolutionBtn.setText(R.string.home);
+        mSolutionBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goHome();
+            }
+        });
+    }
+
+    private void openSolutionPage() {
+        p1(new Intent(k(), SolutionActivity.class));
+    }
+
+    /**
+     * The tip is shown first; an unknown type then throws IllegalStateException. A missing type
+     * throws NullPointerException at the switch.
+     */
+    @Override
+    public void C0(View view, Bundle savedInstanceState) {
+        super.C0(view, savedInstanceState);
+        payFailTip.setText(failTip);
+        switch (failType) {
+            case "pay_fail_a":
+                showPayFailA();
+                break;
+            case "pay_fail_b":
+                showPayFailB();
+                break;
+            case "pay_fail_c":
+                showPayFailC();
+                break;
+            case "pay_fail_d":
+                showPayFailD();
+                break;
+            case "pay_fail_e":
+                showPayFailE();
+                break;
+            case "pay_fail_f":
+                showPayFailF();
+                break;
+            case "pay_fail_g":
+                showPayFailG();
+                break;
+            case "pay_fail_h":
+                showPayFailH();
+                break;
+            case "pay_fail_i":
+                showPayFailI();
+                break;
+            default:
+                throw new IllegalStateException();
+        }
+    }
+
+    /**
+     * Stores the tip and type as fragment arguments so they survive recreation; call this before
+     * the fragment is attached.
+     */
+    public void setFailure(String tip, String type) {
+        Bundle args = new Bundle();
+        args.putString("fail_tip", tip);
+        args.putString("fail_type", type);
+        f1(args);
+    }
+
+    @Override
+    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_pay_failed, container, false);
+        ButterKnife.bind(this, root);
+        readArguments();
+        return root;
+    }
+
+    @Override
+    public void j0() {
+        super.j0();
+    }
+
+    @Override
+    public void l0() {
+        super.l0();
+    }
+}

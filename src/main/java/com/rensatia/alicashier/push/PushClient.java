@@ -1,0 +1,12 @@
+package com.rensatia.alicashier.push;
+
+import java.util.Map;
+
+/**
+ * Source of push messages; getPushParams gives the parameters this client reports.
+ */
+public interface PushClient {
+    void registerCallback(PushCallback callback);
+
+    Map<String, String> getPushParams();
+}

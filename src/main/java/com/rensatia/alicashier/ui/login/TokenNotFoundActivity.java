@@ -1,0 +1,36 @@
+package com.rensatia.alicashier.ui.login;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.rensatia.alicashier.base.BaseActivity;
+import com.rensatia.alicashier.util.SessionHelper;
+import com.umeng.umzid.R;
+
+/**
+ * Screen shown when no session token is found; its only action is the close icon.
+ */
+public class TokenNotFoundActivity extends BaseActivity {
+    @Override
+    public void finish() {
+        super.finish();
+
+        // Runs after super.finish() so the exit animation replaces the default transition.
+        overridePendingTransition(2130771985, 2130771992);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131427390);
+        findViewById(R.id.icon_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SessionHelper.close(TokenNotFoundActivity.this);
+            }
+        });
+
+        // Entry animation applied during onCreate.
+        overridePendingTransition(2130771987, 2130771985);
+    }
+}
