@@ -10,12 +10,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Skips callbacks when checkContext throws. Subclasses only implement showError and onSuccess.
+ * Skips callbacks when checkContext throws. Subclasses only implement onFailure and onSuccess.
  */
 public abstract class ApiCallback<T> implements Callback<T> {
     private Context context;
 
-    public abstract void showError(Context context, String error);
+    public abstract void onFailure(Context context, String error);
 
     public abstract void onSuccess(Context context, T bean);
 
@@ -36,7 +36,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
         if (call != null && call.isCanceled()) {
 
         } else if (t != null && !TextUtils.isEmpty(t.getMessage())) {
-            showError(context, t.getMessage());
+            onFailure(context, t.getMessage());
         }
     }
 
@@ -47,7 +47,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
             if (response.isSuccessful()) {
                 onSuccess(context, response.body());
             } else {
-                showError(context, response.message());
+                onFailure(context, response.message());
             }
         } catch (Exception e) {
             e.printStackTrace();

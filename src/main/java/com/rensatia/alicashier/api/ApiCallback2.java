@@ -16,7 +16,7 @@ import retrofit2.Response;
 public abstract class ApiCallback2 implements Callback<QPResponse> {
     private Context context;
 
-    public abstract void showError(Context context, String error);
+    public abstract void onFailure(Context context, String error);
 
     public abstract void onSuccess(Context context, QPResponse bean);
 
@@ -40,7 +40,7 @@ public abstract class ApiCallback2 implements Callback<QPResponse> {
         if (call != null && call.isCanceled()) {
 
         } else if (t != null && !TextUtils.isEmpty(t.getMessage())) {
-            showError(context, t.getMessage());
+            onFailure(context, t.getMessage());
         }
     }
 
@@ -51,7 +51,7 @@ public abstract class ApiCallback2 implements Callback<QPResponse> {
             if (response.isSuccessful()) {
                 onSuccess(context, response.body());
             } else {
-                showError(context, response.message());
+                onFailure(context, response.message());
             }
         } catch (Exception e) {
             call.cancel();

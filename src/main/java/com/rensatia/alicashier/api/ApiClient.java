@@ -28,7 +28,7 @@ public class ApiClient {
      */
     private volatile static Retrofit retrofit;
 
-    public static ApiService createApi() {
+    public static ApiService getService() {
         return getRetrofit().create(ApiService.class);
     }
 
@@ -42,7 +42,7 @@ public class ApiClient {
                 if (retrofit == null) {
                     retrofit = new Retrofit.Builder()
                             .addConverterFactory(GsonConverterFactory.create())
-                            .baseUrl("https://api.payments.example/")
+                            .baseUrl(System.getProperty("alicashier.api.url", "https://api.payments.example/"))
                             .client(createHttpClient())
                             .build();
                 }

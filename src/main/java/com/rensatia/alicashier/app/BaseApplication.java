@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d.b.a.b_2;
+import androidx.multidex.MultiDex;
+
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 /**
  * Base application that builds its component in onCreate unless one of the two early-return checks
@@ -12,18 +15,18 @@ import d.b.a.b_2;
  */
 public class BaseApplication extends Application {
 
-    private b_2 component;
+    private RefWatcher component;
 
     /**
      * Throws ClassCastException if the application context is not a BaseApplication.
      */
-    public static b_2 getComponent(Context context) {
+    public static RefWatcher getComponent(Context context) {
         return ((BaseApplication) context.getApplicationContext()).component;
     }
 
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.g.a.k(this);
+        MultiDex.install(this);
 
     }
 
@@ -33,9 +36,9 @@ public class BaseApplication extends Application {
         if (TextUtils.equals("stage", "ali")) {
             return;
         }
-        if (d.b.a.a.b(this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        component = d.b.a.a.a(this);
+        component = LeakCanary.install(this);
     }
 }

@@ -264,7 +264,7 @@ public class AuthSession {
     public int validateRequest(DelegateRequest request) {
 
         // token valid
-        if (TextUtils.isEmpty(UserSession.getToken2(EvoCashierApp.getInstance()))) {
+        if (TextUtils.isEmpty(UserSession.getToken(EvoCashierApp.getInstance()))) {
             return -2;
         }
 
@@ -293,13 +293,13 @@ public class AuthSession {
 
         // Must match the session currency exactly. TextUtils.equals treats two nulls as equal.
         if (!TextUtils.equals(
-                UserSession.getCurrency2(EvoCashierApp.getInstance()),
+                UserSession.getCurrency(EvoCashierApp.getInstance()),
                 request.getArg("transCurrency"))) {
             return -6;
         }
 
         if (!TextUtils.equals(
-                UserSession.getTermCode2(EvoCashierApp.getInstance()),
+                UserSession.getTermCode(EvoCashierApp.getInstance()),
                 request.getArg("termID"))) {
             return -7;
         }

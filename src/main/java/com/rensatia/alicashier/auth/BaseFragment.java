@@ -4,19 +4,19 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.appcompat.app.j;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
-public class BaseFragment extends j {
+public class BaseFragment extends AppCompatDialogFragment {
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        B1(2, android.R.style.Theme_Holo_Light);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, android.R.style.Theme_Holo_Light);
     }
 
     @Override
-    public Dialog y1(Bundle savedInstanceState) {
-        final Dialog dialog = super.y1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         final Window window = dialog.getWindow();
         // getWindow can return null, so the no-title feature and translucent bars are applied only
         // when a window exists.
@@ -24,7 +24,7 @@ public class BaseFragment extends j {
             window.requestFeature(Window.FEATURE_NO_TITLE);
             StatusBarUtils.setTranslucent(window);
         }
-        z1(false);
+        setCancelable(false);
         return dialog;
     }
 }

@@ -4,14 +4,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
-import com.rensatia.alicashier.app.ComponentProvider;
+import com.rensatia.alicashier.app.BaseApplication;
 import com.rensatia.alicashier.app.EvoCashierApp;
 import com.rensatia.alicashier.util.ActivityStack;
 import com.google.android.gms.b.i;
 import com.google.android.gms.b.l;
+import com.squareup.leakcanary.RefWatcher;
 import com.umeng.message.PushAgent;
 
-public class BaseActivity extends androidx.appcompat.app.e {
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
 
 	// Orientation requests are ignored.
 	@Override
@@ -45,9 +48,9 @@ public class BaseActivity extends androidx.appcompat.app.e {
 		super.onDestroy();
 		// These two literals are never equal, so this branch always runs.
 		if (!TextUtils.equals("boccc", "ali")) {
-			d.b.a.b component = ComponentProvider.getComponent(this);
+			RefWatcher component = BaseApplication.getComponent(this);
 			if (component != null) {
-				component.a(this);
+				component.watch(this);
 			}
 		}
 		ActivityStack.getInstance().remove(this);

@@ -98,8 +98,8 @@ public class NetworkTipActivity extends BaseActivity {
 
 	protected void configureToolbar(String title, String rightText,
 									final View.OnClickListener listener, boolean useBackArrow) {
-		if (D() != null) {
-			D().y(title);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setTitle(title);
 			TextView textView = (TextView) findViewById(R.id.ct_right_text);
 			if (textView != null) {
 				textView.setText(rightText);
@@ -107,7 +107,7 @@ public class NetworkTipActivity extends BaseActivity {
 					textView.setOnClickListener(listener);
 				}
 			}
-			D().s(useBackArrow);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(useBackArrow);
 		}
 	}
 

@@ -248,7 +248,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             contents.add(new Receipt.Content("info", getString(R.string.count_group), report.getPaymentCounts()));
             contents.add(new Receipt.Content("info", getString(R.string.refund_count), report.getRefundCounts()));
             contents.add(new Receipt.Content("line"));
-            contents.add(new Receipt.Content("termid", getString(R.string.termid_format, UserSession.getTermId(this)), DateUtils.formatDateTime(new Date())));
+            contents.add(new Receipt.Content("termid", getString(R.string.termid_format, UserSession.getTermCodeTrimmed(this)), DateUtils.formatDateTime(new Date())));
         } else {
             //BOC
             //设置头
@@ -345,7 +345,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         //店舗名
         contents.add(new Receipt.Content("mername", "店舗名", UserSession.getMerchantName(this)));
         //端末番号
-        contents.add(new Receipt.Content("info", "端末番号", UserSession.getTerminalNo(this)));
+        contents.add(new Receipt.Content("info", "端末番号", UserSession.getTermCodeTrimmed(this)));
         contents.add(new Receipt.Content("line"));
 
         if (CollectionUtils.isNotEmpty(payBrands) && payBrands.contains("ALP")) {

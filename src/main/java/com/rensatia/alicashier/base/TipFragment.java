@@ -5,30 +5,30 @@ import com.rensatia.alicashier.R;
 public abstract class TipFragment extends BaseFragment {
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onStop() {
+		super.onStop();
 		// The tip belongs to the host activity, so it is dismissed here or it would stay on screen
 		// after the fragment goes.
 		dismissTip();
 	}
 
 	public boolean dismissTip() {
-		if (k() != null && !k().isFinishing()) {
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			// Assumes the host activity is a NetworkTipActivity; any other host throws
 			// ClassCastException.
-			return ((NetworkTipActivity)k()).dismissPopup();
+			return ((NetworkTipActivity)getActivity()).dismissPopup();
 		}
 		return false;
 	}
 
 	public void showTipResource(int resId) {
-		showTip(J(resId));
+		showTip(getString(resId));
 	}
 
 	public void showTip(String tip) {
-		// The tip is shown only while the host is alive and U() is true.
-		if (k() != null && !k().isFinishing() && U()) {
-			((NetworkTipActivity)k()).showTip(tip);
+		// The tip is shown only while the host is alive and isResumed() is true.
+		if (getActivity() != null && !getActivity().isFinishing() && isResumed()) {
+			((NetworkTipActivity)getActivity()).showTip(tip);
 		}
 	}
 

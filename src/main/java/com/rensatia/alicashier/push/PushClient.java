@@ -6,7 +6,7 @@ import java.util.Map;
  * Source of push messages; getPushParams gives the parameters this client reports.
  */
 public interface PushClient {
-    void registerCallback(PushCallback callback);
+    void start(PushCallback callback);
 
-    Map<String, String> getPushParams();
+    Map<String, String> getPushInfo();
 }

@@ -50,7 +50,7 @@ import java.util.TreeMap;
  */
 public class PushManager {
     /**
-     * Static so getClientParams can be called without a PushManager; it stays null until start
+     * Static so getPushInfo can be called without a PushManager; it stays null until start
      * runs.
      */
     private static List<BasePushClient> clients;
@@ -101,11 +101,11 @@ public class PushManager {
         wakeLock.release();
     }
 
-    public static List<Map<String, String>> getClientParams() {
+    public static List<Map<String, String>> getPushInfo() {
         List<Map<String, String>> result = new ArrayList<Map<String, String>>();
         if (clients != null) {
             for (BasePushClient client : clients) {
-                result.add(client.getPushParams());
+                result.add(client.getPushInfo());
             }
         }
         return result;
@@ -122,7 +122,7 @@ public class PushManager {
     private synchronized void handlePushMessage(String message) {
 
         // Messages are ignored while no user is logged in.
-        if (TextUtils.isEmpty(UserSession.getToken2(context))) {
+        if (TextUtils.isEmpty(UserSession.getToken(context))) {
             return;
         }
 
@@ -135,14 +135,14 @@ public class PushManager {
         // skip messages that were already received
         PushMessageStore store = PushMessageStore.getInstance(context);
         // Deduplicates by msg_id, so the same message arriving from both clients is handled once.
-        List<PushModel> storedModels = store.findByMsgId(model.getMsg_id());
+        List<PushModel> storedModels = store.queryMessages(model.getMsg_id());
         if (storedModels.size() > 0) {
             return;
         }
         // Saved before the expiry check, so an expired message is still recorded and later copies
         // are dropped.
         storedModels.add(model);
-        store.save(storedModels);
+        store.saveMessages(storedModels);
 
         long systemTime = System.currentTimeMillis();
         long msgTime = DateUtils.parseToMillis(model.getMsg_time());
@@ -246,7 +246,7 @@ public class PushManager {
         }
 
         if (target.getSpeakContext() != null) {
-            TTSService.speak(context, target.getSpeakContext(), locale);
+            TTSService.startSpeaking(context, target.getSpeakContext(), locale);
         }
     }
 
@@ -373,7 +373,7 @@ public class PushManager {
         clients.add(new JPushClient(context));
 
         for (BasePushClient client : clients) {
-            client.registerCallback(callback);
+            client.start(callback);
         }
 
         PushReceiver.register(context);

@@ -61,11 +61,11 @@ public class NotificationHelper extends ContextWrapper {
 
     public NotificationCompat.Builder buildCompatNotification(String title, String message, PendingIntent pendingIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-        builder.g(title);
-        builder.f(message);
-        builder.i(R.drawable.ic_notification);
-        builder.d(true);
-        builder.e(pendingIntent);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
         return builder;
     }
 
@@ -79,7 +79,7 @@ public class NotificationHelper extends ContextWrapper {
             createNotificationChannel2();
             notification = buildNotification(title, message, pendingIntent).build();
         } else {
-            notification = buildCompatNotification(title, message, pendingIntent).a();
+            notification = buildCompatNotification(title, message, pendingIntent).build();
         }
         getNotificationManager().notify(1, notification);
     }

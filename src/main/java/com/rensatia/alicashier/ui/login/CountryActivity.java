@@ -53,7 +53,7 @@ public class CountryActivity extends NetworkTipActivity {
         if (selectedCountry != null && !TextUtils.isEmpty(selectedCountry.getGeonameId())) {
             params.put("geonameId", selectedCountry.getGeonameId());
         }
-        ApiClient.getApi().getCountries(params).enqueue(new ApiCallback<CountryListModel>(this) {
+        ApiClient.getService().getCountries(params).enqueue(new ApiCallback<CountryListModel>(this) {
 
             @Override
             public void onError(Context context, String msg) {

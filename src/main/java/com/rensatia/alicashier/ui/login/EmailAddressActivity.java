@@ -60,7 +60,7 @@ public class EmailAddressActivity extends NetworkTipActivity implements View.OnC
             return;
         }
         submitting = true;
-        ApiClient.getApi().sendVerificationEmail(email).enqueue(new ApiCallback<EmailModel>(this) {
+        ApiClient.getService().sendVerificationEmail(email).enqueue(new ApiCallback<EmailModel>(this) {
             @Override
             public void onError(Context context, String msg) {
                 submitting = false;

@@ -116,7 +116,7 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
         params.put("apartment", entry.getApartment());
         params.put("ZIP", entry.getZIP());
         params.put("email", email);
-        ApiClient.getApi().registerMerchant(params).enqueue(new ApiCallback<RegisterModel>(this) {
+        ApiClient.getService().registerMerchant(params).enqueue(new ApiCallback<RegisterModel>(this) {
             @Override
             public void onError(Context context, String msg) {
                 showNoNetworkTip();
@@ -154,7 +154,7 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
         codeInput5.setText("");
         codeInput6.setText("");
 
-        ApiClient.getApi().sendVerificationEmail(email).enqueue(new ApiCallback<EmailModel>(this) {
+        ApiClient.getService().sendVerificationEmail(email).enqueue(new ApiCallback<EmailModel>(this) {
             @Override
             public void onError(Context context, String msg) {
                 showNoNetworkTip();

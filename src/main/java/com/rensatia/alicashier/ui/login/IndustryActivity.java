@@ -51,7 +51,7 @@ public class IndustryActivity extends NetworkTipActivity {
 
 
     private void loadIndustries() {
-        ApiClient.getApi().getMccList(DateUtils.getCurrentCompactTimestamp()).enqueue(new ApiCallback<MccListModel>(this) {
+        ApiClient.getService().getMccList(DateUtils.getCurrentCompactTimestamp()).enqueue(new ApiCallback<MccListModel>(this) {
             @Override
             public void onError(Context context, String msg) {
                 refreshLayout.setRefreshing(false);

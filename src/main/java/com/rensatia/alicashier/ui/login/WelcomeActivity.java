@@ -79,7 +79,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
         loginButton.startLoading();
         if (TextUtils.isEmpty(publicKey)) {
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("transtime", DateUtils.getTransTime());
+            params.put("transtime", DateUtils.getCurrentCompactTimestamp());
             params.put("appName", getString(R.string.app_name));
             params.put("appVer", "1.2.0");
             params.put("deviceType", Build.MODEL);
@@ -87,11 +87,11 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             params.put("deviceId", Build.ID);
             // On success the login continues from the callback with the new key.
-            ApiClient.getService().requestPublicKey(params).enqueue(new ApiCallback<PublicKey>(WelcomeActivity.this) {
+            ApiClient.getService().getPublicKey(params).enqueue(new ApiCallback<PublicKey>(WelcomeActivity.this) {
                 @Override
                 public void onFailure(Context context, String errorText) {
                     loginButton.endLoading();
-                    showNetworkError();
+                    showNoNetworkTip();
                 }
 
                 @Override
@@ -99,11 +99,11 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
                     // The key is cached only on a "success" state, so a bad response never
                     // replaces the empty cache.
                     if (data != null && TextUtils.equals(data.getState(), "success")) {
-                        AppPrefs.getInstance().savePublicKey(getApplicationContext(), data.getPublicKey());
+                        AppPrefs.getInstance().setPublicKey(getApplicationContext(), data.getPublicKey());
                         loginWithKey(data.getPublicKey(), storeId);
                     } else {
                         loginButton.endLoading();
-                        showMessage(ErrorMessages.getMessageOrDefault(context, data, ""));
+                        showTip(ErrorMessages.getErrorMessageOrDefault(context, data, ""));
                     }
                 }
             });
@@ -122,7 +122,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
         // Validation happens after the key fetch, so a blank ID can still trigger a key request
         // first.
         if (TextUtils.isEmpty(storeId)) {
-            showMessage(getString(2131689778));
+            showTip(getString(2131689778));
             loginButton.endLoading();
             return;
         }
@@ -130,7 +130,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
         Map<String, String> params = new LinkedHashMap<>();
         // The store ID travels only encrypted with the server key, as "evidence".
         params.put("evidence", CryptoUtils.encrypt(storeId, publicKey));
-        params.put("transtime", DateUtils.getTransTime());
+        params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("OSType", "android-alipay");
         params.put("OSVer", Build.VERSION.SDK_INT + "");
         params.put("deviceType", Build.MODEL);
@@ -138,13 +138,13 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
         // Push info
         PushInfo pushInfo = new PushInfo();
         pushInfo.setPushInfo(PushManager.getPushInfo());
-        params.put("pushInfo", JsonUtils.toJson(pushInfo));
+        params.put("pushInfo", JsonUtils.toJson2(pushInfo));
 
         ApiClient.getService().login(params).enqueue(new ApiCallback<LoginModel>(WelcomeActivity.this) {
             @Override
             public void onFailure(Context context, String errorText) {
                 loginButton.endLoading();
-                showNetworkError();
+                showNoNetworkTip();
             }
 
             @Override
@@ -178,12 +178,12 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
                     }
                 } else {
                     storeIdInput.setBackgroundResource(2131165462);
-                    showMessage(ErrorMessages.getMessage(context, data));
+                    showTip(ErrorMessages.getErrorMessage(context, data));
 
                     // A decrypt error clears the cached key, so the next attempt fetches a fresh
                     // one.
                     if (data != null && TextUtils.equals("decrypt_error", data.getError())) {
-                        AppPrefs.getInstance().savePublicKey(getApplicationContext(), "");
+                        AppPrefs.getInstance().setPublicKey(getApplicationContext(), "");
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
             return;
         }
 
-        ApiClient.getService().reportSession(token, DateUtils.getTransTime())
+        ApiClient.getService().logout(token, DateUtils.getCurrentCompactTimestamp())
                 .enqueue(new ApiCallback<StateModel>(EvoCashierApp.getAppContext()) {
                     @Override
                     public void onFailure(Context context, String errorText) {

@@ -65,7 +65,7 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
         // Stays -1 when the platform exposes no status bar dimension, which makes the caller's
         // subtraction add one pixel rather than remove a bar.
         int height = -1;
-        Resources resources = E();
+        Resources resources = getResources();
 
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -75,7 +75,7 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
     }
     private int getScreenHeight() {
         DisplayMetrics dm = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm.heightPixels;
     }
 
@@ -110,15 +110,15 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
             if (chcdCode.equals("UNKNOWN")) {
                 return;
             }
-            ImageView logo = new ImageView(t());
+            ImageView logo = new ImageView(getContext());
             logo.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // Drawable names are built from the lower-cased brand code, e.g. code "ALP" looks up
             // chcd_alp.
-            int id = E().getIdentifier("chcd_" + chcdCode.toLowerCase(),
-                    "drawable", t().getPackageName());
+            int id = getResources().getIdentifier("chcd_" + chcdCode.toLowerCase(),
+                    "drawable", getContext().getPackageName());
             logo.setImageResource(id);
             logo.setPadding(10, 0, 0, 0);
             brandContainer.addView(logo);
@@ -131,7 +131,7 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
      * first so a stale badge never lingers.
      */
     public void updateUpgradeBadge() {
-        String version = AppPrefs.getInstance().getNewVersion(t());
+        String version = AppPrefs.getInstance().getNewVersion(getContext());
 
         if (moreBadge != null) {
             moreBadge.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
         moreBadge = (ImageView) view.findViewById(R.id.more_badge);
         brandContainer = ((ViewGroup) view.findViewById(R.id.brand_container));
         TextView version = (TextView) view.findViewById(R.id.tv_version);
-        version.setText(K(R.string.text_app_version, "1.2.0"));
+        version.setText(getString(R.string.text_app_version, "1.2.0"));
         updateUpgradeBadge();
         // All four comparisons are between fixed literals, so this condition is always false and
         // the report tab stays visible.
@@ -175,7 +175,7 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
 
         // Hiding the orders tab does not unbind its click handling; selectTab can still be called
         // with that id.
-        if (UserSession.getUser(t()).isAPPRefundForbidden()) {
+        if (UserSession.getUser(getContext()).isAPPRefundForbidden()) {
             secondTab.setVisibility(View.GONE);
         }
 
@@ -186,7 +186,7 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
         moreTab.setOnClickListener(this);
         moreBadge.setOnClickListener(this);
 
-        if (DeviceUtils.hasTerminalServices(t())) {
+        if (DeviceUtils.hasTerminalServices(getContext())) {
             storeLabelView.setVisibility(View.INVISIBLE);
             storeNameView.setVisibility(View.INVISIBLE);
             titleView.setText(R.string.text_payment_link);
@@ -194,13 +194,13 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
             storeLabelView.setVisibility(View.VISIBLE);
             storeNameView.setVisibility(View.VISIBLE);
             storeLabelView.setText(R.string.label_outlet);
-            storeNameView.setText(UserSession.getStoreName2(k()));
+            storeNameView.setText(UserSession.getStoreName(getActivity()));
             titleView.setText(R.string.text_home);
         }
 
-        merchantNameView.setText(UserSession.getTermCodeTrimmed(k()));
+        merchantNameView.setText(UserSession.getTermCodeTrimmed(getActivity()));
 
-        showPaymentBrands(UserSession.getPaymentBrands2(k()));
+        showPaymentBrands(UserSession.getPaymentBrands(getActivity()));
 
         View lltop = view.findViewById(R.id.home_top);
 
@@ -226,15 +226,15 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
     }
 
     @Override
-    public void e0(Bundle saveInstanceState) {
-        super.e0(saveInstanceState);
-        EventBus.getDefault().p(this);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void j0() {
-        super.j0();
-        EventBus.getDefault().r(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

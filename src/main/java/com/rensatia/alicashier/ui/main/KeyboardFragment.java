@@ -126,7 +126,7 @@ public class KeyboardFragment extends TipFragment {
         sheetDialog = new BottomSheetDialog(k());
         View sheetView = View.inflate(k(), R.layout.layout_payment, null);
         List<String> permissions = UserSession.getPermissions(k());
-        List<String> paymentBrands = UserSession.getPaymentBrands2(k());
+        List<String> paymentBrands = UserSession.getPaymentBrands(k());
         // "PURC" shows the scan option and "PAUT" shows the QR options; a row stays hidden unless
         // both its permission and its brand are present.
         if (CollectionUtils.isNotEmpty(permissions) && permissions.contains("PURC"))
@@ -204,7 +204,7 @@ public class KeyboardFragment extends TipFragment {
         }
 
         List<String> permissions = UserSession.getPermissions(k());
-        List<String> brands = UserSession.getPaymentBrands2(k());
+        List<String> brands = UserSession.getPaymentBrands(k());
 
         if (!CollectionUtils.isNotEmpty(brands)) {
             showTip(k().getString(R.string.msg_no_brands));

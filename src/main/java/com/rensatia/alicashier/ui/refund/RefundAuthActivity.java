@@ -120,7 +120,7 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
         QPRequest request = new QPRequest();
         request.INQY(orderNum);
 
-        ApiClient.getService().queryTrans(UserSession.getAuthorization(EvoCashierApp.getAppContext()), request).enqueue(new QPResponseCallback(this) {
+        ApiClient.getService().queryTrans(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request).enqueue(new QPResponseCallback(this) {
             @Override
             public void onFailure(Context context, String msg) {
                 requestInFlight = false;
@@ -220,7 +220,7 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
         // comes back.
         ExcpTransRepo.save(ExcpTransRepo.createRecord("RFDP", request));
 
-        ApiClient.getService().refund(UserSession.getAuthorization(EvoCashierApp.getAppContext()), request).enqueue(new QPResponseCallback(this) {
+        ApiClient.getService().refund(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request).enqueue(new QPResponseCallback(this) {
             // This is left empty, so requestInFlight stays true and the 45 s status query settles
             // the outcome.
             @Override

@@ -177,14 +177,14 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
 
         // LinkedHashMap keeps the parameters in insertion order when they are sent.
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken2(k()));
+        params.put("token", UserSession.getToken(k()));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         // Lookup starts from the first page.
         params.put("index", "0");
         params.put("orderNum", orderNumber);
         params.put("txnStatus", "7");
 
-        ApiClient.getApi()
+        ApiClient.getService()
                 .queryOrders(params)
                 .enqueue(new ApiCallback<OrdersModel>(k()) {
                     @Override

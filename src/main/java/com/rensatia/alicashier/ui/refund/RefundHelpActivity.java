@@ -21,7 +21,7 @@ public class RefundHelpActivity extends WebPageActivity {
         // Placeholders are filled in order: session token, current compact timestamp, app name.
         String url = "app/refundhelp?token=%s&transtime=%s&p=%s";
         url = String.format(
-                url, UserSession.getToken2(this),
+                url, UserSession.getToken(this),
                 DateUtils.getCurrentCompactTimestamp(), getString(R.string.app_name));
 
         // buildUrl turns the relative path into the full address before it is loaded.

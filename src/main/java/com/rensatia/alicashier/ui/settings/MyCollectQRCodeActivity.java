@@ -44,7 +44,7 @@ public class MyCollectQRCodeActivity extends WebPageActivity {
                 }, true);
 
         String url = "https://api.paydesk.example/app/collectqr?";
-        String token = UserSession.getToken2(this);
+        String token = UserSession.getToken(this);
         String paymentType = "alipay";
         // The device locale is sent as-is, for example "en_US".
         String locale = Locale.getDefault().toString();

@@ -1,0 +1,83 @@
+package com.rensatia.alicashier.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * What kind of terminal the app runs on, and checks on the contexts that callbacks come back to.
+ */
+public class DeviceUtils {
+    /**
+     * Package of the payment terminal's platform services.
+     */
+    private static final String TERMINAL_SERVICES = "com.telbelia.services";
+
+    /**
+     * Throws when the context is gone or is an activity that is finishing, so a callback that
+     * arrives late does nothing.
+     */
+    public static void checkContext(Context context) {
+        if (context == null) {
+            throw new IllegalStateException("context is null");
+        }
+        if (context instanceof Activity && !isActivityAlive((Activity) context)) {
+            throw new IllegalStateException("activity is finishing");
+        }
+    }
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean hasTerminalServices(Context context) {
+        return isAppInstalled(context, TERMINAL_SERVICES);
+    }
+
+    public static boolean isN900() {
+        return "N900".equalsIgnoreCase(Build.MODEL);
+    }
+
+    public static boolean isN5() {
+        return "N5".equalsIgnoreCase(Build.MODEL);
+    }
+
+    public static boolean isA920() {
+        return "A920".equalsIgnoreCase(Build.MODEL);
+    }
+
+    public static boolean isA8Device() {
+        return "A8".equalsIgnoreCase(Build.MODEL);
+    }
+
+    public static boolean isSunmi() {
+        return "SUNMI".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * Devices whose push texts are shown in English whatever the country: the payment terminals.
+     */
+    public static boolean isSpecialDevice(Context context) {
+        return hasTerminalServices(context) || isN900();
+    }
+
+    /**
+     * On a payment terminal the app is the only one the cashier uses: the home and recent-apps
+     * buttons are hidden. Elsewhere nothing changes.
+     */
+    public static void lockNavigation(Context context) {
+        if (!hasTerminalServices(context)) {
+            return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.rensatia.alicashier.util;
+
+/**
+ * The payment brands the app knows, in the order their logos are shown; a brand's id is its place
+ * in that order, and any other code gets an id after all of them.
+ */
+public class PaymentBrands {
+    private static final String[] CODES = {"ALP", "WXP", "UPI", "VIS", "MCC", "FPS", "JKO", "GRB", "TRU"};
+    private static final String UNKNOWN = "UNKNOWN";
+
+    public static int paymentIdOf(String code) {
+        for (int i = 0; i < CODES.length; i++) {
+            if (CODES[i].equals(code)) {
+                return i;
+            }
+        }
+        return CODES.length;
+    }
+
+    public static String paymentCodeOf(int id) {
+        return id >= 0 && id < CODES.length ? CODES[id] : UNKNOWN;
+    }
+}
