@@ -1,0 +1,7 @@
+package com.telbelia.helpers;
+
+public enum ServiceState {
+    AVAILABLE,
+    NO_PERMISSION,
+    UNAVAILABLE
+}

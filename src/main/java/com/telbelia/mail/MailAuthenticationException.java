@@ -1,0 +1,10 @@
+package com.telbelia.mail;
+
+import com.telbelia.helpers.services.AeviServiceException;
+
+public class MailAuthenticationException extends AeviServiceException {
+
+    public MailAuthenticationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.telbelia.payment;
+
+public enum AccountType {
+    UNDEFINED,
+    DEFAULT,
+    SAVINGS,
+    CHEQUE,
+    CREDIT
+}

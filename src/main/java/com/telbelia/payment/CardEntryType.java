@@ -1,0 +1,9 @@
+package com.telbelia.payment;
+
+public enum CardEntryType {
+    UNDEFINED,
+    SWIPED,
+    INSERTED,
+    CONTACTLESS,
+    KEYED
+}
