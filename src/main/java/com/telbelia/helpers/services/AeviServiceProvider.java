@@ -3,6 +3,7 @@ package com.telbelia.helpers.services;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -46,6 +47,12 @@ public abstract class AeviServiceProvider<T extends AeviService> implements Clos
 
         final ServiceConnection serviceConnection = createConnection(connectionCallback);
         Intent intent = createIntent();
+        // Android 5 and later bind explicit intents only: aim the intent at the service that
+        // serves the action.
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service != null) {
+            intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+        }
         addExtraDetails(intent);
         // BIND_AUTO_CREATE starts the service if it is not running. The unbind task is recorded
         // only after bindService returns.
