@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.telbelia.helpers.services.AeviService;
+import com.telbelia.helpers.services.AeviServiceProvider;
 import com.telbelia.platform.PaymentAppActivity;
 import com.telbelia.platform.PlatformLedService;
 import com.telbelia.platform.PlatformMailService;
@@ -103,6 +105,15 @@ final class TerminalPlatform {
         ShadowActivity answered = shadowOf(Robolectric.buildActivity(type, intent).setup().get());
         shadowOf(caller).receiveResult(started.intent, answered.getResultCode(), answered.getResultIntent());
         return answered.getResultIntent();
+    }
+
+    /** Connects the provider and waits for the service, as the main thread's callback gets it. */
+    @SuppressWarnings("unchecked")
+    static <T extends AeviService> T connect(AeviServiceProvider<T> provider) {
+        final Object[] connected = new Object[1];
+        provider.connect(service -> connected[0] = service);
+        idle();
+        return (T) connected[0];
     }
 
     static void idle() {

@@ -91,8 +91,8 @@ public abstract class AeviRequest extends BundleWrapper {
 
     /**
      * This counter is per instance and is not stored in the bundle. A request rebuilt from a
-     * bundle starts again at 1, so adding print data to it can reuse a uid that is already in the
-     * print-data array and overwrite that entry.
+     * bundle starts again at 1, so generateUid moves it past the uids already in the print-data
+     * array.
      */
     private int currentPosUid = 1;
 
@@ -216,6 +216,7 @@ public abstract class AeviRequest extends BundleWrapper {
     }
 
     protected int generateUid() {
+        currentPosUid = Math.max(currentPosUid, getPrintData(getBundle()).size() + 1);
         return currentPosUid++;
     }
 

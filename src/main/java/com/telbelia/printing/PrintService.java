@@ -247,10 +247,12 @@ public class PrintService implements AeviService {
      * @param listener The listener you want to be removed.
      */
     public void unregisterUpdateListener(PrintCallbackListener listener) {
-        // This drops the remote connection even when other listeners are still registered. Further
-        // calls then need a new remote service set first.
+        // The remote connection is dropped with the last listener. Further calls then need a new
+        // remote service set first.
         listeners.remove(listener);
-        disconnectRemoteService();
+        if (listeners.isEmpty()) {
+            disconnectRemoteService();
+        }
     }
 
 }
