@@ -1,5 +1,3 @@
-package com.telbelia.platform;
-
 // Stand-in for the terminal's payment application: the activity that serves the actions
 // "com.telbelia.payment.REQUEST" and "com.telbelia.payment.CONFIGURATION". It answers a
 // configuration request with what it supports, and a payment request (payment, refund, MoTo,
@@ -7,6 +5,7 @@ package com.telbelia.platform;
 // the request: currency, merchant and transaction type are checked, the total is taken, and the
 // transaction goes into a ledger (shared preferences "payment-app-ledger") that reversals and
 // completions are checked against. There is no card and no acquirer: a valid request is approved.
+package com.telbelia.platform;
 
 import android.app.Activity;
 import android.content.Context;

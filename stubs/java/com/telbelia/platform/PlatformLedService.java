@@ -1,8 +1,7 @@
-package com.telbelia.platform;
-
 // Stand-in for the terminal platform's LED service (bound by the action
 // "com.telbelia.services.LedService"), which drives the terminal's status LED. It keeps what the
 // LED shows: a steady colour, or a sequence of phases with its repeat parameters.
+package com.telbelia.platform;
 
 import android.app.Notification;
 import android.app.Service;

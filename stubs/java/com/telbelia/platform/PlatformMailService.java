@@ -1,8 +1,7 @@
-package com.telbelia.platform;
-
 // Stand-in for the terminal platform's mail service (bound by the action
 // "com.telbelia.services.MailService"), which sends e-mail through the terminal's mail account.
 // It checks each message and queues it, with its attachments, in an outbox instead of sending it.
+package com.telbelia.platform;
 
 import android.app.Service;
 import android.content.Intent;

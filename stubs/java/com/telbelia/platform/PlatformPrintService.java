@@ -1,9 +1,8 @@
-package com.telbelia.platform;
-
 // Stand-in for the terminal platform's print service (bound by the action
 // "com.telbelia.services.PrintService"), which drives the terminal's receipt printer. It runs each
 // job line by line off a paper roll of a set length, writes what it prints to printer-output.txt in
 // the files folder, and reports each job's state changes to the registered listeners.
+package com.telbelia.platform;
 
 import android.app.Service;
 import android.content.Intent;

@@ -1,8 +1,7 @@
-package com.telbelia.platform;
-
 // Stand-in for the terminal platform's system bar service (bound by the action
 // "com.telbelia.services.SystemBarService"), which shows or hides the navigation bar's buttons.
 // It keeps each button's visibility.
+package com.telbelia.platform;
 
 import android.app.Service;
 import android.content.Intent;

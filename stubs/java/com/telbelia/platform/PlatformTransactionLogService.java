@@ -1,8 +1,7 @@
-package com.telbelia.platform;
-
 // Stand-in for the terminal platform's transaction log service (bound by the action
 // "com.telbelia.services.TransactionLogService"). It appends each entry to transaction.log in the
 // files folder and returns the entries logged.
+package com.telbelia.platform;
 
 import android.app.Service;
 import android.content.Intent;

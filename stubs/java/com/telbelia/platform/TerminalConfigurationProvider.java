@@ -1,9 +1,8 @@
-package com.telbelia.platform;
-
 // Stand-in for the terminal platform's configuration provider
 // (content://com.telbelia.provider.terminalconfiguration). Its call() answers with the platform's
 // API version, the terminal's id, and for each platform service whether it can be used: a service
 // that is installed (its action resolves) is reported usable, one that isn't is left out.
+package com.telbelia.platform;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
