@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * actions, its configuration provider answers at its authority, and the app holds the platform's
  * permissions.
  */
-final class TerminalPlatform {
+public final class TerminalPlatform {
 
     final Application app = RuntimeEnvironment.getApplication();
     private final ShadowPackageManager packages = shadowOf(app.getPackageManager());
@@ -44,11 +44,11 @@ final class TerminalPlatform {
     PlatformPrintService print;
     PlatformLedService led;
     PlatformMailService mail;
-    PlatformSystemBarService systemBar;
+    public PlatformSystemBarService systemBar;
     PlatformTransactionLogService transactionLog;
 
     /** The whole platform: configuration provider, the five services and the payment application. */
-    static TerminalPlatform install() {
+    public static TerminalPlatform install() {
         TerminalPlatform platform = new TerminalPlatform();
         platform.configuration = Robolectric.setupContentProvider(TerminalConfigurationProvider.class,
                 TerminalConfigurationProvider.AUTHORITY);
@@ -116,7 +116,7 @@ final class TerminalPlatform {
         return (T) connected[0];
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

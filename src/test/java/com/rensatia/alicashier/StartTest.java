@@ -7,6 +7,8 @@ import com.rensatia.alicashier.app.EvoCashierApp;
 import com.rensatia.alicashier.push.PushManager;
 import com.rensatia.alicashier.ui.login.SplashActivity;
 import com.rensatia.alicashier.ui.login.WelcomeActivity;
+import com.rensatia.alicashier.util.DeviceUtils;
+import com.telbelia.TerminalPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,15 @@ public class StartTest {
         Map<String, String> last = hits.get(hits.size() - 1);
         assertEquals("screenview", last.get("&t"));
         assertEquals("WelcomeActivity", last.get("&cd"));
+    }
+
+    @Test
+    public void paymentTerminalHidesHomeAndRecentApps() {
+        TerminalPlatform platform = TerminalPlatform.install();
+        DeviceUtils.lockNavigation(RuntimeEnvironment.getApplication());
+        TerminalPlatform.idle();
+        assertFalse(platform.systemBar.isHomeButtonVisible());
+        assertFalse(platform.systemBar.isRecentAppsButtonVisible());
+        assertTrue(platform.systemBar.isBackButtonVisible());
     }
 }

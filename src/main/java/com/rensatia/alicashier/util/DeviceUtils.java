@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.telbelia.configuration.TerminalConfiguration;
+import com.telbelia.helpers.services.AeviServiceConnectionCallback;
+import com.telbelia.systembar.SystemBarService;
+import com.telbelia.systembar.SystemBarServiceProvider;
+
 /**
  * What kind of terminal the app runs on, and checks on the contexts that callbacks come back to.
  */
 public class DeviceUtils {
-    /**
-     * Package of the payment terminal's platform services.
-     */
-    private static final String TERMINAL_SERVICES = "com.telbelia.services";
-
     /**
      * Throws when the context is gone or is an activity that is finishing, so a callback that
      * arrives late does nothing.
@@ -40,8 +40,11 @@ public class DeviceUtils {
         }
     }
 
+    /**
+     * Whether the app runs on a payment terminal whose platform services answer.
+     */
     public static boolean hasTerminalServices(Context context) {
-        return isAppInstalled(context, TERMINAL_SERVICES);
+        return TerminalConfiguration.isTerminalServicesInstalled(context);
     }
 
     public static boolean isN900() {
@@ -79,5 +82,14 @@ public class DeviceUtils {
         if (!hasTerminalServices(context)) {
             return;
         }
+        final SystemBarServiceProvider provider = new SystemBarServiceProvider(context);
+        provider.connect(new AeviServiceConnectionCallback<SystemBarService>() {
+            @Override
+            public void onConnect(SystemBarService systemBar) {
+                systemBar.setHomeButtonVisibility(false);
+                systemBar.setRecentAppsButtonVisibility(false);
+                provider.close();
+            }
+        });
     }
 }
