@@ -102,7 +102,14 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
             getSupportFragmentManager().beginTransaction().replace(R.id.drawer, drawerFragment).commitNow();
         }
         showTab(getIntent().getIntExtra(EXTRA_POSITION, 0));
+    }
 
+    /**
+     * Asked once the drawer's views exist, so the parameters always have a place to go.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
         if (!updateChecked) {
             updateChecked = true;
             checkParams();

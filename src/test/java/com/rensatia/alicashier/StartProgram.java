@@ -22,7 +22,8 @@ import java.io.FileOutputStream;
 import com.rensatia.alicashier.ui.login.SplashActivity;
 
 /**
- * The program's start (README): Robolectric boots the app from its manifest, the launcher routes
+ * The program's start (README): the stand-in payments server comes up, Robolectric boots the app
+ * from its manifest, the launcher routes
  * to its first screen, whose visible text is printed and whose screenshot is written to
  * target/screen.png. Run by `mvn -B -q test -Dtest=StartProgram`.
  */
@@ -32,6 +33,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        Server.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)

@@ -95,7 +95,12 @@ public class ApiClient {
         builder.addInterceptor(new InterceptorFactory.Builder().build());
 
         if (sslSocketFactory != null) {
-            builder.sslSocketFactory(new SSLSocketFactoryCompat(sslSocketFactory));
+            try {
+                builder.sslSocketFactory(new SSLSocketFactoryCompat(sslSocketFactory),
+                        SslSocketFactories.createTrustManager(EvoCashierApp.getAppContext(), sslClientCert));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         OkHttpClient httpClient = builder.build();
         return httpClient;

@@ -9,7 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class InterceptorFactory {
 
     public static class Builder {
-        private HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
+        private HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BASIC;
 
         public Interceptor build() {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();

@@ -14,7 +14,9 @@ import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Builds a TLS socket factory that trusts only the bundled certificates.
@@ -30,6 +32,29 @@ public class SslSocketFactories {
         }
         SSLSocketFactory sslSocketFactory = null;
         try {
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+
+            // Passing null key managers means no client certificate is offered. Only server trust
+            // is configured.
+            sslContext.init(null, new TrustManager[]{createTrustManager(context, certRawResIds)}, new SecureRandom());
+
+            sslSocketFactory = sslContext.getSocketFactory();
+        } catch (CertificateException | KeyStoreException | IOException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        return sslSocketFactory;
+    }
+
+    /**
+     * The trust manager that trusts only the bundled certificates, which OkHttp needs beside the
+     * socket factory.
+     */
+    public static X509TrustManager createTrustManager(Context context, int[] certRawResIds)
+            throws CertificateException, KeyStoreException, IOException, NoSuchAlgorithmException {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with null creates an empty keystore. Only the certificates added below are
@@ -51,22 +76,8 @@ public class SslSocketFactories {
                 }
             }
 
-            SSLContext sslContext = SSLContext.getInstance("TLS");
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
-
-            // Passing null key managers means no client certificate is offered. Only server trust
-            // is configured.
-            sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-
-            sslSocketFactory = sslContext.getSocketFactory();
-        } catch (CertificateException | KeyStoreException | IOException e) {
-            e.printStackTrace();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (KeyManagementException e) {
-            e.printStackTrace();
-        }
-        return sslSocketFactory;
+            return (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
     }
 }

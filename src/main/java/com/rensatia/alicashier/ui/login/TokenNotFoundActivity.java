@@ -16,7 +16,7 @@ public class TokenNotFoundActivity extends BaseActivity {
         super.finish();
 
         // Runs after super.finish() so the exit animation replaces the default transition.
-        overridePendingTransition(2130771985, 2130771992);
+        overridePendingTransition(R.anim.hold, R.anim.slide_out_down);
     }
 
     @Override
@@ -31,6 +31,6 @@ public class TokenNotFoundActivity extends BaseActivity {
         });
 
         // Entry animation applied during onCreate.
-        overridePendingTransition(2130771987, 2130771985);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
     }
 }

@@ -1,0 +1,37 @@
+package com.rensatia.alicashier;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standin.payments.PaymentsServer;
+
+/**
+ * The stand-in payments server, started once per test JVM, with the app pointed at it.
+ */
+public final class Server {
+    private static PaymentsServer server;
+
+    public static synchronized PaymentsServer start() throws Exception {
+        if (server == null) {
+            server = new PaymentsServer(new File("stubs/payments"));
+            System.setProperty("alicashier.api.url", server.start(new File("stubs/payments-server.p12"), "changeit"));
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it), 10 s at most. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,315 @@
+/*
+ * Stand-in for the payments server behind the app's ApiService (the real one can't be had here).
+ * An HTTPS server on 127.0.0.1 with the certificate the app pins (stubs/payments-server.p12), its
+ * stores and currencies in plain files (stubs/payments/*.json). It does the real work: it hands out
+ * its RSA public key and decrypts what the app encrypts with it, logs stores in and issues a token
+ * per login, checks the token on later calls, and answers with the field names of the app's
+ * models. Start it, then point the app at it with the system property "alicashier.api.url".
+ */
+package standin.payments;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class PaymentsServer {
+    /** How long a login's token stays valid. */
+    static final long TOKEN_LIFETIME_MS = 12 * 60 * 60 * 1000L;
+
+    final Gson gson = new Gson();
+    final File dataDir;
+    final JsonArray stores;
+    final JsonArray currencies;
+    private final KeyPair keyPair;
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private HttpsServer server;
+
+    /** A logged-in store: the token's owner and when the token stops being valid. */
+    static class Session {
+        final JsonObject store;
+        final long expiresAt;
+
+        Session(JsonObject store, long expiresAt) {
+            this.store = store;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** Thrown by a handler to answer {"state":"fail","error":code}. */
+    static class Refusal extends RuntimeException {
+        Refusal(String error) {
+            super(error);
+        }
+    }
+
+    public PaymentsServer(File dataDir) throws Exception {
+        this.dataDir = dataDir;
+        stores = readArray("stores.json");
+        currencies = readArray("currencies.json");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        keyPair = generator.generateKeyPair();
+    }
+
+    JsonArray readArray(String name) throws IOException {
+        return new JsonParser().parse(new String(Files.readAllBytes(new File(dataDir, name).toPath()),
+                StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    /** Starts on a free port of 127.0.0.1; returns the base URL the app is to use. */
+    public String start(File keyStoreFile, String password) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, password.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.start();
+        return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = readAll(exchange.getRequestBody());
+        Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+            form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        }
+        Object answer;
+        int status = 200;
+        try {
+            answer = route(path, form, body);
+            if (answer == null) {
+                status = 404;
+                answer = fail("not_found");
+            }
+        } catch (Refusal refusal) {
+            answer = fail(refusal.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer = fail("system_error");
+        }
+        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** The answer to one call, or null for a path this server doesn't serve. */
+    Object route(String path, Map<String, String> form, byte[] body) {
+        switch (path) {
+            case "/app/getPublicKey/v0":
+                return getPublicKey();
+            case "/app/login/v2":
+                return login(form);
+            case "/app/loginAuth/v1":
+                return authenticateLogin(form);
+            case "/app/logout/v0":
+                sessionOf(form);
+                sessions.remove(form.get("token"));
+                return success();
+            case "/app/networkQuality/v1":
+                return networkQuality(form);
+            case "/app/paramsDownload/v1":
+                return downloadParams(form);
+            default:
+                return null;
+        }
+    }
+
+    JsonObject getPublicKey() {
+        JsonObject answer = success();
+        answer.addProperty("publicKey", Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+        return answer;
+    }
+
+    /** The store whose ID the app sent encrypted in "evidence". */
+    JsonObject storeOf(String evidence) {
+        String storeId = decrypt(required(evidence));
+        for (JsonElement element : stores) {
+            JsonObject store = element.getAsJsonObject();
+            if (store.get("storeId").getAsString().equals(storeId)) {
+                return store;
+            }
+        }
+        throw new Refusal("merchant_not_found");
+    }
+
+    /**
+     * A store that logs in with its ID alone gets a token; one that needs its password gets its
+     * info without a token, and logs in through loginAuth.
+     */
+    JsonObject login(Map<String, String> form) {
+        JsonObject store = storeOf(form.get("evidence"));
+        boolean needsPassword = store.get("needsPassword").getAsBoolean();
+        return loginAnswer(store, needsPassword ? "" : newToken(store));
+    }
+
+    JsonObject authenticateLogin(Map<String, String> form) {
+        JsonObject store = storeOf(form.get("evidence"));
+        if (!store.get("password").getAsString().equals(decrypt(required(form.get("password"))))) {
+            throw new Refusal("username_password_error");
+        }
+        return loginAnswer(store, newToken(store));
+    }
+
+    JsonObject loginAnswer(JsonObject store, String token) {
+        JsonObject info = new JsonObject();
+        info.addProperty("token", token);
+        for (String key : new String[]{"intStoreCode", "storeName", "merchantName", "termCode", "currency"}) {
+            info.add(key, store.get(key));
+        }
+        info.add("paymentBrands", store.get("paymentBrands"));
+        info.add("permissions", store.get("permissions"));
+        JsonObject answer = success();
+        answer.add("info", info);
+        answer.add("isAPPRefundForbidden", store.get("isAPPRefundForbidden"));
+        answer.add("appUpdateParams", updateParams(store));
+        return answer;
+    }
+
+    JsonObject updateParams(JsonObject store) {
+        JsonObject storeParams = new JsonObject();
+        storeParams.add("storeName", store.get("storeName"));
+        storeParams.add("transCurrency", store.get("currency"));
+        storeParams.add("paymentBrands", store.get("paymentBrands"));
+        JsonObject system = new JsonObject();
+        system.add("currencyList", currencies);
+        JsonObject params = new JsonObject();
+        params.add("store", storeParams);
+        params.add("system", system);
+        return params;
+    }
+
+    JsonObject networkQuality(Map<String, String> form) {
+        sessionOf(form);
+        JsonObject answer = success();
+        answer.addProperty("needDownloadParams", true);
+        answer.addProperty("needUploadParams", false);
+        return answer;
+    }
+
+    JsonObject downloadParams(Map<String, String> form) {
+        JsonObject answer = success();
+        answer.add("appUpdateParams", updateParams(sessionOf(form).store));
+        return answer;
+    }
+
+    String newToken(JsonObject store) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, new Session(store, System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+        return token;
+    }
+
+    /** The session of the call's token, refused as the app expects when unknown or expired. */
+    Session sessionOf(Map<String, String> form) {
+        String token = form.get("token");
+        Session session = token == null ? null : sessions.get(token);
+        if (session == null) {
+            throw new Refusal("token_not_found");
+        }
+        if (System.currentTimeMillis() > session.expiresAt) {
+            sessions.remove(token);
+            throw new Refusal("token_expired");
+        }
+        return session;
+    }
+
+    String decrypt(String base64) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new Refusal("decrypt_error");
+        }
+    }
+
+    static String required(String value) {
+        if (value == null || value.isEmpty()) {
+            throw new Refusal("params_empty");
+        }
+        return value;
+    }
+
+    static JsonObject success() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", "success");
+        return answer;
+    }
+
+    static JsonObject fail(String error) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", "fail");
+        answer.addProperty("error", error);
+        return answer;
+    }
+
+    static Map<String, String> parseForm(String raw) {
+        Map<String, String> form = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return form;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        return form;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
