@@ -33,7 +33,7 @@ public class PrintStyleUtils {
         sb.append("!hz n\n!asc n\n");
         sb.append("!yspace 20\n");
         // 1.title
-        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle() + "\n");
+        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle()).append("\n");
         sb.append("!hz sn\n!asc sn\n");
         sb.append("!yspace 4\n");
         // 2.sub title
@@ -126,7 +126,7 @@ public class PrintStyleUtils {
         sb.append("!hz n\n!asc n\n");
         sb.append("!yspace 20\n");
         // 1.title
-        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle() + "\n");
+        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle()).append("\n");
         sb.append("!hz sn\n!asc sn\n");
         sb.append("!yspace 4\n");
         // 2.sub title
@@ -186,7 +186,7 @@ public class PrintStyleUtils {
         sb.append("!hz n\n!asc n\n");
         sb.append("!yspace 20\n");
         // 1.title
-        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle() + "\n");
+        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle()).append("\n");
         sb.append("!hz sn\n!asc sn\n");
         sb.append("!yspace 4\n");
         // 2.subTitle
@@ -263,7 +263,7 @@ public class PrintStyleUtils {
         sb.append("!hz n\n!asc n\n");
         sb.append("!yspace 20\n");
         // 1.title
-        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle() + "\n");
+        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle()).append("\n");
         sb.append("!hz sn\n!asc sn\n");
         sb.append("!yspace 4\n");
         // 2.sub title
@@ -680,7 +680,7 @@ public class PrintStyleUtils {
         sb.append("!hz n\n!asc n\n");
         sb.append("!yspace 20\n");
         // 1.title
-        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle() + "\n");
+        sb.append("*text c ").append(TextUtils.isEmpty(receipt.getTitle()) ? "无" : receipt.getTitle()).append("\n");
         sb.append("!hz sn\n!asc sn\n");
         sb.append("!yspace 4\n");
         // 2.sub title
@@ -863,15 +863,15 @@ public class PrintStyleUtils {
         switch (level) {
             case 0:
                 sn009 = "!qrcode " + size + " 2\n";
-                sn009 += " *qrcode l " + url + "\n";
+                sn009 += "*qrcode l " + url + "\n";
                 break;
             case 1:
                 sn009 = "!qrcode " + size + " 2\n";
-                sn009 += " *qrcode c " + url + "\n";
+                sn009 += "*qrcode c " + url + "\n";
                 break;
             case 2:
                 sn009 = "!qrcode " + size + " 2\n";
-                sn009 += " *qrcode r " + url + "\n";
+                sn009 += "*qrcode r " + url + "\n";
                 break;
         }
         sb.append(sn009);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.brarenor.core.IsoCallback;
 import com.brarenor.core.MacCalculator;
 import com.brarenor.core.SerialNumGenerator;
-import com.brarenor.core.ServerChannel;
+import com.brarenor.core.MessageCalculator;
 import com.brarenor.core.iso.IsoField;
 import com.brarenor.core.iso.IsoMessage;
 import com.brarenor.core.iso.PosRequest;
@@ -24,8 +24,8 @@ import static com.brarenor.core.iso.FormatType.FORMAT_TYPE_LLVAR;
 
 public class CILTransactionICCardApi extends CILTransactionApi {
 
-    public CILTransactionICCardApi(ServerChannel serverChannel, SerialNumGenerator serialNumGenerator, MacCalculator macCalculator) {
-        super(serverChannel, serialNumGenerator, macCalculator);
+    public CILTransactionICCardApi(SerialNumGenerator serialNumGenerator, MacCalculator macCalculator, MessageCalculator messageCalculator) {
+        super(serialNumGenerator, macCalculator, messageCalculator);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class CILTransactionICCardApi extends CILTransactionApi {
         // set last; any field set after this call would not be covered by the MAC.
         byte[] msgBytes = isoMessage.pack();
         byte[] mac = macCalculator.calcMac(msgBytes);
-        String msgMac = HexUtil.bytesToHex(mac, 0, mac.length);
+        String msgMac = HexUtil.toHexString(mac, 0, mac.length);
 
         isoMessage.set(64, new IsoField(8, ENCODING_TYPE_BINARY, msgMac));
     }

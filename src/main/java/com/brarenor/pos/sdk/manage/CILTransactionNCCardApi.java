@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.brarenor.core.IsoCallback;
 import com.brarenor.core.MacCalculator;
 import com.brarenor.core.SerialNumGenerator;
-import com.brarenor.core.ServerChannel;
+import com.brarenor.core.MessageCalculator;
 import com.brarenor.core.iso.EncodingType;
 import com.brarenor.core.iso.FormatType;
 import com.brarenor.core.iso.IsoField;
@@ -25,8 +25,8 @@ import java.util.Map;
  */
 public class CILTransactionNCCardApi extends CILTransactionApi {
 
-    public CILTransactionNCCardApi(ServerChannel serverChannel, SerialNumGenerator serialNumGenerator, MacCalculator macCalculator) {
-        super(serverChannel, serialNumGenerator, macCalculator);
+    public CILTransactionNCCardApi(SerialNumGenerator serialNumGenerator, MacCalculator macCalculator, MessageCalculator messageCalculator) {
+        super(serialNumGenerator, macCalculator, messageCalculator);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class CILTransactionNCCardApi extends CILTransactionApi {
     private void setMac(IsoMessage message) {
         byte[] data = message.pack();
         byte[] mac = macCalculator.calcMac(data);
-        String macHex = HexUtil.toHex(mac, 0, mac.length);
+        String macHex = HexUtil.toHexString(mac, 0, mac.length);
         message.setField(64, new IsoField(8, EncodingType.ENCODING_TYPE_BINARY, macHex));
     }
 

@@ -3,12 +3,12 @@ package com.brarenor.pos.sdk.manage;
 import android.content.Context;
 import android.util.Log;
 
-import com.brarenor.transaction.TransactionApi;
-import com.brarenor.transaction.message.ApiResult;
-import com.brarenor.transaction.message.IsoField;
-import com.brarenor.transaction.message.IsoMessage;
-import com.brarenor.transaction.util.HexUtil;
-import com.brarenor.transaction.util.RsaKeyBuilder;
+import com.brarenor.core.TransactionApi;
+import com.brarenor.core.iso.IsoResponse;
+import com.brarenor.core.iso.IsoField;
+import com.brarenor.core.iso.IsoMessage;
+import com.brarenor.core.util.HexUtil;
+import com.brarenor.core.util.RsaKeyBuilder;
 import com.brarenor.pos.IPosKeysLoader;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.bean.SecretKey;
@@ -190,7 +190,7 @@ public class ManageApi {
     public PublicKey downLoadRSA() throws Exception {
         PublicKey publicKey = null;
 
-        ApiResult apiResult = transactionApi.downloadRSA();
+        IsoResponse apiResult = transactionApi.downloadRSA();
 
         if (apiResult != null && apiResult.getError() != null) {
             throw apiResult.getError();
@@ -243,7 +243,7 @@ public class ManageApi {
         checkValue = checkValue.substring(0, 8);
         tlvTags62.put("DF24", checkValue);
 
-        ApiResult apiResult = transactionApi.downloadTMK(tlvTags62);
+        IsoResponse apiResult = transactionApi.downloadTMK(tlvTags62);
 
         if (apiResult != null && apiResult.getError() != null) {
             throw apiResult.getError();
@@ -276,7 +276,7 @@ public class ManageApi {
     public boolean startUseTMK() throws Exception {
         boolean isActived = true;
 
-        ApiResult apiResult = transactionApi.startUseTMK();
+        IsoResponse apiResult = transactionApi.startUseTMK();
 
         if (apiResult != null && apiResult.getError() != null) {
             throw apiResult.getError();
@@ -296,7 +296,7 @@ public class ManageApi {
         Map<String, String> headersParam = new HashMap<String, String>();
         headersParam.put("F11_SERIAL_NUM", SharedPreferencesUtils.generateSerialNum(context));
 
-        ApiResult apiResult = transactionApi.signIn(headersParam);
+        IsoResponse apiResult = transactionApi.signIn(headersParam);
 
         if (apiResult != null && apiResult.getError() != null) {
             throw apiResult.getError();
@@ -409,7 +409,7 @@ public class ManageApi {
      * @throws Exception 
      */
     private void uploadPosParamterStatus(HashMap<String, String> params, IPosKeysLoader loader) throws Exception{
-        ApiResult apiResult = transactionApi.uPLoadPosStatus(params);
+        IsoResponse apiResult = transactionApi.uPLoadPosStatus(params);
         
         if(apiResult != null && apiResult.getError() != null){
             throw apiResult.getError();
@@ -501,7 +501,7 @@ public class ManageApi {
         for (int counts = 0; counts < aids.size() && aidFlag; counts++) {
             
             params.put("9F06", aids.get(counts));
-            ApiResult apiResult = transactionApi.mSendPosParamterParameter(params);
+            IsoResponse apiResult = transactionApi.mSendPosParamterParameter(params);
             
             if(apiResult != null && apiResult.getError() != null){
                 throw apiResult.getError();
@@ -596,7 +596,7 @@ public class ManageApi {
      */
     private void transmitPosParaAIDOver(HashMap<String, String> params) throws Exception{
         
-        ApiResult apiResult=transactionApi.mIcCardDownloaderOver(params);
+        IsoResponse apiResult=transactionApi.mIcCardDownloaderOver(params);
         
         if(apiResult != null && apiResult.getError() != null){
             /**
@@ -625,7 +625,7 @@ public class ManageApi {
      * @throws Exception 
      */
     private void uploadPosPublickeyStatus(HashMap<String, String> params, IPosKeysLoader loader) throws Exception{
-        ApiResult apiResult = transactionApi.uPLoadPosStatus(params);
+        IsoResponse apiResult = transactionApi.uPLoadPosStatus(params);
         
         if(apiResult != null && apiResult.getError() != null){
             throw apiResult.getError();
@@ -719,7 +719,7 @@ public class ManageApi {
                 params.put("9F22", index9F22.get(counts));
                 System.out.println("Constant.TAG_9F06="+rid9F06.get(counts));
                 System.out.println("Constant.TAG_9F22="+index9F22.get(counts));
-                ApiResult apiResult = transactionApi.mSendPosPublicKeyParameter(params);
+                IsoResponse apiResult = transactionApi.mSendPosPublicKeyParameter(params);
                 
                 if(apiResult != null && apiResult.getError() != null){
                     Log.i(TAG, "IC公钥下载失败! ");
@@ -826,7 +826,7 @@ public class ManageApi {
      * Indexes are cleared on an error or a completed reply.
      */
     private void transmitPosParaICKEYOver(HashMap<String, String> params) throws Exception{
-        ApiResult apiResult=transactionApi.mIcCardDownloaderOver(params);
+        IsoResponse apiResult=transactionApi.mIcCardDownloaderOver(params);
         
         if(apiResult != null && apiResult.getError() != null){
             /**

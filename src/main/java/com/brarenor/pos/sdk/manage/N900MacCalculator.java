@@ -1,6 +1,6 @@
 package com.brarenor.pos.sdk.manage;
 
-import com.brarenor.transaction.MacCalculator;
+import com.brarenor.core.MacCalculator;
 import com.newland.mtype.module.common.pin.KeyManageType;
 import com.newland.mtype.module.common.pin.MacAlgorithm;
 import com.newland.mtype.module.common.pin.PinInput;

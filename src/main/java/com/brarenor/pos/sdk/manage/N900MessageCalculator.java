@@ -1,11 +1,11 @@
 package com.brarenor.pos.sdk.manage;
 
-import com.brarenor.iso.MacCalculator;
+import com.brarenor.core.MessageCalculator;
 import com.newland.mtype.module.common.pin.EncryptAlgorithm;
 import com.newland.mtype.module.common.pin.PinInput;
 import com.newland.mtype.module.common.pin.WorkingKey;
 
-public class N900MessageCalculator implements MacCalculator {
+public class N900MessageCalculator implements MessageCalculator {
     private PinInput pinInput;
 
     public N900MessageCalculator(PinInput pinInput) {

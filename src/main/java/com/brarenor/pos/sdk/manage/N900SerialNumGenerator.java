@@ -2,12 +2,12 @@ package com.brarenor.pos.sdk.manage;
 
 import android.content.Context;
 
-import com.brarenor.iso.ServerChannel;
+import com.brarenor.core.SerialNumGenerator;
 import com.brarenor.pos.sdk.util.SharedPreferencesUtils;
 
 import java.util.Locale;
 
-public class N900SerialNumGenerator implements ServerChannel {
+public class N900SerialNumGenerator implements SerialNumGenerator {
     private static final String TAG = N900SerialNumGenerator.class.getName();
 
     private static final int MAX_NUM = 999999;

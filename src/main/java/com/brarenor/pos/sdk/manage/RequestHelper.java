@@ -1,12 +1,12 @@
 package com.brarenor.pos.sdk.manage;
 
-import com.brarenor.iso.IsoCallback;
-import com.brarenor.iso.MacCalculator;
-import com.brarenor.iso.exception.MessageException;
-import com.brarenor.iso.message.IsoMessage;
-import com.brarenor.iso.message.MessageParser;
-import com.brarenor.iso.message.SyncResult;
-import com.brarenor.iso.util.HexUtil;
+import com.brarenor.core.IsoCallback;
+import com.brarenor.core.MessageCalculator;
+import com.brarenor.core.iso.MessageException;
+import com.brarenor.core.iso.IsoMessage;
+import com.brarenor.core.iso.MessageParser;
+import com.brarenor.core.iso.IsoResponse;
+import com.brarenor.core.util.HexUtil;
 import com.brarenor.pos.sdk.constant.Config;
 
 import java.io.IOException;
@@ -18,7 +18,7 @@ public class RequestHelper {
         String respHex = HexUtil.toHexString(resp_bytes, 0, resp_bytes.length);
         // Drops the first 11 bytes and the last 8 bytes
         respHex = respHex.substring(22, respHex.length() - 16);
-        return HexUtil.fromHexString(respHex);
+        return HexUtil.toBytes(respHex);
     }
 
 
@@ -69,7 +69,7 @@ public class RequestHelper {
         }).start();
     }
 
-    public static void requestServerEncryption(final IsoMessage request, final MacCalculator messageCalculator, final IsoCallback listener) {
+    public static void requestServerEncryption(final IsoMessage request, final MessageCalculator messageCalculator, final IsoCallback listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -95,9 +95,9 @@ public class RequestHelper {
         }).start();
     }
 
-    public synchronized static SyncResult requestServerSychronized(IsoMessage request) {
+    public synchronized static IsoResponse requestServerSychronized(IsoMessage request) {
         SocketClient socketClient = new SocketClient(Config.SocketServer.HOST, Config.SocketServer.PORT, Config.SocketServer.TIMEOUT);
-        SyncResult syncResult = new SyncResult();
+        IsoResponse syncResult = new IsoResponse();
         try {
             byte[] resp = socketClient.callServer(request.toBytes());
             if (resp == null) {

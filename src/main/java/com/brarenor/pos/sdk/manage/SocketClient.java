@@ -2,8 +2,8 @@ package com.brarenor.pos.sdk.manage;
 
 import android.util.Log;
 
-import com.brarenor.iso.util.DebugLogger;
-import com.brarenor.iso.util.HexUtil;
+import com.brarenor.core.util.DebugLogger;
+import com.brarenor.core.util.HexUtil;
 import com.brarenor.pos.sdk.CILSDK;
 import com.brarenor.pos.sdk.constant.Config;
 

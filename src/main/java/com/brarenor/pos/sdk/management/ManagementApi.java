@@ -7,7 +7,7 @@ import com.brarenor.pos.listener.Callback;
 import com.brarenor.pos.sdk.CILRequest;
 import com.brarenor.pos.sdk.CILResponse;
 import com.brarenor.pos.sdk.constant.Config;
-import com.brarenor.pos.sdk.util.GsonUtils;
+import com.rensatia.alicashier.print.service.util.GsonUtil;
 import com.brarenor.pos.sdk.util.HashUtils;
 import com.brarenor.pos.sdk.util.HttpDnsUtil;
 
@@ -69,7 +69,7 @@ public class ManagementApi {
 
     private CILResponse callServer(CILRequest cilRequest, String action) throws IOException, NoSuchAlgorithmException {
         cilRequest.setTimestamp(Long.toString((new Date()).getTime()));
-        String json = GsonUtils.toJson(cilRequest);
+        String json = GsonUtil.toJson(cilRequest);
 
         Log.d(TAG, "address:" + action);
         Log.d(TAG, "json:" + json);
@@ -92,7 +92,7 @@ public class ManagementApi {
 
         Log.d(TAG, "responseBody:" + responseBody);
 
-        CILResponse cilResponse = GsonUtils.fromJson(responseBody, CILResponse.class);
+        CILResponse cilResponse = GsonUtil.fromJson(responseBody, CILResponse.class);
         String responseSignature = response.header("signature", "");
 
         if (false == validSignature(responseSignature, responseBody)) {
@@ -106,7 +106,7 @@ public class ManagementApi {
         Request request = null;
         try {
             cilRequest.setTimestamp(Long.toString((new Date()).getTime()));
-            String json = GsonUtils.toJson(cilRequest);
+            String json = GsonUtil.toJson(cilRequest);
 
             Log.d(TAG, "address:" + action);
             Log.d(TAG, "json:" + json);
@@ -145,7 +145,7 @@ public class ManagementApi {
 
                     Log.d(TAG, "responseBody:" + responseBody);
 
-                    CILResponse cilResponse = GsonUtils.fromJson(responseBody, CILResponse.class);
+                    CILResponse cilResponse = GsonUtil.fromJson(responseBody, CILResponse.class);
                     String responseSignature = response.header("signature", "");
                     if (false == validSignature(responseSignature, responseBody)) {
                         cilResponse.setStatus(-1);

@@ -3,8 +3,8 @@ package com.brarenor.pos.sdk.trade;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.brarenor.core.message.IsoMessage;
-import com.brarenor.core.message.PosRequest;
+import com.brarenor.core.iso.IsoMessage;
+import com.brarenor.core.iso.PosRequest;
 import com.brarenor.core.util.AmountFormatter;
 import com.brarenor.core.util.Track2Encoder;
 import com.brarenor.core.util.HexUtil;

@@ -3,8 +3,8 @@ package com.brarenor.pos.sdk.trade;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.brarenor.core.message.ApiResult;
-import com.brarenor.core.message.IsoMessage;
+import com.brarenor.core.iso.IsoResponse;
+import com.brarenor.core.iso.IsoMessage;
 import com.brarenor.core.util.AmountFormatter;
 import com.brarenor.core.util.HexUtil;
 import com.brarenor.core.TransactionApi;
@@ -247,7 +247,7 @@ public class WithoutCardTrade implements TradeApi {
         }
         // The image goes into field 62 as hex. uploadElectricFile turns it back into bytes to
         // decide whether to split it.
-        params.put("F62_TERMINAL_STATUS", HexUtil.toHex(buff, 0, size));
+        params.put("F62_TERMINAL_STATUS", HexUtil.toHexString(buff, 0, size));
     }
 
     private void singleFileUpload(final Map<String, String> param, final TransactionApi transactionApi, final Callback<CILResponse> transactionApiListener) {
@@ -302,11 +302,11 @@ public class WithoutCardTrade implements TradeApi {
         List<String> fileConten = new ArrayList<String>();
         for (int i = 0; i < count; i++) {
             if (i != count - 1) {
-                fileConten.add(HexUtil.toHex(buffer, i * MAX_PACKAGE_LENGTH, MAX_PACKAGE_LENGTH));
+                fileConten.add(HexUtil.toHexString(buffer, i * MAX_PACKAGE_LENGTH, MAX_PACKAGE_LENGTH));
             } else {
                 // The last chunk carries only the bytes that remain, which is the full 800 when
                 // the length divides exactly.
-                fileConten.add(HexUtil.toHex(buffer, i * MAX_PACKAGE_LENGTH, buffer.length - i * MAX_PACKAGE_LENGTH));
+                fileConten.add(HexUtil.toHexString(buffer, i * MAX_PACKAGE_LENGTH, buffer.length - i * MAX_PACKAGE_LENGTH));
             }
         }
 
@@ -350,7 +350,7 @@ public class WithoutCardTrade implements TradeApi {
                     // partOfElecSignUpper. A failure on any chunk restarts the whole upload from
                     // chunk 0, not from the chunk that failed.
                     if (index[0] == 0) {
-                        ApiResult result = transactionApi.elecSignUpper(params);
+                        IsoResponse result = transactionApi.elecSignUpper(params);
                         if (result == null) {
                             // multiFileUpLoad is never reset, so the three restarts are shared by
                             // all later multi-chunk uploads on this instance.
@@ -387,7 +387,7 @@ public class WithoutCardTrade implements TradeApi {
                             index[0] = -2;
                         }
                     } else if (index[0] > 0) {
-                        ApiResult result = transactionApi.partOfElecSignUpper(params);
+                        IsoResponse result = transactionApi.partOfElecSignUpper(params);
                         if (result == null) {
                             if (multiFileUpLoad >= 3) {
                                 transactionApiListener.onError(null, null);

@@ -2,15 +2,15 @@ package com.brarenor.pos.sdk.util;
 
 import android.text.TextUtils;
 
-import com.brarenor.a.SerialNumGenerator;
-import com.brarenor.a.ServerChannel;
-import com.brarenor.a.a.IsoException;
-import com.brarenor.a.b.EncodingType;
-import com.brarenor.a.b.FormatType;
-import com.brarenor.a.b.IsoField;
-import com.brarenor.a.b.IsoMessage;
-import com.brarenor.a.b.IsoMessageFactory;
-import com.brarenor.a.c.HexUtil;
+import com.brarenor.core.MacCalculator;
+import com.brarenor.core.SerialNumGenerator;
+import com.brarenor.core.iso.IsoException;
+import com.brarenor.core.iso.EncodingType;
+import com.brarenor.core.iso.FormatType;
+import com.brarenor.core.iso.IsoField;
+import com.brarenor.core.iso.IsoMessage;
+import com.brarenor.core.iso.IsoMessageFactory;
+import com.brarenor.core.util.HexUtil;
 import com.brarenor.pos.sdk.constant.Config;
 
 import java.util.ArrayList;
@@ -21,12 +21,11 @@ import java.util.List;
  */
 public class RequestTransformUtils {
     /**
-     * The field names are swapped against their types: macCalculator holds the SerialNumGenerator
-     * and supplies calcMac, while serialNumGenerator holds the ServerChannel and supplies the
-     * serial and batch numbers.
+     * macCalculator supplies calcMac, while serialNumGenerator supplies the serial and batch
+     * numbers.
      */
-    private SerialNumGenerator macCalculator;
-    private ServerChannel serialNumGenerator;
+    private MacCalculator macCalculator;
+    private SerialNumGenerator serialNumGenerator;
 
     @SuppressWarnings("unused")
     private RequestTransformUtils() {
@@ -37,7 +36,7 @@ public class RequestTransformUtils {
      * Both collaborators are required; every builder below dereferences them, so passing null
      * fails only on the first build.
      */
-    public RequestTransformUtils(SerialNumGenerator generator, ServerChannel channel) {
+    public RequestTransformUtils(MacCalculator generator, SerialNumGenerator channel) {
         this.macCalculator = generator;
         this.serialNumGenerator = channel;
     }

@@ -3,9 +3,9 @@ package com.brarenor.pos.sdk.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.brarenor.iso.message.IsoField;
-import com.brarenor.iso.message.IsoMessage;
-import com.brarenor.iso.util.AmountFormatter;
+import com.brarenor.core.iso.IsoField;
+import com.brarenor.core.iso.IsoMessage;
+import com.brarenor.core.util.AmountFormatter;
 import com.brarenor.pos.Pos;
 import com.brarenor.pos.bean.CardInfo;
 import com.brarenor.pos.listener.Callback;
@@ -16,6 +16,7 @@ import com.brarenor.pos.sdk.manage.ManageApi;
 import com.brarenor.pos.sdk.model.Trans;
 import com.brarenor.pos.sdk.model.TransactionInfo;
 import com.brarenor.pos.sdk.trade.Trade;
+import com.brarenor.pos.sdk.trade.TradeApi;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -425,24 +426,24 @@ public class TransactionUtils {
                 case 1:
                    switch (transCategory.getCardType()){
                        case 1:
-                           Trade swipeCardTrade = Trade.swipeCardTrade;
+                           TradeApi swipeCardTrade = Trade.swipeCardTrade;
                            swipeCardTrade.cardTrade(cardInfo,transCategory, ManageApi.getManageApi().getTransactionApi(),callback);
                            break;
 
                        case 2:
-                           Trade icCardTrade = Trade.icCardTrade;
+                           TradeApi icCardTrade = Trade.icCardTrade;
                            icCardTrade.cardTrade(cardInfo,transCategory,ManageApi.getManageApi().getICCardTransactionApi(),callback);
                            break;
 
 
                        case 3:
-                           Trade nfcCardTrade = Trade.nfcCardTrade;
+                           TradeApi nfcCardTrade = Trade.nfcCardTrade;
                            nfcCardTrade.cardTrade(cardInfo,transCategory,ManageApi.getManageApi().getNFCCardTransactionApi(),callback);
                            break;
 
                        // An unknown card type falls back to the swipe-card trade.
                        default:
-                           Trade defaultTrade = Trade.swipeCardTrade;
+                           TradeApi defaultTrade = Trade.swipeCardTrade;
                            defaultTrade.cardTrade(cardInfo,transCategory,ManageApi.getManageApi().getTransactionApi(),callback);
                    }
                    break;
@@ -459,11 +460,11 @@ public class TransactionUtils {
         // and the callback is never called.
         switch (cardReaderType) { // 卡类型，有不同的读卡器的不同逻辑
             case 4:
-                Trade scanTrade = Trade.scanCodeTrade;
+                TradeApi scanTrade = Trade.scanCodeTrade;
                 scanTrade.cardTrade(null, transCategory, ManageApi.getManageApi().getTransactionApi(),callback);
                 break;
             case 5:
-                Trade withoutCardTrade = Trade.withoutCardTrade;
+                TradeApi withoutCardTrade = Trade.withoutCardTrade;
                 withoutCardTrade.cardTrade(null,transCategory,ManageApi.getManageApi().getTransactionApi(),callback);
                 break;
         }

@@ -1,0 +1,8 @@
+package com.newland.mtype;
+
+/**
+ * Stand-in for the Newland N900 device SDK (com.newland.mtype), which is not published: only
+ * the members this project calls, written from its callers.
+ */
+public class ConnectionCloseEvent {
+}

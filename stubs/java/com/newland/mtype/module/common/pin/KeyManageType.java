@@ -1,0 +1,9 @@
+package com.newland.mtype.module.common.pin;
+
+/**
+ * Stand-in for the Newland N900 device SDK (com.newland.mtype), which is not published: only
+ * the members this project calls, written from its callers.
+ */
+public enum KeyManageType {
+    MKSK, DUKPT
+}

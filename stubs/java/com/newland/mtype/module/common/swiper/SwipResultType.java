@@ -1,0 +1,9 @@
+package com.newland.mtype.module.common.swiper;
+
+/**
+ * Stand-in for the Newland N900 device SDK (com.newland.mtype), which is not published: only
+ * the members this project calls, written from its callers.
+ */
+public enum SwipResultType {
+    SUCCESS, NO_DATA, FAILED
+}
