@@ -67,6 +67,7 @@ public class AcquirerHost {
     private final List<String> aids = Arrays.asList("A000000333010101", "A000000333010102", "A000000333010103");
     private final Map<String, KeyPair> caKeys = new LinkedHashMap<String, KeyPair>();
     private final Map<String, Terminal> terminals = new HashMap<String, Terminal>();
+    private final HostTrades trades = new HostTrades();
     private ServerSocket server;
     private Thread acceptor;
 
@@ -125,6 +126,31 @@ public class AcquirerHost {
         return t;
     }
 
+    /** A card account: its balance (yuan) and PIN. */
+    public void account(String pan, String balance, String pin) {
+        trades.account(pan, balance, pin);
+    }
+
+    /** Balance of a card account, or of a payment code's wallet, in yuan. */
+    public synchronized String balance(String panOrPayCode) {
+        return trades.balance(panOrPayCode);
+    }
+
+    /** A wallet behind a payment code: its balance, and how many status queries see it pending. */
+    public void wallet(String payCode, String balance, int pendingQueries) {
+        trades.wallet(payCode, balance, pendingQueries);
+    }
+
+    /** The trades recorded, oldest first. */
+    public synchronized List<HostTrades.Record> records() {
+        return trades.records();
+    }
+
+    /** An uploaded e-signature, by the trade's reference number (null until complete). */
+    public synchronized byte[] signature(String ref) {
+        return trades.signature(ref);
+    }
+
     public List<String> aids() {
         return aids;
     }
@@ -161,10 +187,24 @@ public class AcquirerHost {
         String code = f60 != null && f60.length() >= 11 ? f60.substring(8, 11) : "";
         Terminal t = terminal(value(req, 41));
         IsoMessage rsp = reply(req);
-        if ("0800".equals(type) || "0820".equals(type)) {
+        String kind = f60 != null && f60.length() >= 2 ? f60.substring(0, 2) : "";
+        if (req.getField(64) != null || !type.startsWith("08")) {
+            IsoField mac = req.getField(64);
+            req.setField(64, null);
+            byte[] mab = req.pack();
+            if (mac == null || t.macKey == null || !PosCrypto.hex(PosCrypto.macEcb(t.macKey, mab)).equals(mac.getValue())) {
+                rsp.setField(39, ascii(2, "A0")); // MAC wrong: refused, nothing recorded
+                return rsp;
+            }
+        }
+        if (("0800".equals(type) || "0820".equals(type)) && !"07".equals(kind) && !"08".equals(kind)) {
             manage(req, rsp, t, code);
         } else {
-            rsp.setField(39, ascii(2, "40")); // function not supported
+            trades.handle(req, rsp, t, type + "/" + value(req, 3) + "/" + kind);
+            if (t.macKey != null) {
+                rsp.setField(64, new IsoField(8, EncodingType.ENCODING_TYPE_BINARY,
+                        PosCrypto.hex(PosCrypto.macEcb(t.macKey, rsp.pack()))));
+            }
         }
         return rsp;
     }

@@ -2,8 +2,15 @@ package com.brarenor.pos;
 
 import android.content.Context;
 import android.os.Message;
+import android.os.Parcelable;
 
 import com.brarenor.pos.bean.CardInfo;
+import com.brarenor.pos.listener.Callback;
+import com.brarenor.pos.sdk.CILResponse;
+import com.brarenor.pos.sdk.model.Trans;
+import com.brarenor.pos.sdk.model.TransactionInfo;
+import com.brarenor.pos.sdk.trade.Trade;
+import com.brarenor.pos.sdk.util.TransactionUtils;
 import com.brarenor.pos.newland.N900CardEventHandler;
 import com.brarenor.pos.newland.N900CardReader;
 import com.brarenor.pos.newland.N900Connection;
@@ -127,6 +134,47 @@ public class PosTestBed {
             throw new IllegalStateException("no card result");
         }
         return r;
+    }
+
+    /** A card trade through TransactionUtils.commonProcess; the host's answer as a Trans. */
+    public Trans cardTrade(TransactionInfo info, CardInfo card) throws Exception {
+        Trade.getInstance();
+        final BlockingQueue<Object> done = new LinkedBlockingQueue<Object>();
+        TransactionUtils.commonProcess(pos, null, info, card, null, collect(done));
+        return take(done);
+    }
+
+    /** A scan-code (4) or without-card (5) trade through TransactionUtils.withoutCardProcess. */
+    public Trans otherTrade(int kind, TransactionInfo info) throws Exception {
+        Trade.getInstance();
+        final BlockingQueue<Object> done = new LinkedBlockingQueue<Object>();
+        TransactionUtils.withoutCardProcess(kind, null, info, collect(done));
+        return take(done);
+    }
+
+    private static Callback<CILResponse> collect(final BlockingQueue<Object> done) {
+        return new Callback<CILResponse>() {
+            @Override
+            public void onResult(CILResponse result) {
+                done.add(result);
+            }
+
+            @Override
+            public void onError(Parcelable data, Exception e) {
+                done.add(e == null ? new Exception("trade failed") : e);
+            }
+        };
+    }
+
+    private static Trans take(BlockingQueue<Object> done) throws Exception {
+        Object r = done.poll(20, TimeUnit.SECONDS);
+        if (r instanceof Exception) {
+            throw (Exception) r;
+        }
+        if (r == null) {
+            throw new IllegalStateException("no trade result");
+        }
+        return ((CILResponse) r).getTrans();
     }
 
     public void close() throws Exception {

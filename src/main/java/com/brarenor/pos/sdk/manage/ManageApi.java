@@ -334,11 +334,11 @@ public class ManageApi {
     }
 
     /**
-     * Status codes read from field 62 of a status upload: 00 means nothing to download, 31 means
+     * Status codes read from field 62 of a status upload: 30 means nothing to download, 31 means
      * everything fits in one message, 32 means more indexes follow, and 33 means this is the final
      * part.
      */
-    private final String NOKEYDOWN="00";
+    private final String NOKEYDOWN="30";
     
     private final String DOWNKEYONCE="31";
     

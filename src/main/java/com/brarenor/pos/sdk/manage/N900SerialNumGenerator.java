@@ -57,6 +57,7 @@ public class N900SerialNumGenerator implements SerialNumGenerator {
             } else {
                 batchNum++;
             }
+            needIncBatchNum = false;
         }
         SharedPreferencesUtils.put(context, KEY_BATCH_NUM, batchNum);
         return ret;

@@ -239,10 +239,10 @@ public class ScanCodeTrade implements TradeApi {
                             // 停止轮询
                             task.cancel();
                             timer.cancel();
+                            return;
                         }
                         // time is raised after the request is sent, so with an asynchronous reply
-                        // this check may see a later count. A final code reached on the last
-                        // attempt is reported twice, once above and once below.
+                        // this check may see a later count. A final code is reported once, above.
                         if (time >= limitTime) {
                             // 达到查询次数上限，停止轮询
                             if ("09".equals(TransactionUtils.getMessageValue(m, 39))) {
