@@ -342,7 +342,7 @@ public class AcquirerHost {
     /** Status byte ('0' none, '1' all here, '2' more follow, '3' last part) then the items' TLVs. */
     private IsoField page(IsoMessage req, List<Map<String, String>> items) {
         String status = tlvlessAscii(req);
-        int from = status.length() > 1 ? Integer.parseInt(status.substring(1)) : 0;
+        int from = status.length() > 1 ? Integer.parseInt(status.substring(1).trim()) : 0;
         int to = Math.min(items.size(), from + PAGE);
         char s = items.isEmpty() ? '0' : to < items.size() ? '2' : from > 0 ? '3' : '1';
         StringBuilder hex = new StringBuilder(PosCrypto.hex(new byte[]{(byte) s}));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.brarenor.pos.bean.CardInfo;
+import com.brarenor.pos.sdk.manage.N900SerialNumGenerator;
 import com.brarenor.pos.sdk.model.Trans;
 import com.brarenor.pos.sdk.model.TransactionInfo;
+import com.brarenor.pos.sdk.util.SharedPreferencesUtils;
 import com.newland.me.N900Terminal;
 
 import org.junit.After;
@@ -94,6 +96,18 @@ public class TradeTest {
         assertEquals("61", bed.cardTrade(info("PREAUTH_COMPLETE_TYPE", "60.00", auth), swiped).getRespCode());
         assertEquals("00", bed.cardTrade(info("PREAUTH_COMPLETE_TYPE", "40.00", auth), swiped).getRespCode());
         assertEquals("60.00", bed.host.balance(PAN));
+    }
+
+    @Test
+    public void theBatchMovesOnOnceWhenTheTraceNumberWraps() {
+        SharedPreferencesUtils.put(bed.context, "KEY_SERIAL_NUM", 999999);
+        SharedPreferencesUtils.put(bed.context, "KEY_BATCH_NUM", 7);
+        N900SerialNumGenerator numbers = new N900SerialNumGenerator(bed.context);
+        assertEquals("999999", numbers.getSerialNum());
+        assertEquals("000007", numbers.getBatchNum());
+        assertEquals("000008", numbers.getBatchNum());
+        assertEquals("000008", numbers.getBatchNum());
+        assertEquals("000001", numbers.getSerialNum());
     }
 
     @Test

@@ -452,7 +452,7 @@ public class ManageApi {
                         // addparamterKeyindex call above is expected to have created it.
                         int paramterNum = ( (ArrayList<String>)KeyList.getInstance().getparamterKeyindex().get("9F06")).size();
                         
-                        String f62 = "1" + paramterNum;
+                        String f62 = "1" + String.format(Locale.ROOT, "%02d", paramterNum);
                         
                         params.put("F62_TERMINAL_STATUS", f62);
                        
@@ -674,7 +674,7 @@ public class ManageApi {
                     Log.i(TAG, "有公钥需要下载，且还需要再次发起请求");
                     int paramterNum = ( (ArrayList<String>)KeyList.getInstance().getpublicKeyindex().get("9F06")).size();
                     
-                    String f62 = "1" + paramterNum;
+                    String f62 = "1" + String.format(Locale.ROOT, "%02d", paramterNum);
                     
                     params.put("F62_TERMINAL_STATUS", f62);
                     uploadPosPublickeyStatus(params, loader);
