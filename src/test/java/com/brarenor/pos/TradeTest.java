@@ -99,6 +99,23 @@ public class TradeTest {
     }
 
     @Test
+    public void chipAndContactlessCardsPayAndTheBalanceIsAsked() throws Exception {
+        bed.manageApi.loadAidParamter(bed.pos.getN900KeysLoader());
+        CardInfo chip = bed.readCard(N900Terminal.Card.chip(PAN, "251231", "1", "A000000333010101"), "123456", "20.00").card;
+        TransactionInfo sale = info("CONSUME_TYPE", "20.00", null);
+        sale.setCardType(2);
+        assertEquals("00", bed.cardTrade(sale, chip).getRespCode());
+        CardInfo tap = bed.readCard(N900Terminal.Card.contactless(PAN, "251231", "2", "A000000333010101"), "123456", "5.00").card;
+        TransactionInfo tapSale = info("CONSUME_TYPE", "5.00", null);
+        tapSale.setCardType(3);
+        assertEquals("00", bed.cardTrade(tapSale, tap).getRespCode());
+        TransactionInfo balance = info("BALANCE_TYPE", "0", null);
+        Trans inquiry = bed.cardTrade(balance, swiped);
+        assertEquals("PBI", inquiry.getTransCode());
+        assertEquals("75.00", inquiry.getTransAmt());
+    }
+
+    @Test
     public void theBatchMovesOnOnceWhenTheTraceNumberWraps() {
         SharedPreferencesUtils.put(bed.context, "KEY_SERIAL_NUM", 999999);
         SharedPreferencesUtils.put(bed.context, "KEY_BATCH_NUM", 7);
