@@ -3,8 +3,8 @@ package com.brarenor.pos.sdk.trade;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.brarenor.core.message.IsoMessage;
-import com.brarenor.core.message.PosRequest;
+import com.brarenor.core.iso.IsoMessage;
+import com.brarenor.core.iso.PosRequest;
 import com.brarenor.core.util.AmountFormatter;
 import com.brarenor.core.TransactionApi;
 import com.brarenor.core.IsoCallback;
@@ -239,10 +239,10 @@ public class ScanCodeTrade implements TradeApi {
                             // 停止轮询
                             task.cancel();
                             timer.cancel();
+                            return;
                         }
                         // time is raised after the request is sent, so with an asynchronous reply
-                        // this check may see a later count. A final code reached on the last
-                        // attempt is reported twice, once above and once below.
+                        // this check may see a later count. A final code is reported once, above.
                         if (time >= limitTime) {
                             // 达到查询次数上限，停止轮询
                             if ("09".equals(TransactionUtils.getMessageValue(m, 39))) {
