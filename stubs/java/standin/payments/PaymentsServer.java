@@ -48,6 +48,11 @@ public class PaymentsServer {
     final File dataDir;
     final JsonArray stores;
     final JsonArray currencies;
+    final JsonArray countries;
+    final JsonArray mccCategories;
+    /** Merchant registrations by merchant number, and the e-mail codes sent. */
+    public final Map<String, JsonObject> registrations = new ConcurrentHashMap<>();
+    public final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     private final KeyPair keyPair;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private HttpsServer server;
@@ -74,6 +79,8 @@ public class PaymentsServer {
         this.dataDir = dataDir;
         stores = readArray("stores.json");
         currencies = readArray("currencies.json");
+        countries = readArray("countries.json");
+        mccCategories = readArray("mcc.json");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keyPair = generator.generateKeyPair();
@@ -150,6 +157,14 @@ public class PaymentsServer {
                 sessionOf(form);
                 sessions.remove(form.get("token"));
                 return success();
+            case "/app/getCountryList/v1":
+                return countryList(form);
+            case "/app/getMccList/v1":
+                return mccList();
+            case "/app/mailbox/validate/v1":
+                return validateEmail(form);
+            case "/app/merchant/entry/v1":
+                return registerMerchant(form);
             case "/app/networkQuality/v1":
                 return networkQuality(form);
             case "/app/paramsDownload/v1":
@@ -221,6 +236,80 @@ public class PaymentsServer {
         params.add("store", storeParams);
         params.add("system", system);
         return params;
+    }
+
+    /** The countries, or with "geonameId" the regions of that country. */
+    JsonObject countryList(Map<String, String> form) {
+        JsonArray list = new JsonArray();
+        String parent = form.get("geonameId");
+        for (JsonElement element : countries) {
+            JsonObject country = element.getAsJsonObject();
+            if (parent == null) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"geonameId", "name", "countryName"}) {
+                    item.add(key, country.get(key));
+                }
+                list.add(item);
+            } else if (country.get("geonameId").getAsString().equals(parent)) {
+                for (JsonElement region : country.getAsJsonArray("regions")) {
+                    JsonObject item = region.getAsJsonObject().deepCopy();
+                    item.add("countryName", country.get("countryName"));
+                    list.add(item);
+                }
+            }
+        }
+        JsonObject answer = success();
+        answer.add("countryList", list);
+        return answer;
+    }
+
+    JsonObject mccList() {
+        JsonObject answer = success();
+        answer.add("mccInfoList", mccCategories);
+        return answer;
+    }
+
+    /** Sends a six-digit code to the address (logged here); a registered address is refused. */
+    JsonObject validateEmail(Map<String, String> form) {
+        String email = required(form.get("email"));
+        for (JsonObject registration : registrations.values()) {
+            if (registration.get("email").getAsString().equalsIgnoreCase(email)) {
+                throw new Refusal("email_duplicate");
+            }
+        }
+        String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+        emailCodes.put(email, code);
+        System.out.println("PaymentsServer: mail to " + email + ": verification code " + code);
+        JsonObject answer = success();
+        answer.addProperty("verificationCode", code);
+        return answer;
+    }
+
+    /**
+     * Keeps the registration for review. A merchant already registered is under review, or was
+     * submitted from another terminal.
+     */
+    JsonObject registerMerchant(Map<String, String> form) {
+        String merNum = required(form.get("merNum"));
+        for (String key : new String[]{"merName", "username", "mcc", "email"}) {
+            required(form.get(key));
+        }
+        if (!emailCodes.containsKey(form.get("email"))) {
+            throw new Refusal("params_empty");
+        }
+        JsonObject earlier = registrations.get(merNum);
+        if (earlier != null) {
+            boolean sameTerminal = earlier.get("username").getAsString().equals(form.get("username"));
+            JsonObject answer = fail(sameTerminal ? "merchant_under_review" : "merchant_submitted_elsewhere");
+            answer.add("registerTime", earlier.get("registerTime"));
+            return answer;
+        }
+        JsonObject registration = gson.toJsonTree(form).getAsJsonObject();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        registration.addProperty("registerTime", format.format(new java.util.Date()));
+        registrations.put(merNum, registration);
+        return success();
     }
 
     JsonObject networkQuality(Map<String, String> form) {

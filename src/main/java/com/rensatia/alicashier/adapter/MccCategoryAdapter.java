@@ -18,7 +18,7 @@ import java.util.List;
  * Shows one list at a time: the top categories when nothing is selected, otherwise the
  * subcategories of the selected category.
  */
-public class MccCategoryAdapter extends RecyclerView.Adapter<MccBaseViewHolder> {
+public class MccCategoryAdapter extends RecyclerView.Adapter<BindableViewHolder> {
 
     private List<MccListModel.MccInfoList> categories;
 
@@ -56,13 +56,13 @@ public class MccCategoryAdapter extends RecyclerView.Adapter<MccBaseViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MccBaseViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BindableViewHolder holder, int position) {
         holder.bind(position);
     }
 
     @NonNull
     @Override
-    public MccBaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BindableViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View root = inflater.inflate(R.layout.mcc_category_holder, parent, false);
         return new MccViewHolder(root);
@@ -76,7 +76,7 @@ public class MccCategoryAdapter extends RecyclerView.Adapter<MccBaseViewHolder> 
         this.selectedIndex = index;
     }
 
-    class MccViewHolder extends MccBaseViewHolder {
+    class MccViewHolder extends BindableViewHolder {
 
         private TextView label;
 

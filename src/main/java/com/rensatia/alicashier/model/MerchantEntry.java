@@ -4,7 +4,8 @@ package com.rensatia.alicashier.model;
  * The merchant being registered: the fields sent to registerMerchant.
  */
 public class MerchantEntry {
-    private String insCode;
+    /** The institution the merchant signs up under; none is chosen on the device. */
+    private String insCode = "";
     private String mcc;
     private String storeName;
     private String storeNum;
@@ -24,6 +25,10 @@ public class MerchantEntry {
 
     public String getMcc() {
         return mcc;
+    }
+
+    public void setMcc(String mcc) {
+        this.mcc = mcc;
     }
 
     public String getStoreName() {

@@ -3,6 +3,8 @@ package com.rensatia.alicashier.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * One subcategory of an MCC industry category; passed to the MCC picker in an Intent.
  */
@@ -20,17 +22,20 @@ public class SubCategory implements Parcelable {
     };
 
     private String subCategoryNameEn;
+    private List<Mcc> mccList;
 
     public SubCategory() {
     }
 
     protected SubCategory(Parcel in) {
         subCategoryNameEn = in.readString();
+        mccList = in.createTypedArrayList(Mcc.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(subCategoryNameEn);
+        dest.writeTypedList(mccList);
     }
 
     @Override
@@ -40,5 +45,9 @@ public class SubCategory implements Parcelable {
 
     public String getSubCategoryNameEn() {
         return subCategoryNameEn;
+    }
+
+    public List<Mcc> getMccList() {
+        return mccList;
     }
 }

@@ -37,7 +37,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void f(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         // Orientation 1 stacks items vertically, so it draws horizontal lines, and the reverse for
         // 0.
         if (this.orientation == 1) {

@@ -29,7 +29,7 @@ public abstract class RecyclerItemClickListener implements RecyclerView.OnItemTo
         View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());//根据点击的点获得子View
         // Interception happens only for a tap on a child view; returning true consumes the event.
         if (childView != null && gestureDetector.onTouchEvent(e)) {
-            onItemClick(recyclerView, childView, recyclerView.f0(childView));
+            onItemClick(recyclerView, childView, recyclerView.getChildAdapterPosition(childView));
             return true;
         }
         return false;

@@ -53,10 +53,10 @@ public class CountryActivity extends NetworkTipActivity {
         if (selectedCountry != null && !TextUtils.isEmpty(selectedCountry.getGeonameId())) {
             params.put("geonameId", selectedCountry.getGeonameId());
         }
-        ApiClient.getService().getCountries(params).enqueue(new ApiCallback<CountryListModel>(this) {
+        ApiClient.getService().getCountryList(params).enqueue(new ApiCallback<CountryListModel>(this) {
 
             @Override
-            public void onError(Context context, String msg) {
+            public void onFailure(Context context, String msg) {
                 refreshLayout.setRefreshing(false);
                 showNoNetworkTip();
             }
@@ -70,7 +70,7 @@ public class CountryActivity extends NetworkTipActivity {
                     for (Country country : model.getCountryList()) {
                         countries.add(new SelectModel<>(country, false));
                     }
-                    countryAdapter.g();
+                    countryAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -79,9 +79,9 @@ public class CountryActivity extends NetworkTipActivity {
     private void returnSelection(Country model) {
         if (selectedCountry != null) {
             // Prefix the parent region's name.
-            EventBus.getDefault().l(selectedCountry.getName() + ","   + model.getName());
+            EventBus.getDefault().post(selectedCountry.getCountryName() + ","   + model.getName());
         } else {
-            EventBus.getDefault().l(model);
+            EventBus.getDefault().post(model);
         }
         finish();
     }
@@ -93,8 +93,8 @@ public class CountryActivity extends NetworkTipActivity {
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -125,7 +125,7 @@ public class CountryActivity extends NetworkTipActivity {
                 loadCountries();
             }
         });
-        recyclerView.k(new RecyclerItemClickListener(this) {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this) {
             @Override
             public void onItemClick(RecyclerView view, View child, int position) {
                 int count = countries.size();
@@ -140,7 +140,7 @@ public class CountryActivity extends NetworkTipActivity {
                         item.setSelected(false);
                     }
                 }
-                countryAdapter.g();
+                countryAdapter.notifyDataSetChanged();
                 returnSelection(result);
             }
         });

@@ -54,8 +54,8 @@ public class DeviceInfoActivity extends NetworkTipActivity implements View.OnCli
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().s(false);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         merchantIdInput = (EditText) findViewById(R.id.device_info_mid);
         merchantNameInput = (EditText) findViewById(R.id.device_info_merchant);
         terminalIdInput = (EditText) findViewById(R.id.device_info_terminal);

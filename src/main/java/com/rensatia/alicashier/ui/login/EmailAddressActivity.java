@@ -60,9 +60,9 @@ public class EmailAddressActivity extends NetworkTipActivity implements View.OnC
             return;
         }
         submitting = true;
-        ApiClient.getService().sendVerificationEmail(email).enqueue(new ApiCallback<EmailModel>(this) {
+        ApiClient.getService().validateEmail(email).enqueue(new ApiCallback<EmailModel>(this) {
             @Override
-            public void onError(Context context, String msg) {
+            public void onFailure(Context context, String msg) {
                 submitting = false;
                 showNoNetworkTip();
             }
@@ -104,8 +104,8 @@ public class EmailAddressActivity extends NetworkTipActivity implements View.OnC
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -118,7 +118,7 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
         params.put("email", email);
         ApiClient.getService().registerMerchant(params).enqueue(new ApiCallback<RegisterModel>(this) {
             @Override
-            public void onError(Context context, String msg) {
+            public void onFailure(Context context, String msg) {
                 showNoNetworkTip();
             }
 
@@ -154,9 +154,9 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
         codeInput5.setText("");
         codeInput6.setText("");
 
-        ApiClient.getService().sendVerificationEmail(email).enqueue(new ApiCallback<EmailModel>(this) {
+        ApiClient.getService().validateEmail(email).enqueue(new ApiCallback<EmailModel>(this) {
             @Override
-            public void onError(Context context, String msg) {
+            public void onFailure(Context context, String msg) {
                 showNoNetworkTip();
             }
 
@@ -198,8 +198,8 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

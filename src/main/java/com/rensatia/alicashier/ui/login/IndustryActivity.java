@@ -53,7 +53,7 @@ public class IndustryActivity extends NetworkTipActivity {
     private void loadIndustries() {
         ApiClient.getService().getMccList(DateUtils.getCurrentCompactTimestamp()).enqueue(new ApiCallback<MccListModel>(this) {
             @Override
-            public void onError(Context context, String msg) {
+            public void onFailure(Context context, String msg) {
                 refreshLayout.setRefreshing(false);
                 showNoNetworkTip();
             }
@@ -66,7 +66,7 @@ public class IndustryActivity extends NetworkTipActivity {
                     industries.clear();
                     industries.addAll(model.getMccInfoList());
                     industryAdapter.setSelectedIndex(-1);
-                    industryAdapter.g();
+                    industryAdapter.notifyDataSetChanged();
 
                     emptyStub.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class IndustryActivity extends NetworkTipActivity {
     public void onBackPressed() {
         if (industryAdapter != null && industryAdapter.getSelectedIndex() >= 0) {
             industryAdapter.setSelectedIndex(-1);
-            industryAdapter.g();
+            industryAdapter.notifyDataSetChanged();
         } else {
             super.onBackPressed();
         }
@@ -122,8 +122,8 @@ public class IndustryActivity extends NetworkTipActivity {
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -158,7 +158,7 @@ public class IndustryActivity extends NetworkTipActivity {
                 loadIndustries();
             }
         });
-        recyclerView.k(new RecyclerItemClickListener(this) {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this) {
             @Override
             public void onItemClick(RecyclerView view, View child, int position) {
                 if (industryAdapter.getSelectedIndex() >= 0) {
@@ -167,7 +167,7 @@ public class IndustryActivity extends NetworkTipActivity {
                     openSubCategories(subCategories.get(position));
                 } else {
                     industryAdapter.setSelectedIndex(position);
-                    industryAdapter.g();
+                    industryAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -57,7 +57,7 @@ public class StoreAddressActivity extends NetworkTipActivity implements View.OnC
     };
 
     private void openRegionPicker() {
-        Intent intent = new Intent(this, RegionActivity.class);
+        Intent intent = new Intent(this, CountryActivity.class);
         // The currently selected country is passed along so the region list belongs to it; it
         // starts as the default set in onCreate.
         intent.putExtra("region", selectedCountry);
@@ -132,9 +132,9 @@ public class StoreAddressActivity extends NetworkTipActivity implements View.OnC
         setContentView(2131427388);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        J(toolbar);
-        D().s(true);
-        D().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
