@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.api.QPResponse;
@@ -84,9 +84,9 @@ public class AuthSession {
             nextDisplay.paymentBrand = request.getArg("paymentBrand");
             nextDisplay.orderNum = request.getArg("orderNum");
         }
-        l ft = context.t().a();
-        ft.j(R.id.fragment_container_payment, nextDisplay);
-        ft.e();
+        FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container_payment, nextDisplay);
+        ft.commit();
     }
 
     public void handleRequest(DelegateRequest request) {

@@ -1,6 +1,6 @@
 package com.rensatia.alicashier.auth;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rensatia.alicashier.api.QPResponse;
 import com.rensatia.alicashier.base.BaseFragment;
@@ -16,7 +16,7 @@ public abstract class BasePaymentFragment extends BaseFragment implements BusySt
     protected volatile boolean stopped;
 
     public void handleBackPress() {
-        k().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -27,17 +27,17 @@ public abstract class BasePaymentFragment extends BaseFragment implements BusySt
         PayFailedFragment qrFailFragment = new PayFailedFragment();
         String backStateName = PayFailedFragment.class.getSimpleName();
         qrFailFragment.setFailure(failCode, failTxt);
-        l ft = s().a();
-        ft.c(qrFailFragment, backStateName);
-        ft.f();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(qrFailFragment, backStateName);
+        ft.commitAllowingStateLoss();
     }
 
     protected void showPaySuccess(QPResponse response) {
         PaySuccessFragment paySuccessFragment = new PaySuccessFragment();
         String backStateName = PaySuccessFragment.class.getSimpleName();
         paySuccessFragment.withResponse(response);
-        l ft = s().a();
-        ft.c(paySuccessFragment, backStateName);
-        ft.f();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(paySuccessFragment, backStateName);
+        ft.commitAllowingStateLoss();
     }
 }

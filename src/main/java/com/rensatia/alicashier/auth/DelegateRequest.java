@@ -3,7 +3,7 @@ package com.rensatia.alicashier.auth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class DelegateRequest implements Parcelable {
 
     private String path;
     private Map<String, String> args;
-    private transient WeakReference<d_2> fragmentRef;
+    private transient WeakReference<FragmentActivity> fragmentRef;
 
     public DelegateRequest() {
     }
@@ -43,7 +43,7 @@ public class DelegateRequest implements Parcelable {
         return path;
     }
 
-    public WeakReference<d_2> getFragmentRef() {
+    public WeakReference<FragmentActivity> getFragmentRef() {
         return fragmentRef;
     }
 
@@ -83,7 +83,7 @@ public class DelegateRequest implements Parcelable {
         }
     }
 
-    public void setFragmentRef(WeakReference<d_2> fragmentRef) {
+    public void setFragmentRef(WeakReference<FragmentActivity> fragmentRef) {
         this.fragmentRef = fragmentRef;
     }
 

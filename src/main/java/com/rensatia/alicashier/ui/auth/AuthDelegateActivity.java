@@ -85,18 +85,18 @@ public class AuthDelegateActivity extends ReceiptPrintActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.c().l(53);
+        org.greenrobot.eventbus.EventBus.getDefault().post(53);
     }
 
     @Override
     public void onBackPressed() {
         // check if any fragment is busying
-        List<androidx.fragment.app.c_2> fragments = t().e();
+        List<androidx.fragment.app.Fragment> fragments = getSupportFragmentManager().getFragments();
         // With a null fragment list, default back handling runs. Otherwise it runs only when at
         // least one BusyStateProvider fragment reports busy.
         if (fragments != null) {
             boolean busying = false;
-            for (androidx.fragment.app.c_2 fragment : fragments) {
+            for (androidx.fragment.app.Fragment fragment : fragments) {
                 if (fragment != null && fragment instanceof BusyStateProvider) {
                     // Busy states are OR-ed together, so one busy fragment is enough.
                     busying |= ((BusyStateProvider) fragment).isBusy();
