@@ -115,7 +115,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         super.onCreate(savedInstanceState);
         // Binding happens only when printing is enabled; the built-in service is preferred, and
         // the external package is used only when it is installed.
-        if (AppPrefs.getInstance().isPrintEnabled(this)) {
+        if (AppPrefs.getInstance().isReceiptPrint(this)) {
             if (DeviceUtils.isInternalPrinterDevice() || DeviceUtils.isBuiltinPrinterDevice()) {
                 bindPrintService();
             } else if (DeviceUtils.isAppInstalled(this, "com.rensatia.print.service")) {
@@ -142,7 +142,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AppPrefs.getInstance().isPrintEnabled(this)) {
+        if (AppPrefs.getInstance().isReceiptPrint(this)) {
             // This check differs from the one in onCreate: a built-in printer device without the
             // internal flag and without the external package gets bound there but is not unbound
             // here.
@@ -156,7 +156,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
      * 以小票的方式打印出交易信息。结果回调请查看{@link #onPrintDone()}
      */
     public void printTrans(Trans item, String payStatus) {
-        if (AppPrefs.getInstance().isPrintEnabled(this)) {
+        if (AppPrefs.getInstance().isReceiptPrint(this)) {
             // A second print while one is in progress is refused with a tip, so only one receipt
             // is ever in flight.
             if (printing) {
@@ -178,7 +178,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
      * 以小票的方式打印出支付信息。结果回调请查看{@link #onPrintDone()}
      */
     public void printQpResponse(String qpType, QPResponse response, String fileName) {
-        if (AppPrefs.getInstance().isPrintEnabled(this)) {
+        if (AppPrefs.getInstance().isReceiptPrint(this)) {
             if (printing) {
                 showTip(getString(R.string.error_print));
                 return;
@@ -240,7 +240,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             contents = new ArrayList<>();
             // The first ten characters of the date are taken as the day, so the date string must
             // be at least ten long or substring throws.
-            contents.add(new Receipt.Content("week", report.getDate().substring(0, 10), DateUtils.getWeekDay(this, report.getDate().substring(0, 10))));
+            contents.add(new Receipt.Content("week", report.getDate().substring(0, 10), DateUtils.getWeekdayName(this, report.getDate().substring(0, 10))));
             contents.add(new Receipt.Content("total", getString(R.string.daily_amt_group), report.getTotalReceived()));
             contents.add(new Receipt.Content("info", getString(R.string.consume), report.getPaymentAmount()));
             contents.add(new Receipt.Content("info", getString(R.string.refund), report.getRefundAmount()));
@@ -453,7 +453,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         contents.add(new Receipt.Content("info", getString(R.string.rcp_pay_status), getString(TextUtils.equals(fileName, "bill_detail") ? R.string.pay_success : R.string.refund_success)));
         contents.add(new Receipt.Content("info", getString(R.string.rcp_payment_brand), getBrandLabel(item.getM_request().getPaymentBrand())));
         contents.add(new Receipt.Content("info", getString(R.string.rcp_terminal_id), item.getM_request().getTerminalid()));
-        contents.add(new Receipt.Content("info", getString(TextUtils.equals(fileName, "bill_detail") ? R.string.pay_time : R.string.refund_time), DateUtils.formatDisplayTime(DateUtils.parseDate(item.getSystem_date()))));
+        contents.add(new Receipt.Content("info", getString(TextUtils.equals(fileName, "bill_detail") ? R.string.pay_time : R.string.refund_time), DateUtils.formatDisplayTime(DateUtils.parseDateTime(item.getSystem_date()))));
         contents.add(new Receipt.Content("line"));
         contents.add(new Receipt.Content("orderno", getString(TextUtils.equals(fileName, "bill_detail") ? R.string.pay_order_No : R.string.price_order_No), item.getM_request().getOrderNum()));
         receipt.setContent(contents);
@@ -489,9 +489,9 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         contents.add(new Receipt.Content("info", getString(R.string.rcp_pay_status), getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_success : R.string.refund_success)));
         contents.add(new Receipt.Content("info", getString(R.string.rcp_payment_brand), getBrandLabel(response.getPaymentBrand())));
         contents.add(new Receipt.Content("info", getString(R.string.rcp_terminal_id), response.getTermId()));
-        contents.add(new Receipt.Content("info", getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_time : R.string.refund_time), DateUtils.formatDisplayTime(DateUtils.parseDate(response.getSysTransTime()))));
+        contents.add(new Receipt.Content("info", getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_time : R.string.refund_time), DateUtils.formatDisplayTime(DateUtils.parseDateTime(response.getSysTransTime()))));
         contents.add(new Receipt.Content("line"));
-        contents.add(new Receipt.Content("orderno", getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_order_No : R.string.price_order_No), OrderNoUtils.getOrderNo(response)));
+        contents.add(new Receipt.Content("orderno", getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_order_No : R.string.price_order_No), OrderNoUtils.getOrderNumFromResponse(response)));
         receipt.setContent(contents);
         sendReceipt(receipt);
     }
@@ -500,7 +500,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         Bundle data = new Bundle();
         // The whole receipt travels as one JSON string under this key; the receiving service reads
         // it back by the same key.
-        data.putString("json_data", JsonUtils.toJson(receipt));
+        data.putString("json_data", JsonUtils.toJson2(receipt));
 
         Message msg = new Message();
         msg.setData(data);

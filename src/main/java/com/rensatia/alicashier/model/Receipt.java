@@ -22,6 +22,18 @@ public class Receipt {
         this.content = content;
     }
 
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getHeader() {
+        return header;
+    }
+
+    public List<Content> getContent() {
+        return content;
+    }
+
     /**
      * One receipt row. The type is one of typeof, amount, info, line, orderno, week, total, termid,
      * mername, header, paybrand, count, payment, refund or summary; line has no left or right text.
@@ -39,6 +51,18 @@ public class Receipt {
             this.type = type;
             this.left = left;
             this.right = right;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public String getLeft() {
+            return left;
+        }
+
+        public String getRight() {
+            return right;
         }
     }
 }

@@ -164,7 +164,7 @@ public class DateUtils {
         Date date = new Date();
         try {
             date = gmt8.parse(gmt8date);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             return "";
         }
@@ -306,5 +306,48 @@ public class DateUtils {
     public static String formatParsedTimeGmt8(String dateTime) {
         Date date = toGmt8(parseDateTime(dateTime));
         return new SimpleDateFormat("HH:mm:ss dd/MM/yyyy").format(date == null ? new Date() : date);
+    }
+
+    /**
+     * The time a receipt was printed, e.g. "2021/01/19 18:05".
+     */
+    public static String formatDateTime(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy/MM/dd HH:mm").format(date);
+    }
+
+    /**
+     * A transaction's time as a receipt shows it, e.g. "2021/01/19 18:05:12".
+     */
+    public static String formatDisplayTime(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(date);
+    }
+
+    /**
+     * The settlement time on a report, with seconds.
+     */
+    public static String formatSettleTime(Date date) {
+        return formatDisplayTime(date);
+    }
+
+    /**
+     * A summary's "yyyyMMdd" day as "yyyy/MM/dd"; any other text is returned unchanged.
+     */
+    public static String formatStatDate(String statDate) {
+        try {
+            return new SimpleDateFormat("yyyy/MM/dd").format(new SimpleDateFormat("yyyyMMdd").parse(statDate));
+        } catch (Exception e) {
+            return statDate;
+        }
+    }
+
+    /**
+     * A report's "dd/MM/yyyy" day as "yyyy/MM/dd"; any other text is returned unchanged.
+     */
+    public static String formatReportDate(String date) {
+        try {
+            return new SimpleDateFormat("yyyy/MM/dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(date));
+        } catch (Exception e) {
+            return date;
+        }
     }
 }

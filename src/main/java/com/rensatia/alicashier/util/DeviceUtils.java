@@ -68,6 +68,20 @@ public class DeviceUtils {
     }
 
     /**
+     * Terminals whose receipt printer is driven by the app's own print service.
+     */
+    public static boolean isInternalPrinterDevice() {
+        return isSunmi() || isA920() || isN900();
+    }
+
+    /**
+     * Terminals with a built-in printer that the app's print service also drives.
+     */
+    public static boolean isBuiltinPrinterDevice() {
+        return isN5() || isA8Device();
+    }
+
+    /**
      * Devices whose push texts are shown in English whatever the country: the payment terminals.
      */
     public static boolean isSpecialDevice(Context context) {

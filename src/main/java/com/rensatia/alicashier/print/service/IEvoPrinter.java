@@ -1,6 +1,6 @@
 package com.rensatia.alicashier.print.service;
 
-import com.rensatia.alicashier.print.service.model.Receipt;
+import com.rensatia.alicashier.model.Receipt;
 
 /**
  * Printer lifecycle driven by PrintService: init on bind, print per request, destroy on unbind.

@@ -11,7 +11,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.rensatia.alicashier.print.service.model.Receipt;
+import com.rensatia.alicashier.model.Receipt;
 import com.rensatia.alicashier.print.service.util.GsonUtil;
 
 import printer.EvoPrinter;
