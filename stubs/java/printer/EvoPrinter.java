@@ -93,6 +93,10 @@ public class EvoPrinter implements IEvoPrinter {
         }
         out.add("");
         out.add(CUT);
+        // paper has no trailing blanks
+        for (int i = 0; i < out.size(); i++) {
+            out.set(i, out.get(i).replaceAll("\\s+$", ""));
+        }
         return out;
     }
 

@@ -96,8 +96,9 @@ public class PushTest {
             return null;
         }
         assertEquals(TTSService.class.getName(), speak.getComponent().getClassName());
-        Robolectric.buildService(TTSService.class, speak).create().startCommand(0, 1);
-        Server.await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TTSService service = Robolectric.buildService(TTSService.class, speak).create().startCommand(0, 1).get();
+        // the service stops itself once its worker thread has handed the text to the engine
+        Server.await(() -> shadowOf(service).isStoppedBySelf());
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return shadowOf(engine).getLastSpokenText();
