@@ -48,6 +48,8 @@ public class PaymentsServer {
     final File dataDir;
     final JsonArray stores;
     final JsonArray currencies;
+    /** Scan-code payments: orders, wallets, what the app sent. */
+    public final ScanPay scanPay;
     final JsonArray countries;
     final JsonArray mccCategories;
     /** Merchant registrations by merchant number, and the e-mail codes sent. */
@@ -79,6 +81,7 @@ public class PaymentsServer {
         this.dataDir = dataDir;
         stores = readArray("stores.json");
         currencies = readArray("currencies.json");
+        scanPay = new ScanPay(stores, readArray("wallets.json"));
         countries = readArray("countries.json");
         mccCategories = readArray("mcc.json");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -146,6 +149,9 @@ public class PaymentsServer {
 
     /** The answer to one call, or null for a path this server doesn't serve. */
     Object route(String path, Map<String, String> form, byte[] body) {
+        if (path.startsWith("/scanpay/")) {
+            return scanPay.route(path, body);
+        }
         switch (path) {
             case "/app/getPublicKey/v0":
                 return getPublicKey();

@@ -17,6 +17,7 @@ import com.rensatia.alicashier.base.NetworkTipActivity;
 import com.rensatia.alicashier.model.NetworkModel;
 import com.rensatia.alicashier.model.Params;
 import com.rensatia.alicashier.ui.main.DrawerFragment;
+import com.rensatia.alicashier.ui.main.KeyboardFragment;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UpdateParamsCache;
 import com.rensatia.alicashier.util.UserSession;
@@ -160,6 +161,8 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case 0:
+                return KeyboardFragment.newInstance();
             default:
                 return null;
         }

@@ -42,7 +42,7 @@ public class PayFailedFragment extends BaseFragment {
      * Arguments are read in i0, so setFailure must be called before the view is created.
      */
     private void readArguments() {
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             failTip = args.getString("fail_tip");
             failType = args.getString("fail_type");
@@ -54,10 +54,10 @@ public class PayFailedFragment extends BaseFragment {
      * otherwise the main screen opens with launch.
      */
     private void goHome() {
-        if (AuthSession.getInstance().isActive()) {
-            AuthSession.getInstance().sendError(1, failTip);
+        if (AuthSession.getInstance().isBusy()) {
+            AuthSession.getInstance().respondWithMessage(1, failTip);
         } else {
-            MainActivity.launch(k());
+            MainActivity.launch(getActivity());
         }
     }
 
@@ -65,10 +65,10 @@ public class PayFailedFragment extends BaseFragment {
      * Same as goHome, except the fallback uses launchAtHome.
      */
     private void goMainActivity() {
-        if (AuthSession.getInstance().isActive()) {
-            AuthSession.getInstance().sendError(1, failTip);
+        if (AuthSession.getInstance().isBusy()) {
+            AuthSession.getInstance().respondWithMessage(1, failTip);
         } else {
-            MainActivity.launchAtHome(k());
+            MainActivity.launchAtHome(getActivity());
         }
     }
 
@@ -77,21 +77,21 @@ public class PayFailedFragment extends BaseFragment {
      * cannot return to this screen.
      */
     private void goToLoginOrSplash() {
-        if (AuthSession.getInstance().isActive()) {
-            AuthSession.getInstance().sendError(1, failTip);
+        if (AuthSession.getInstance().isBusy()) {
+            AuthSession.getInstance().respondWithMessage(1, failTip);
         }else {
             // Devices with terminal services restart at the splash screen; other devices restart
             // at login.
-            if (DeviceUtils.hasTerminalServices(k().getApplicationContext())) {
-                UserSession.reset(k().getApplicationContext());
-                Intent intent = new Intent(k(), SplashActivity.class);
+            if (DeviceUtils.hasTerminalServices(getActivity().getApplicationContext())) {
+                UserSession.reset(getActivity().getApplicationContext());
+                Intent intent = new Intent(getActivity(), SplashActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                p1(intent);
+                startActivity(intent);
             } else {
-                UserSession.reset(k().getApplicationContext());
-                Intent intent = new Intent(k(), LoginActivity.class);
+                UserSession.reset(getActivity().getApplicationContext());
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                p1(intent);
+                startActivity(intent);
             }
         }
     }
@@ -215,7 +215,7 @@ public class PayFailedFragment extends BaseFragment {
     }
 
     private void openSolutionPage() {
-        p1(new Intent(k(), SolutionActivity.class));
+        startActivity(new Intent(getActivity(), SolutionActivity.class));
     }
 
     /**
@@ -223,8 +223,8 @@ public class PayFailedFragment extends BaseFragment {
      * throws NullPointerException at the switch.
      */
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         payFailTip.setText(failTip);
         switch (failType) {
             case "pay_fail_a":
@@ -254,6 +254,10 @@ public class PayFailedFragment extends BaseFragment {
             case "pay_fail_i":
                 showPayFailI();
                 break;
+            case "pay_fail_j":
+                // QrPay's failure when the order wasn't reversed: drawn as type a
+                showPayFailA();
+                break;
             default:
                 throw new IllegalStateException();
         }
@@ -267,11 +271,11 @@ public class PayFailedFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("fail_tip", tip);
         args.putString("fail_type", type);
-        f1(args);
+        setArguments(args);
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_pay_failed, container, false);
         ButterKnife.bind(this, root);
         readArguments();
@@ -279,12 +283,12 @@ public class PayFailedFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

@@ -37,7 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import d.a.a.u;
+import com.google.zxing.WriterException;
 
 /**
  * Success screen for a payment: shows the amount and transaction id, as a QR code or as text, and
@@ -85,7 +85,7 @@ public class PaySuccessFragment extends BaseFragment {
     BottomSheetDialog bottomSheet;
 
     private void readArguments() {
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             response = args.getParcelable("result");
         }
@@ -98,8 +98,8 @@ public class PaySuccessFragment extends BaseFragment {
         if (bottomSheet != null) {
             bottomSheet.show();
         } else {
-            bottomSheet = new BottomSheetDialog(k());
-            View v = View.inflate(k(), R.layout.bottom_sheet_input_print, null);
+            bottomSheet = new BottomSheetDialog(getActivity());
+            View v = View.inflate(getActivity(), R.layout.bottom_sheet_input_print, null);
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -108,7 +108,7 @@ public class PaySuccessFragment extends BaseFragment {
                             printResult(response, "pay_result");
                             break;
                         case R.id.input_reference_number:
-                            MobclickAgent.onEvent(t().getApplicationContext(), "refe_pay_order_buy_input");
+                            MobclickAgent.onEvent(getContext().getApplicationContext(), "refe_pay_order_buy_input");
                             openRefNumberInput();
                             break;
                     }
@@ -126,10 +126,10 @@ public class PaySuccessFragment extends BaseFragment {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
             // show the whole sheet at once
             v.measure(0, 0);
-            behavior.Q(v.getMeasuredHeight());
+            behavior.setPeekHeight(v.getMeasuredHeight());
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
             // Moves the sheet to the top so the full content is visible.
-            params.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             parent.setLayoutParams(params);
             bottomSheet.show();
         }
@@ -139,11 +139,11 @@ public class PaySuccessFragment extends BaseFragment {
      * With an active auth session the response goes back to the delegate instead of navigating.
      */
     private void printOrGoHome() {
-        if (AuthSession.getInstance().isActive()) {
-            AuthSession.getInstance().sendResult(response);
+        if (AuthSession.getInstance().isBusy()) {
+            AuthSession.getInstance().respondWithPayResponse(response);
         } else {
             MainActivity.resetUpdateCheck();
-            MainActivity.launchAtHome(k());
+            MainActivity.launchAtHome(getActivity());
         }
     }
 
@@ -154,20 +154,20 @@ public class PaySuccessFragment extends BaseFragment {
     private void openRefNumberInput() {
         if (response != null && !TextUtils.isEmpty(OrderNoUtils.getOrderNumFromResponse(response))) {
 
-            if (AuthSession.getInstance().isActive()) {
-                AuthSession.getInstance().sendResult(response);
+            if (AuthSession.getInstance().isBusy()) {
+                AuthSession.getInstance().respondWithPayResponse(response);
             } else {
-                Intent intent = new Intent(k(), EnterRefNumberActivity.class);
+                Intent intent = new Intent(getActivity(), EnterRefNumberActivity.class);
                 intent.putExtra("transaction_id", OrderNoUtils.getOrderNumFromResponse(response));
                 // Request code 547 is matched in Z to apply the entered reference.
-                r1(intent, 547);
+                startActivityForResult(intent, 547);
             }
         }
     }
 
     private void showMessage(String message) {
-        if (k() instanceof NetworkTipActivity) {
-            ((NetworkTipActivity) k()).showTip(message);
+        if (getActivity() instanceof NetworkTipActivity) {
+            ((NetworkTipActivity) getActivity()).showTip(message);
         }
     }
 
@@ -183,13 +183,13 @@ public class PaySuccessFragment extends BaseFragment {
             mBarcodeContainer.setVisibility(View.GONE);
             resultPrint.setVisibility(View.GONE);
         } else {
-            if (AppPrefs.getInstance().isBarCode(t())) {
+            if (AppPrefs.getInstance().isBarCode(getContext())) {
                 mBarcodeContainer.setVisibility(View.VISIBLE);
                 mTransactionIdContainer.setVisibility(View.GONE);
                 mBarCodeContentTv.setText(transactionId);
-                resultPrint.setText(J(R.string.verification_continue));
+                resultPrint.setText(getString(R.string.verification_continue));
                 moreBtn.setVisibility(View.GONE);
-                if (AppPrefs.getInstance().isReceiptPrint(t())) {
+                if (AppPrefs.getInstance().isReceiptPrint(getContext())) {
                     resultPrint.setVisibility(View.VISIBLE);
                     resultPrint.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -205,11 +205,11 @@ public class PaySuccessFragment extends BaseFragment {
                     // A QR encoding failure is only logged, leaving the image empty while the rest
                     // of the screen still shows.
                     Bitmap qrCodeBitmap = QrCodeEncoder.encode(transactionId,
-                            E().getDimensionPixelSize(R.dimen.barcode_width),
-                            E().getDimensionPixelSize(R.dimen.barcode_height));
+                            getResources().getDimensionPixelSize(R.dimen.barcode_width),
+                            getResources().getDimensionPixelSize(R.dimen.barcode_height));
                     mBarCodeIv.setImageBitmap(qrCodeBitmap);
 
-                } catch (u e) {
+                } catch (WriterException e) {
                     e.printStackTrace();
                 }
 
@@ -219,7 +219,7 @@ public class PaySuccessFragment extends BaseFragment {
                 mTransactionTv.setText(transactionId);
                 mPrintReferenceContainer.setVisibility(View.VISIBLE);
                 resultPrint.setVisibility(View.VISIBLE);
-                if (AppPrefs.getInstance().isReceiptPrint(t())) {
+                if (AppPrefs.getInstance().isReceiptPrint(getContext())) {
                     resultPrint.setText(R.string.verification_continue);
                     moreBtn.setVisibility(View.VISIBLE);
                     resultPrint.setOnClickListener(new View.OnClickListener() {
@@ -247,23 +247,23 @@ public class PaySuccessFragment extends BaseFragment {
      * immediately sends a customer copy to the delegate.
      */
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         toolbar.setFitsSystemWindows(true);
         if (response != null) {
-            tvAmount.setText(K(R.string.transaction_amount_label,
-                    CurrencyUtils.getCurrencySign(k(), response.getTransCurrency()),
-                    AmountUtils.formatAmount(response.getTransAmt(), k())));
+            tvAmount.setText(getString(R.string.transaction_amount_label,
+                    CurrencyUtils.getCurrencySign(getActivity(), response.getTransCurrency()),
+                    AmountUtils.formatAmount(response.getTransAmt(), getActivity())));
             updateResultView();
             sendToDelegate("Customer Copy", response, "pay_result");
         }
 
-        MobclickAgent.onEvent(t().getApplicationContext(), "pay_success");
+        MobclickAgent.onEvent(getContext().getApplicationContext(), "pay_success");
     }
 
     @Override
-    public void Z(int requestCode, int resultCode, Intent data) {
-        super.Z(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // result of the reference number input started in openRefNumberInput()
         if (requestCode == 547) {
             if (resultCode == Activity.RESULT_OK) {
@@ -274,7 +274,7 @@ public class PaySuccessFragment extends BaseFragment {
                     mReferenceContainer.setVisibility(View.VISIBLE);
                     moreBtn.setVisibility(View.GONE);
                     mReferenceNumberTv.setText(refNum);
-                    if (AppPrefs.getInstance().isReceiptPrint(k())) {
+                    if (AppPrefs.getInstance().isReceiptPrint(getActivity())) {
                         mPrintReferenceContainer.setVisibility(View.VISIBLE);
                         resultPrint.setVisibility(View.VISIBLE);
                     } else {
@@ -288,12 +288,12 @@ public class PaySuccessFragment extends BaseFragment {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_pay_sucess, container, false);
         ButterKnife.bind(this, root);
         readArguments();
@@ -301,13 +301,13 @@ public class PaySuccessFragment extends BaseFragment {
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @OnClick({R.id.pay_success_done, R.id.pay_success_reference_change, R.id.more_btn, R.id.result_print})
@@ -335,7 +335,7 @@ public class PaySuccessFragment extends BaseFragment {
     public void withResponse(QPResponse response) {
         Bundle args = new Bundle();
         args.putParcelable("result", response);
-        f1(args);
+        setArguments(args);
     }
 
     public void printResult(QPResponse response, String resultType) {
@@ -348,12 +348,12 @@ public class PaySuccessFragment extends BaseFragment {
      * AuthDelegateActivity or the cast throws.
      */
     public void sendToDelegate(String title, QPResponse response, String resultType) {
-        if (AppPrefs.getInstance().isReceiptPrint(t())) {
-            if (((AuthDelegateActivity) k()).awaitingResponse) {
-                showMessage(J(R.string.has_not_back_response));
+        if (AppPrefs.getInstance().isReceiptPrint(getContext())) {
+            if (((AuthDelegateActivity) getActivity()).handled) {
+                showMessage(getString(R.string.has_not_back_response));
             } else {
-                ((AuthDelegateActivity) k()).requestPrint(title, response, resultType);
-                ((AuthDelegateActivity) k()).awaitingResponse = true;
+                ((AuthDelegateActivity) getActivity()).printQpResponse(title, response, resultType);
+                ((AuthDelegateActivity) getActivity()).handled = true;
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.j;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.view.LoadingDotView;
@@ -14,7 +14,7 @@ import com.rensatia.alicashier.view.LoadingDotView;
 /**
  * Progress dialog with a title, a message and an animated dot view.
  */
-public class LoadingDialog extends j {
+public class LoadingDialog extends AppCompatDialogFragment {
 
     private TextView titleView;
     private TextView messageView;
@@ -26,25 +26,25 @@ public class LoadingDialog extends j {
         Bundle args = new Bundle();
         args.putCharSequence("dialog_title", title);
         args.putCharSequence("dialog_message", message);
-        dialog.f1(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_loading, container, false);
     }
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         titleView = view.findViewById(R.id.title);
         messageView = view.findViewById(R.id.message);
         loadingView = view.findViewById(R.id.loading);
 
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
@@ -60,15 +60,15 @@ public class LoadingDialog extends j {
      * the call is ignored.
      */
     public void setMessage(String message) {
-        if (k() != null && messageView != null) {
+        if (getActivity() != null && messageView != null) {
             messageView.setText(message);
         }
 
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Stops the dot animation and drops the view reference, so a later setMessage or teardown
         // never touches a stale view.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.j;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.rensatia.alicashier.R;
 
@@ -19,7 +19,7 @@ import com.rensatia.alicashier.R;
  * Dialog with a coloured header, an icon, a message and up to two buttons, each shown only for a
  * positive request code.
  */
-public class MessageDialog extends j {
+public class MessageDialog extends AppCompatDialogFragment {
     private FrameLayout headerLayout;
     private ImageView iconView;
     private TextView messageView;
@@ -50,19 +50,19 @@ public class MessageDialog extends j {
         args.putInt("dialog_positive_listener_request", positiveRequest);
         args.putInt("dialog_negative_listener_request", negativeRequest);
         // Values go into the arguments bundle rather than fields so they are read back in C0.
-        fragment.f1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_message, container, false);
     }
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         headerLayout = view.findViewById(R.id.header);
         iconView = view.findViewById(R.id.icon);
@@ -70,7 +70,7 @@ public class MessageDialog extends j {
         positiveButton = view.findViewById(R.id.positive);
         negativeButton = view.findViewById(R.id.negative);
 
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         // With no arguments the views keep their layout defaults and no buttons get handlers.
         if (arguments == null) {
             return;
@@ -98,7 +98,7 @@ public class MessageDialog extends j {
                 public void onClick(View view) {
                     // The dialog is dismissed before the listener runs, so a listener that shows
                     // another dialog does not stack on this one.
-                    u1();
+                    dismiss();
                     if (positiveListener != null) {
                         positiveListener.onPositiveClick(positiveRequestCode);
                     }
@@ -115,7 +115,7 @@ public class MessageDialog extends j {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    u1();
+                    dismiss();
                     if (negativeListener != null) {
                         negativeListener.onNegativeClick(negativeRequestCode);
                     }
@@ -139,8 +139,8 @@ public class MessageDialog extends j {
      * through the setters.
      */
     @Override
-    public void b0(Context context) {
-        super.b0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof PositiveClickListener) {
             this.positiveListener = (PositiveClickListener) context;

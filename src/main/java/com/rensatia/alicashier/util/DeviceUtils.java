@@ -106,4 +106,34 @@ public class DeviceUtils {
             }
         });
     }
+
+    public static boolean isN910() {
+        return "N910".equalsIgnoreCase(Build.MODEL);
+    }
+
+    public static boolean isA620() {
+        return "A620".equalsIgnoreCase(Build.MODEL);
+    }
+
+    /**
+     * A text size in pixels as scaled pixels (the keypad and daily report size their amounts with
+     * it in sp).
+     */
+    public static int spToPx(Context context, int px) {
+        return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    public static android.util.DisplayMetrics getDisplayMetrics2(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /** Whether the view's text, at its current size, is wider than the given width. */
+    public static boolean isTextOverflowing(android.widget.TextView view, int width) {
+        float textWidth = view.getPaint().measureText(view.getText().toString());
+        return textWidth + view.getPaddingLeft() + view.getPaddingRight() > width;
+    }
+
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
 }

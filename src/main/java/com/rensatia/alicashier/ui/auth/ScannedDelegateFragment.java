@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -87,7 +87,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
      * External methods
      **********/
 
-    @Override public boolean canGoBack() {
+    @Override public boolean isBusy() {
         // Back is allowed only while no countdown is running
         return !timerHandler.hasMessages(291);
     }
@@ -100,10 +100,10 @@ public class ScannedDelegateFragment extends BasePaymentFragment
         }
         // Reports result -3 to an active auth session before exiting, so the session is not left
         // waiting.
-        if (AuthSession.getInstance().isActive()) {
-            AuthSession.getInstance().notifyResult(-3);
+        if (AuthSession.getInstance().isBusy()) {
+            AuthSession.getInstance().respondWithCode(-3);
         }
-        exitPayment();
+        handleBackPress();
     }
 
     /**
@@ -120,15 +120,15 @@ public class ScannedDelegateFragment extends BasePaymentFragment
      **********/
 
     @Override
-    public void e0(Bundle icicle) {
-        super.e0(icicle);
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
         // The handler holds the fragment weakly, so a late tick after the fragment is gone does
         // nothing.
         timerHandler = new CountdownHandler(this);
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle icicle) {
         View view = inflater
                 .inflate(R.layout.fragment_scan_qr_code, container, false);
@@ -137,8 +137,8 @@ public class ScannedDelegateFragment extends BasePaymentFragment
     }
 
     @Override
-    public void C0(View view, Bundle icicle) {
-        super.C0(view, icicle);
+    public void onViewCreated(View view, Bundle icicle) {
+        super.onViewCreated(view, icicle);
 
         // Requesting the QR code needs the bound views, which exist only after the view is
         // created.
@@ -147,13 +147,13 @@ public class ScannedDelegateFragment extends BasePaymentFragment
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops the timer, all three network calls and any waiting dialog, so no callback touches
         // views after this point.
         cancelRequests();
@@ -165,8 +165,8 @@ public class ScannedDelegateFragment extends BasePaymentFragment
      **********/
 
     private void showAmount() {
-        String amount = K(R.string.fmt_cny_amount,
-                UserSession.getCurrencySymbol(t()), transAmount);
+        String amount = getString(R.string.fmt_cny_amount,
+                UserSession.getCurrencySymbol(getContext()), transAmount);
         qrAmount.setText(amount);
     }
 
@@ -182,21 +182,21 @@ public class ScannedDelegateFragment extends BasePaymentFragment
         // Built but never passed on.
         String log = String.format(Locale.getDefault(),
                 "paymentBrand:%s,transAmt:%s,orderNum:%s", paymentBrand
-                , transAmount, merchantOrderNum);
+                , transAmount, super.orderNum);
 
         //根据不同的品牌，显示不同的提示语
         switch (paymentBrand){
             case "ALP":
-                scanQrHint.setText(J(R.string.alipay_show_qr_hint));
+                scanQrHint.setText(getString(R.string.alipay_show_qr_hint));
                 break;
             case "WXP":
-                scanQrHint.setText(J(R.string.wechat_show_qr_hint));
+                scanQrHint.setText(getString(R.string.wechat_show_qr_hint));
                 break;
             case "UPI":
-                scanQrHint.setText(J(R.string.upi_qr_hint));
+                scanQrHint.setText(getString(R.string.upi_qr_hint));
                 break;
                 default:
-                    scanQrHint.setText(J(R.string.scan_qr_code));
+                    scanQrHint.setText(getString(R.string.scan_qr_code));
                     break;
         }
 
@@ -204,16 +204,16 @@ public class ScannedDelegateFragment extends BasePaymentFragment
         // Amount is sent as padded cents in the session currency, tied to the merchant order
         // number; the request's own order number is kept for inquiry and cancel.
         qpRequest.PAUT(AmountUtils.toPaddedCents((transAmount),
-                k()),
+                getActivity()),
                 paymentBrand,
-                UserSession.getCurrency(k()),
-                merchantOrderNum);
+                UserSession.getCurrency(getActivity()),
+                super.orderNum);
 
         orderNum = qpRequest.getOrderNum();
         payCall = ApiClient.getService()
-                .payOrder(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
+                .preAuth(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
                         qpRequest);
-        payCall.enqueue(new ApiCallback2(k()) {
+        payCall.enqueue(new ApiCallback2(getActivity()) {
             @Override
             public void onFailure(Context context,
                     String message) {
@@ -221,7 +221,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
             }
 
             @Override
-            public void onResponse(Context context,
+            public void onSuccess(Context context,
                     QPResponse response) {
                 // Codes "00" and "09" both count as success, but only when a QR string is present;
                 // an empty QR string falls through to the failure message.
@@ -234,7 +234,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
                     Bitmap QRBitmap;
                     //根据不同的品牌，用相应的ICON作显示
                     if (TextUtils.equals(paymentBrand,"ALP")||TextUtils.equals(paymentBrand,"WXP")) {
-                        Bitmap bitmap = BitmapFactory.decodeResource(E(),TextUtils.equals(paymentBrand,"ALP")?
+                        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),TextUtils.equals(paymentBrand,"ALP")?
                                 R.drawable.qrpay_alp:R.drawable.qrpay_wxp);
                         QRBitmap = QrCodeEncoder.createQrBitmap(response.getQrcode(), 700, 700, bitmap);
                     }else {
@@ -257,7 +257,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
                 } else if (response != null) {
                     String[] info = PayFailMessages.getFailInfo(context,
                             response);
-                    showPayFail(info[0], info[1]);
+                    showPayFailed(info[0], info[1]);
                 } else {
                     // A null response is treated like a network failure and offers a retry.
                     showRetryDialog();
@@ -274,9 +274,9 @@ public class ScannedDelegateFragment extends BasePaymentFragment
         QPRequest qpRequest = new QPRequest();
         qpRequest.INQY(orderNum);
         inquiryCall = ApiClient.getService()
-                .queryOrder(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
+                .inquiry(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
                         qpRequest);
-        inquiryCall.enqueue(new ApiCallback2(k()) {
+        inquiryCall.enqueue(new ApiCallback2(getActivity()) {
             // Inquiry failures are ignored; the next 5-second tick polls again.
             @Override
             public void onFailure(Context context,
@@ -284,15 +284,15 @@ public class ScannedDelegateFragment extends BasePaymentFragment
             }
 
             @Override
-            public void onResponse(Context context,
+            public void onSuccess(Context context,
                     QPResponse response) {
                 // "00" means paid: stop everything before showing the result so later ticks cannot
                 // cancel a paid order.
                 if (response != null && TextUtils.equals(response.getRespCode(),
                         "00")) {
-                    MobclickAgent.onEvent(t(), "scan_pay");
+                    MobclickAgent.onEvent(getContext(), "scan_pay");
                     cancelRequests();
-                    showPayResult(response);
+                    showPaySuccess(response);
                 } else if (response != null &&
                         (TextUtils.equals(response.getRespCode(), "09")
                         || TextUtils.equals(response.getRespCode(), "98")
@@ -301,7 +301,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
                 {
                     /** Show the waiting dialog once the consumer info is returned */
                     consumerConfirmPending = true;
-                    MobclickAgent.onEvent(t(), "scan_pay");
+                    MobclickAgent.onEvent(getContext(), "scan_pay");
                 } else if (response != null &&
                         (!TextUtils.equals(response.getRespCode(), "09")
                         && !TextUtils.equals(response.getRespCode(), "98")
@@ -310,7 +310,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
                     loadingDotLayout.endLoading();
                     String[] info = PayFailMessages.getFailInfo(context,
                             response);
-                    showPayFail(info[0], info[1]);
+                    showPayFailed(info[0], info[1]);
                 }
             }
         });
@@ -318,45 +318,45 @@ public class ScannedDelegateFragment extends BasePaymentFragment
 
     private void cancelPayment() {
         // Skips cancelling when there is no order or a result was already shown.
-        if (TextUtils.isEmpty(orderNum) || finished) {
+        if (TextUtils.isEmpty(orderNum) || stopped) {
             return;
         }
         QPRequest qpRequest = new QPRequest();
         qpRequest.CANC(orderNum);
         cancelCall = ApiClient.getService()
-                .cancelOrder(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
+                .cancelPayment(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
                         qpRequest);
-        cancelCall.enqueue(new ApiCallback2(k()) {
+        cancelCall.enqueue(new ApiCallback2(getActivity()) {
             @Override
             public void onFailure(Context context,
                     String message) {
                 // Late callbacks after a result are dropped so only one result screen appears.
-                if (finished) {
+                if (stopped) {
                     return;
                 }
                 cancelRequests();
-                showPayFail(J(R.string.unknown_pay_fail),
+                showPayFailed(getString(R.string.unknown_pay_fail),
                         "pay_fail_a");
             }
 
             @Override
-            public void onResponse(Context context,
+            public void onSuccess(Context context,
                     QPResponse response) {
-                if (finished) {
+                if (stopped) {
                     return;
                 }
                 // The first cancel reply stops the remaining ticks and marks the flow finished. A
                 // "00" here is shown through the fail screen with the succeeded text and key
                 // "pay_fail_b".
                 cancelRequests();
-                finished = true;
+                stopped = true;
                 if (response != null
                         && TextUtils
                         .equals(response.getRespCode(), "00")) {
-                    showPayFail(J(R.string.pay_succeeded),
+                    showPayFailed(getString(R.string.pay_succeeded),
                             "pay_fail_b");
                 } else {
-                    showPayFail(J(R.string.unknown_pay_fail),
+                    showPayFailed(getString(R.string.unknown_pay_fail),
                             "pay_fail_a");
                 }
             }
@@ -380,24 +380,24 @@ public class ScannedDelegateFragment extends BasePaymentFragment
         }
         // The loading dialog is closed only when its check passes, which avoids closing one that
         // is not showing.
-        if (waitingDialog != null && waitingDialog.P()) {
-            waitingDialog.v1();
+        if (waitingDialog != null && waitingDialog.isAdded()) {
+            waitingDialog.dismissAllowingStateLoss();
         }
     }
 
     public void showRetryDialog() {
         MessageDialog dialog = MessageDialog
-                .newInstance(E().getColor(R.color.color_primary_red),
-                        R.drawable.dialog_img_trans, J(R.string.pay_fail),
+                .newInstance(getResources().getColor(R.color.color_primary_red),
+                        R.drawable.dialog_img_trans, getString(R.string.pay_fail),
                         11,
                         12);
         // Made non-cancelable so the user must choose retry or exit.
-        dialog.z1(false);
+        dialog.setCancelable(false);
 
-        final l transaction = s().a();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction
-                .c(dialog, ScannedDelegateFragment.class.getSimpleName());
-        transaction.f();
+                .add(dialog, ScannedDelegateFragment.class.getSimpleName());
+        transaction.commitAllowingStateLoss();
 
         dialog.setNegativeListener(this);
         dialog.setPositiveListener(this);
@@ -410,11 +410,11 @@ public class ScannedDelegateFragment extends BasePaymentFragment
             waitingDialog.setMessage(message);
         } else {
             waitingDialog = LoadingDialog.newInstance(title, message);
-            waitingDialog.z1(false);
-            final l transaction = s().a();
-            transaction.c(waitingDialog, ScannedDelegateFragment.class
+            waitingDialog.setCancelable(false);
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(waitingDialog, ScannedDelegateFragment.class
                     .getSimpleName());
-            transaction.f();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -429,7 +429,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
     }
 
     private void showBrandIcons(){
-        List<String> paymentBrands = UserSession.getPaymentBrands(k());
+        List<String> paymentBrands = UserSession.getPaymentBrands(getActivity());
         if(paymentBrands != null && paymentBrands.size() > 0 ){
             // 排序
             int[] payments = new int[paymentBrands.size()];
@@ -443,18 +443,18 @@ public class ScannedDelegateFragment extends BasePaymentFragment
                 // 123 marks "no icon"; brands outside the switch are skipped.
                 int resourceId = 123;
                 int paymentId = payments[i];
-                ImageView iv = new ImageView(k());
+                ImageView iv = new ImageView(getActivity());
                 ViewGroup.LayoutParams vgLayout = new ViewGroup.LayoutParams(60, 60);
                 iv.setLayoutParams(vgLayout);
                 switch (PaymentBrands.paymentCodeOf(paymentId)){
                     // Drawable names are built from the lower-cased brand code, e.g. "VIS" gives
                     // "qrpay_vis"; UPI, MCC and FPS use the "select_" prefix.
-                    case "VIS" : resourceId = (E().getIdentifier("qrpay_"+PaymentBrands.paymentCodeOf(paymentId).toLowerCase(), "drawable", k().getPackageName()));
+                    case "VIS" : resourceId = (getResources().getIdentifier("qrpay_"+PaymentBrands.paymentCodeOf(paymentId).toLowerCase(), "drawable", getActivity().getPackageName()));
                     break;
                     case "UPI" :
                     case "MCC" :
                     case "FPS" :
-                        resourceId = (E().getIdentifier("select_"+PaymentBrands.paymentCodeOf(paymentId).toLowerCase(), "drawable", k().getPackageName()));
+                        resourceId = (getResources().getIdentifier("select_"+PaymentBrands.paymentCodeOf(paymentId).toLowerCase(), "drawable", getActivity().getPackageName()));
                     break;
                 }
                 if (resourceId != 123){
@@ -487,8 +487,8 @@ public class ScannedDelegateFragment extends BasePaymentFragment
             ScannedDelegateFragment fragment = fragmentRef.get();
             // Ticks arriving after the activity is gone are dropped, and no further tick is
             // scheduled.
-            if (fragment == null || fragment.k() == null ||
-                    !DeviceUtils.isActivityAlive(fragment.k())) {
+            if (fragment == null || fragment.getActivity() == null ||
+                    !DeviceUtils.isActivityAlive(fragment.getActivity())) {
                 return;
             }
 

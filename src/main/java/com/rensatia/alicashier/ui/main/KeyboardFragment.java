@@ -80,37 +80,37 @@ public class KeyboardFragment extends TipFragment {
                 clearAmountInput();
                 break;
             case R.id.btn_digit_6:
-                appendDigit(J(R.string.text_digit_6));
+                appendDigit(getString(R.string.text_digit_6));
                 break;
             case R.id.btn_digit_1:
-                appendDigit(J(R.string.text_digit_1));
+                appendDigit(getString(R.string.text_digit_1));
                 break;
             case R.id.btn_digit_4:
-                appendDigit(J(R.string.text_digit_4));
+                appendDigit(getString(R.string.text_digit_4));
                 break;
             case R.id.btn_digit_3:
-                appendDigit(J(R.string.text_digit_3));
+                appendDigit(getString(R.string.text_digit_3));
                 break;
             case R.id.btn_digit_2:
-                appendDigit(J(R.string.text_digit_2));
+                appendDigit(getString(R.string.text_digit_2));
                 break;
             case R.id.btn_digit_7:
-                appendDigit(J(R.string.text_digit_7));
+                appendDigit(getString(R.string.text_digit_7));
                 break;
             case R.id.btn_digit_5:
-                appendDigit(J(R.string.text_digit_5));
+                appendDigit(getString(R.string.text_digit_5));
                 break;
             case R.id.btn_digit_9:
-                appendDigit(J(R.string.text_digit_9));
+                appendDigit(getString(R.string.text_digit_9));
                 break;
             case R.id.btn_digit_8:
-                appendDigit(J(R.string.text_digit_8));
+                appendDigit(getString(R.string.text_digit_8));
                 break;
             case R.id.btn_digit_double_zero:
-                appendDigit(J(R.string.text_digit_double_zero));
+                appendDigit(getString(R.string.text_digit_double_zero));
                 break;
             case R.id.btn_digit_0:
-                appendDigit(J(R.string.text_digit_0));
+                appendDigit(getString(R.string.text_digit_0));
                 break;
             case R.id.btn_backspace:
                 deleteLastDigit();
@@ -123,10 +123,10 @@ public class KeyboardFragment extends TipFragment {
         return new KeyboardFragment();
     }
     private void showPaymentSheet() {
-        sheetDialog = new BottomSheetDialog(k());
-        View sheetView = View.inflate(k(), R.layout.layout_payment, null);
-        List<String> permissions = UserSession.getPermissions(k());
-        List<String> paymentBrands = UserSession.getPaymentBrands(k());
+        sheetDialog = new BottomSheetDialog(getActivity());
+        View sheetView = View.inflate(getActivity(), R.layout.layout_payment, null);
+        List<String> permissions = UserSession.getPermissions(getActivity());
+        List<String> paymentBrands = UserSession.getPaymentBrands(getActivity());
         // "PURC" shows the scan option and "PAUT" shows the QR options; a row stays hidden unless
         // both its permission and its brand are present.
         if (CollectionUtils.isNotEmpty(permissions) && permissions.contains("PURC"))
@@ -185,33 +185,33 @@ public class KeyboardFragment extends TipFragment {
         // the sheet opens fully expanded.
         sheetView.measure(0, 0);
         int height = sheetView.getMeasuredHeight();
-        behavior.Q(height);
+        behavior.setPeekHeight(height);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        layoutParams.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(layoutParams);
         sheetDialog.show();
     }
     private void onPayClicked() {
-        String amount = AmountUtils.formatAmount(amountBuilder.toString(), k());
+        String amount = AmountUtils.formatAmount(amountBuilder.toString(), getActivity());
         // Rejects an empty or zero amount before any network or session check.
         if (TextUtils.isEmpty(amount) || Double.parseDouble(amount) <= 0) {
             showTipResource(R.string.text_no_amount);
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(t())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             showNoNetworkTip();
             return;
         }
 
-        List<String> permissions = UserSession.getPermissions(k());
-        List<String> brands = UserSession.getPaymentBrands(k());
+        List<String> permissions = UserSession.getPermissions(getActivity());
+        List<String> brands = UserSession.getPaymentBrands(getActivity());
 
         if (!CollectionUtils.isNotEmpty(brands)) {
-            showTip(k().getString(R.string.msg_no_brands));
+            showTip(getActivity().getString(R.string.msg_no_brands));
             return;
         }
         if (!CollectionUtils.isNotEmpty(permissions)) {
-            showTip(k().getString(R.string.msg_no_permissions));
+            showTip(getActivity().getString(R.string.msg_no_permissions));
             return;
         }
 
@@ -273,27 +273,27 @@ public class KeyboardFragment extends TipFragment {
         eventBuilder.d("Action");
         eventBuilder.c("SCAN");
         appComponent.a0(eventBuilder.a());
-        Intent intent = new Intent(k(), CaptureActivity.class);
+        Intent intent = new Intent(getActivity(), CaptureActivity.class);
         intent.putExtra("request_code", 1);
-        intent.putExtra("amount", AmountUtils.formatAmount(amountBuilder.toString(), k()));
-        p1(intent);
+        intent.putExtra("amount", AmountUtils.formatAmount(amountBuilder.toString(), getActivity()));
+        startActivity(intent);
     }
     private void startQrPay(String chcd) {
         f_2 eventBuilder = new f_2();
         eventBuilder.d("Action");
         eventBuilder.c("GENERATE QR CODE");
         appComponent.a0(eventBuilder.a());
-        Intent qrployIntent = new Intent(k(), QrPayActivity.class);
-        qrployIntent.putExtra("amount", AmountUtils.formatAmount(amountBuilder.toString(), k()));
+        Intent qrployIntent = new Intent(getActivity(), QrPayActivity.class);
+        qrployIntent.putExtra("amount", AmountUtils.formatAmount(amountBuilder.toString(), getActivity()));
         qrployIntent.putExtra("chcd", chcd);
-        p1(qrployIntent);
+        startActivity(qrployIntent);
     }
 
     private void startFixedQr(){
-        Intent qrployIntent = new Intent(k(), FixedQRCodeActivity.class);
-        qrployIntent.putExtra("amount",AmountUtils.formatAmount(amountBuilder.toString(),k()));
+        Intent qrployIntent = new Intent(getActivity(), FixedQRCodeActivity.class);
+        qrployIntent.putExtra("amount",AmountUtils.formatAmount(amountBuilder.toString(),getActivity()));
 
-        p1(qrployIntent);
+        startActivity(qrployIntent);
     }
 
     /**
@@ -332,13 +332,13 @@ public class KeyboardFragment extends TipFragment {
         }
     }
     private void refreshAmountText() {
-        String amt = AmountUtils.formatAmount(amountBuilder.toString(), k());
+        String amt = AmountUtils.formatAmount(amountBuilder.toString(), getActivity());
         String priceText = String.format(Locale.getDefault(), "%s %s", currencyCode, amt);
         SpannableString ss = new SpannableString(priceText);
 
-        int defaultFontSize = DeviceUtils.spToPx(k(),
-                E().getDimensionPixelSize(R.dimen.text_size_price));
-        int containerWidth = DeviceUtils.getDisplayMetrics2(k()).widthPixels;
+        int defaultFontSize = DeviceUtils.spToPx(getActivity(),
+                getResources().getDimensionPixelSize(R.dimen.text_size_price));
+        int containerWidth = DeviceUtils.getDisplayMetrics2(getActivity()).widthPixels;
         int len = currencyCode.length();
 
         // Currency symbol drawn raised and at half size; amount at full size.
@@ -351,7 +351,7 @@ public class KeyboardFragment extends TipFragment {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvAmount.setText(ss);
             tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultFontSize);
-            tvAmount.setTextColor(AmountUtils.isPositive(amt) ? Color.BLACK : E().getColor(R.color.colorRed));
+            tvAmount.setTextColor(AmountUtils.isPositive(amt) ? Color.BLACK : getResources().getColor(R.color.colorRed));
             defaultFontSize -= 4;
         } while (DeviceUtils.isTextOverflowing(tvAmount, containerWidth));
     }
@@ -370,34 +370,34 @@ public class KeyboardFragment extends TipFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registers here but unregisters in l0, so each view creation must be paired with that
         // teardown or a second registration occurs.
-        EventBus.getDefault().p(this);
-        currencyCode = UserSession.getCurrencySymbol(k());
+        EventBus.getDefault().register(this);
+        currencyCode = UserSession.getCurrencySymbol(getActivity());
         amountBuilder = new StringBuilder(12);
         refreshAmountText();
     }
     @Override
-    public void e0(Bundle saveInstanceState) {
-        super.e0(saveInstanceState);
-        g1(false);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
+        setHasOptionsMenu(false);
     }
     // event code 53 asks to clear the entered amount
     @Subscribe
     public void clearAmount(Integer eventKey) {
         // Also requires an attached context and a bound view, so a late event after teardown is
         // ignored.
-        if (eventKey == 53 && k() != null && tvAmount != null) {
+        if (eventKey == 53 && getActivity() != null && tvAmount != null) {
             clearAmountInput();
         }
     }
     @Override
-    public void l0() {
-        EventBus.getDefault().r(this);
-        super.l0();
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

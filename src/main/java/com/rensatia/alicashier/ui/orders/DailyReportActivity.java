@@ -162,8 +162,8 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
     ButterKnife.bind(this);
 
     setSupportActionBar(myToolbar);
-    D().s(true);
-    D().t(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -201,7 +201,7 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
     changeDayItem.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        new DatePickerFragment().D1(t(), "date_picker");
+        new DatePickerFragment().show(getSupportFragmentManager(), "date_picker");
       }
     });
 
@@ -245,9 +245,9 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
     params.put("offset", DateUtils.getTimezoneOffsetMinutes());
     if(TextUtils.equals("boccc", "ali"))
     params.put("isPax", "true");
-    ApiClient.getService().getDailyStatic(params).enqueue(new ApiCallback<DailyStatic>(this) {
+    ApiClient.getService().getDailyStatistics(params).enqueue(new ApiCallback<DailyStatic>(this) {
       @Override
-      public void onError(Context context, String errMessage) {
+      public void onFailure(Context context, String errMessage) {
       }
 
       @Override
@@ -269,7 +269,7 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
     params.put("day", DateUtils.toCompactDate(day));
     ApiClient.getService().getDailySummary(params).enqueue(new ApiCallback<SummaryModel>(this) {
       @Override
-      public void onError(Context context, String errMessage) {
+      public void onFailure(Context context, String errMessage) {
         showTip(errMessage);
       }
 

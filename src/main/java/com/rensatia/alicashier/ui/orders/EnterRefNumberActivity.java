@@ -63,9 +63,9 @@ public class EnterRefNumberActivity extends NetworkTipActivity {
         params.put("ticketNum", ticketNum);
         params.put("orderNum", orderNum);
 
-        ApiClient.getService().submitTicketNumber(params).enqueue(new ApiCallback<StateModel>(this) {
+        ApiClient.getService().associateOrder(params).enqueue(new ApiCallback<StateModel>(this) {
             @Override
-            public void onError(Context context, String errMessage) {
+            public void onFailure(Context context, String errMessage) {
                 submitButton.endLoading();
                 showNoNetworkTip();
             }
@@ -123,8 +123,8 @@ public class EnterRefNumberActivity extends NetworkTipActivity {
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.home_toolbar);
         setSupportActionBar(myToolbar);
-        D().s(true);
-        D().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.base.ReceiptPrintActivity;
-import com.rensatia.alicashier.qrcode.encode.QrCodeEncoder;
+import com.rensatia.alicashier.zxing.encoding.QrCodeEncoder;
 import com.rensatia.alicashier.util.AmountUtils;
 import com.rensatia.alicashier.util.AppPrefs;
 import com.rensatia.alicashier.util.CurrencyUtils;
@@ -34,7 +34,7 @@ import com.rensatia.alicashier.view.DetailItemView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import d.a.a.u;
+import com.google.zxing.WriterException;
 
 import java.util.Locale;
 
@@ -180,8 +180,8 @@ public class OrderDetailAllRefundActivity extends ReceiptPrintActivity implement
         ButterKnife.bind(this);
 
         setSupportActionBar(myToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class OrderDetailAllRefundActivity extends ReceiptPrintActivity implement
                         getResources().getDimensionPixelSize(R.dimen.barcode_with),
                         getResources().getDimensionPixelSize(R.dimen.barcode_height));
                 barCodeView.setImageBitmap(encode);
-            } catch (u e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 
@@ -509,11 +509,11 @@ public class OrderDetailAllRefundActivity extends ReceiptPrintActivity implement
         // peek height so that the sheet opens fully expanded.
         contentView.measure(0, 0);
         int height = contentView.getMeasuredHeight();
-        behavior.Q(height);
+        behavior.setPeekHeight(height);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
         // The field c is the gravity of the CoordinatorLayout params. This pins the sheet to the
         // top and centres it horizontally.
-        params.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(params);
         bottomSheetDialog.show();
     }

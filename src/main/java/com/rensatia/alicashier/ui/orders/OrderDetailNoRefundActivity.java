@@ -35,7 +35,7 @@ import com.rensatia.alicashier.view.DetailItemView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import d.a.a.u;
+import com.google.zxing.WriterException;
 
 import java.util.Locale;
 
@@ -117,8 +117,8 @@ public class OrderDetailNoRefundActivity extends ReceiptPrintActivity implements
         setContentView(R.layout.activity_order_detail_no_refount);
         ButterKnife.bind(this);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,7 +243,7 @@ public class OrderDetailNoRefundActivity extends ReceiptPrintActivity implements
                         openRefundScreen();
                         break;
                     case R.id.print_bill:
-                        printReceipt(trans,"bill_detail");
+                        printTrans(trans,"bill_detail");
                         break;
                 }
                 // The sheet closes after any tap, including one on a button with no matching case.
@@ -279,9 +279,9 @@ public class OrderDetailNoRefundActivity extends ReceiptPrintActivity implements
         // Measuring with 0/0 means unspecified specs, so the height is the content's natural
         // height, which is then passed to the behavior.
         view.measure(0, 0);
-        behavior.Q(view.getMeasuredHeight());
+        behavior.setPeekHeight(view.getMeasuredHeight());
         CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        p.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        p.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(p);
         bottomSheetDialog.show();
     }
@@ -308,7 +308,7 @@ public class OrderDetailNoRefundActivity extends ReceiptPrintActivity implements
                         getResources().getDimensionPixelSize(R.dimen.bar_code_width),
                         getResources().getDimensionPixelSize(R.dimen.bar_code_height));
                 barCodeView.setImageBitmap(bitmap);
-            } catch (u e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
             if (AppPrefs.getInstance().isReceiptPrint(this)) {
@@ -471,7 +471,7 @@ public class OrderDetailNoRefundActivity extends ReceiptPrintActivity implements
     }
 
     @Override
-    protected void onPrintServiceDisconnected() {
+    protected void onPrintDone() {
 
     }
 

@@ -31,11 +31,11 @@ import com.rensatia.alicashier.ui.refund.RefundActivity;
 import com.rensatia.alicashier.ui.refund.RefundFragment;
 import com.rensatia.alicashier.ui.refund.RefundNotSupportActivity;
 import com.rensatia.alicashier.view.DetailItemView;
-import com.rensatia.alicashier.zxing.encode.QrCodeEncoder;
+import com.rensatia.alicashier.zxing.encoding.QrCodeEncoder;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import d.a.a.u;
+import com.google.zxing.WriterException;
 
 import java.util.Locale;
 
@@ -116,8 +116,8 @@ public class OrderDetailPartRefundActivity extends ReceiptPrintActivity implemen
         setContentView(R.layout.activity_order_detail_refund);
         ButterKnife.bind(this);
         setSupportActionBar(myToolbar);
-        D().s(true);
-        D().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class OrderDetailPartRefundActivity extends ReceiptPrintActivity implemen
             public void onClickListener() {
                 // The tag is RefundFragment's simple name, although the fragment shown is a
                 // RefundListFragment.
-                RefundListFragment.newInstance(trans).D1(t(), RefundFragment.class.getSimpleName());
+                RefundListFragment.newInstance(trans).show(getSupportFragmentManager(), RefundFragment.class.getSimpleName());
             }
 
             @Override
@@ -393,10 +393,10 @@ public class OrderDetailPartRefundActivity extends ReceiptPrintActivity implemen
         // measure(0, 0) passes UNSPECIFIED specs, so the measured height is the content's natural
         // height.
         view.measure(0, 0);
-        behavior.Q(view.getMeasuredHeight());
+        behavior.setPeekHeight(view.getMeasuredHeight());
 
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) (parent.getLayoutParams());
-        lp.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(lp);
 
         moreMenuDialog.show();
@@ -435,7 +435,7 @@ public class OrderDetailPartRefundActivity extends ReceiptPrintActivity implemen
                         QrCodeEncoder.encode(transactionId, getResources().getDimensionPixelSize(R.dimen.qrcode_size),
                                 getResources().getDimensionPixelSize(R.dimen.module_width));
                 barCodeView.setImageBitmap(qrCodeBitmap);
-            } catch (u e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 

@@ -187,7 +187,7 @@ public class OrderDetailRefundActivity extends ReceiptPrintActivity implements V
                 payload.put("transtime", DateUtils.getCurrentCompactTimestamp());
                 payload.put("index", "0");
                 payload.put("orderNum", trans.getM_request().getOrigOrderNum());
-                ApiClient.getService().fetchOrders(payload)
+                ApiClient.getService().getOrders(payload)
                         .enqueue(new ApiCallback<OrdersModel>(OrderDetailRefundActivity.this) {
                             @Override
                             public void onSuccess(Context context, OrdersModel response) {

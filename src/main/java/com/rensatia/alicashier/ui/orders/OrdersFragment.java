@@ -124,7 +124,7 @@ public class OrdersFragment extends TipFragment {
             params.put("status", "success");
             params.put("p", "ali");
 
-            ApiClient.getService().queryOrders(params).enqueue(new ApiCallback<OrdersModel>(getActivity()) {
+            ApiClient.getService().getOrders(params).enqueue(new ApiCallback<OrdersModel>(getActivity()) {
                 @Override
                 public void onFailure(Context context, String message) {
                     swipeRefreshView.setRefreshing(false);
@@ -444,7 +444,7 @@ public class OrdersFragment extends TipFragment {
             params.put("size", String.valueOf(15));
             params.put("status", "success");
             params.put("p", "ali");
-            ApiClient.getService().queryOrders(params).enqueue(new ApiCallback<OrdersModel>(getActivity()) {
+            ApiClient.getService().getOrders(params).enqueue(new ApiCallback<OrdersModel>(getActivity()) {
                 @Override
                 public void onFailure(Context context, String message) {
                     swipeRefreshView.setRefreshing(false);
@@ -497,7 +497,7 @@ public class OrdersFragment extends TipFragment {
             params.put("size", String.valueOf(size));
             params.put("status", "success");
             params.put("p", "ali");
-            ApiClient.getService().queryOrders(params).enqueue(new ApiCallback<OrdersModel>(getActivity()) {
+            ApiClient.getService().getOrders(params).enqueue(new ApiCallback<OrdersModel>(getActivity()) {
                 @Override
                 public void onFailure(Context context, String message) {
                     swipeRefreshView.setRefreshing(false);

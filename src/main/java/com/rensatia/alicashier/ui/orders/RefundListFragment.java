@@ -66,7 +66,7 @@ public class RefundListFragment extends BottomSheetDialogFragment {
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         // Requires the order to carry an m_request; it is dereferenced without a check.
         params.put("orderNum", trans.getM_request().getOrderNum());
-        ApiClient.getService().queryRefunds(params)
+        ApiClient.getService().getRefunds(params)
                 .enqueue(new ApiCallback<OrdersModel>(getActivity()) {
                     @Override
                     public void onFailure(Context context, String message) {
@@ -93,7 +93,7 @@ public class RefundListFragment extends BottomSheetDialogFragment {
         params.put("token", UserSession.getToken(getActivity()));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("orderNum", trans.getM_request().getOrderNum());
-        ApiClient.getService().queryRefunds(params)
+        ApiClient.getService().getRefunds(params)
                 .enqueue(new ApiCallback<OrdersModel>(getActivity()) {
                     @Override
                     public void onFailure(Context context, String message) {

@@ -26,13 +26,13 @@ import com.rensatia.alicashier.util.AmountUtils;
 import com.rensatia.alicashier.util.AppPrefs;
 import com.rensatia.alicashier.util.CurrencyUtils;
 import com.rensatia.alicashier.util.OrderNoUtils;
-import com.rensatia.alicashier.zxing.qrcode.QrCodeEncoder;
+import com.rensatia.alicashier.zxing.encoding.QrCodeEncoder;
 import com.rensatia.alicashier.ui.orders.EnterRefNumberActivity;
 import com.rensatia.alicashier.view.DetailItemView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import d.a.a.u;
+import com.google.zxing.WriterException;
 
 import java.util.Locale;
 
@@ -175,10 +175,10 @@ public class PaySuccessActivity extends ReceiptPrintActivity implements View.OnC
         // Measuring with unspecified specs gives the menu's natural height. Passing that height to
         // the behaviour lets the sheet open with the whole menu visible.
         rootView.measure(0,0);
-        mBehavior.Q(rootView.getMeasuredHeight());
+        mBehavior.setPeekHeight(rootView.getMeasuredHeight());
         CoordinatorLayout.LayoutParams mCoordinatorParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
         // Top gravity inside the sheet's container anchors the menu to the top of the sheet.
-        mCoordinatorParams.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        mCoordinatorParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(mCoordinatorParams);
         bottomSheetDialog.show();
     }
@@ -240,7 +240,7 @@ public class PaySuccessActivity extends ReceiptPrintActivity implements View.OnC
                         getResources().getDimensionPixelSize(R.dimen.qr_size),
                         getResources().getDimensionPixelSize(R.dimen.qr_advance));
                 qrImage.setImageBitmap(bitmap);
-            } catch (u e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.api.ApiCallback2;
@@ -68,11 +68,11 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
         }
 
         messageDialog = LoadingDialog.newInstance(title, message);
-        messageDialog.z1(false);
+        messageDialog.setCancelable(false);
 
-        l transaction = t().a();
-        transaction.c(messageDialog, QrPayActivity.class.getSimpleName());
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(messageDialog, QrPayActivity.class.getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     private void cancelAllCalls() {
@@ -114,11 +114,11 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
 
         QPRequest request = new QPRequest();
         request.CANC(orderNum);
-        final Call<QPResponse> cancelPayCall = ApiClient.getService().cancelPay(
+        final Call<QPResponse> cancelPayCall = ApiClient.getService().cancelPayment(
                 UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request);
         cancelPayCall.enqueue(new ApiCallback2(this) {
             @Override
-            public void onError(Context context, String detailMessage) {
+            public void onFailure(Context context, String detailMessage) {
                 ExcpTransRepo.updateExcpTransResult(orderNum, "fail");
                 stopCountDown();
                 if (TextUtils.equals("UPI", channelCode)) {
@@ -203,11 +203,11 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
         ExcpTransRepo.insertExcpTrans(ExcpTransRepo.buildExcpTrans("PAUT", request));
 
         // 发送付款请求
-        payCall = ApiClient.getService().pay(
+        payCall = ApiClient.getService().preAuth(
                 UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request);
         payCall.enqueue(new ApiCallback2(this) {
             @Override
-            public void onError(Context context, String detailMessage) {
+            public void onFailure(Context context, String detailMessage) {
                 ExcpTransRepo.deleteExcpTrans(orderNum);
                 showNetworkErrorDialog(context);
             }
@@ -343,11 +343,11 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
 
         QPRequest request = new QPRequest();
         request.INQY(orderNum);
-        final Call<QPResponse> queryPayCall = ApiClient.getService().queryPay(
+        final Call<QPResponse> queryPayCall = ApiClient.getService().inquiry(
                 UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request);
         queryPayCall.enqueue(new ApiCallback2(this) {
             @Override
-            public void onError(Context context, String detailMessage) {
+            public void onFailure(Context context, String detailMessage) {
 
             }
 
@@ -399,20 +399,20 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
 
     private void showNetworkErrorDialog(Context context) {
         int color = context.getResources().getColor(R.color.context_red);
-        androidx.fragment.app.b_2 messageDialog = MessageDialog.newInstance(color,
+        androidx.fragment.app.DialogFragment messageDialog = MessageDialog.newInstance(color,
                 R.drawable.sigh, getString(R.string.text_network_error_content),
                 11, 12);
-        messageDialog.z1(false);
+        messageDialog.setCancelable(false);
 
-        l transaction = t().a();
-        transaction.c(messageDialog, QrPayActivity.class.getSimpleName());
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(messageDialog, QrPayActivity.class.getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
     protected void onTipClicked() {
         super.onTipClicked();
-        org.greenrobot.eventbus.c_2.c().l(53);
+        org.greenrobot.eventbus.EventBus.getDefault().post(53);
         finish();
     }
 
@@ -490,7 +490,7 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
 
         super.onDestroy();
 
-        org.greenrobot.eventbus.c_2.c().l(53);
+        org.greenrobot.eventbus.EventBus.getDefault().post(53);
     }
 
     // Shows the icons of the payment brands configured for the store.

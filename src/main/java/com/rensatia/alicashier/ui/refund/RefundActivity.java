@@ -138,9 +138,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        J(toolbar);
-        D().s(true);
-        D().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
         overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
         // Registration happens only on the path that gets past the early return in onCreate.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         }
 
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -15,12 +15,12 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 
 import com.rensatia.alicashier.api.ApiCallback;
-import com.rensatia.alicashier.api.QPResponseCallback;
+import com.rensatia.alicashier.api.ApiCallback2;
 import com.rensatia.alicashier.api.ApiClient;
 import com.rensatia.alicashier.api.QPRequest;
 import com.rensatia.alicashier.api.QPResponse;
 import com.rensatia.alicashier.app.EvoCashierApp;
-import com.rensatia.alicashier.base.BaseActivity;
+import com.rensatia.alicashier.base.NetworkTipActivity;
 import com.rensatia.alicashier.util.AmountUtils;
 import com.rensatia.alicashier.util.AppPrefs;
 import com.rensatia.alicashier.util.ClickDebouncer;
@@ -37,7 +37,7 @@ import com.rensatia.alicashier.model.MRequest;
 import com.rensatia.alicashier.model.PublicKey;
 import com.rensatia.alicashier.model.Trans;
 import com.rensatia.alicashier.view.ProgressButton;
-import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
+import android.widget.ProgressBar;
 import com.umeng.umzid.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class RefundAuthActivity extends BaseActivity implements View.OnClickListener {
+public class RefundAuthActivity extends NetworkTipActivity implements View.OnClickListener {
 
     private EditText digitBox1;
     private EditText digitBox2;
@@ -57,7 +57,7 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
     private ArrayList<EditText> digitBoxes = new ArrayList<>();
     private int focusIndex = 0;
     private ProgressButton submitButton;
-    private CircleProgressBar progressBar;
+    private ProgressBar progressBar;
     private Handler timeoutHandler;
     private String orderNum;
     private boolean requestInFlight;
@@ -120,12 +120,12 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
         QPRequest request = new QPRequest();
         request.INQY(orderNum);
 
-        ApiClient.getService().queryTrans(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request).enqueue(new QPResponseCallback(this) {
+        ApiClient.getService().inquiry(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request).enqueue(new ApiCallback2(this) {
             @Override
             public void onFailure(Context context, String msg) {
                 requestInFlight = false;
                 submitButton.endLoading();
-                ExcpTransRepo.updateStatus(orderNum, "success");
+                ExcpTransRepo.updateExcpTransResult(orderNum, "success");
                 finishWithLocalResult();
             }
 
@@ -137,13 +137,13 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
                 // the record as "success" for later checks. Any other code is a failure, and it
                 // shows an error and stays on this screen.
                 if (data != null && TextUtils.equals(data.getRespCode(), "00")) {
-                    ExcpTransRepo.remove(orderNum);
+                    ExcpTransRepo.deleteExcpTrans(orderNum);
                 } else if (data != null && (TextUtils.equals(data.getRespCode(), "98") || TextUtils.isEmpty(data.getRespCode()))) {
-                    ExcpTransRepo.updateStatus(orderNum, "success");
+                    ExcpTransRepo.updateExcpTransResult(orderNum, "success");
                 } else {
-                    ExcpTransRepo.remove(orderNum);
+                    ExcpTransRepo.deleteExcpTrans(orderNum);
                     PayFailMessages.showPayFail(context, data);
-                    RefundAuthActivity.this.showErrorTip(ResponseMessages.getResponseMessage(context, data));
+                    RefundAuthActivity.this.showTip(ResponseMessages.getResponseMessage(context, data));
                     return;
                 }
                 finishWithLocalResult();
@@ -197,7 +197,7 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
                     } else {
                         submitButton.endLoading();
                         progressBar.setVisibility(View.INVISIBLE);
-                        showErrorTip(ErrorMessages.getErrorMessageRes(context, data, R.string.network_tip));
+                        showTip(ErrorMessages.getErrorMessageRes(context, data, R.string.network_tip));
                     }
                 }
             });
@@ -208,7 +208,7 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
 
     private void sendRefundRequest(final Trans transaction) {
         // Tells RefundActivity to close before the refund goes out.
-        EventBus.c().l(56);
+        EventBus.getDefault().post(56);
         String refundAmount = getIntent().getStringExtra("refund_amount");
         QPRequest request = new QPRequest();
         request.REDP(transaction.getM_request().getOrderNum(),
@@ -218,9 +218,9 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
         orderNum = request.getOrderNum();
         // The request is saved before sending, so an exception record exists if the response never
         // comes back.
-        ExcpTransRepo.save(ExcpTransRepo.createRecord("RFDP", request));
+        ExcpTransRepo.insertExcpTrans(ExcpTransRepo.buildExcpTrans("RFDP", request));
 
-        ApiClient.getService().refund(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request).enqueue(new QPResponseCallback(this) {
+        ApiClient.getService().refund(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request).enqueue(new ApiCallback2(this) {
             // This is left empty, so requestInFlight stays true and the 45 s status query settles
             // the outcome.
             @Override
@@ -237,13 +237,13 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
                 cancelTimeout();
 
                 if (data != null && TextUtils.equals(data.getRespCode(), "00")) {
-                    ExcpTransRepo.remove(orderNum);
+                    ExcpTransRepo.deleteExcpTrans(orderNum);
                 } else if (data != null && (TextUtils.equals(data.getRespCode(), "98") || TextUtils.isEmpty(data.getRespCode()))) {
-                    ExcpTransRepo.updateStatus(orderNum, "success");
+                    ExcpTransRepo.updateExcpTransResult(orderNum, "success");
                 } else {
-                    ExcpTransRepo.remove(orderNum);
+                    ExcpTransRepo.deleteExcpTrans(orderNum);
                     PayFailMessages.showPayFail(context, data);
-                    RefundAuthActivity.this.showErrorTip(ResponseMessages.getResponseMessage(context, data));
+                    RefundAuthActivity.this.showTip(ResponseMessages.getResponseMessage(context, data));
                     // "X4" clears the stored key, so the next attempt fetches a fresh one.
                     if (data != null && TextUtils.equals("X4", data.getRespCode())) {
                         AppPrefs.getInstance().setPublicKey(getApplicationContext(), "");
@@ -251,7 +251,7 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 int ROC =  56;
-                EventBus.c().l(ROC);
+                EventBus.getDefault().post(ROC);
                 openSuccessPage(data);
             }
         });
@@ -348,9 +348,9 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        J(toolbar);
-        D().s(true);
-        D().t(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,9 +365,9 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
         digitBox5 = (EditText) findViewById(R.id.digit_box_5);
         digitBox6 = (EditText) findViewById(R.id.digit_box_6);
         submitButton = (ProgressButton) findViewById(R.id.pay_finish);
-        progressBar = (CircleProgressBar) findViewById(R.id.circle_loading);
-        progressBar.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_green_light,
-                android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        progressBar = (ProgressBar) findViewById(R.id.circle_loading);
+        progressBar.setIndeterminateTintList(android.content.res.ColorStateList.valueOf(
+                getResources().getColor(android.R.color.holo_blue_light)));
         digitBoxes.add(digitBox1);
         digitBoxes.add(digitBox2);
         digitBoxes.add(digitBox3);
@@ -402,7 +402,7 @@ public class RefundAuthActivity extends BaseActivity implements View.OnClickList
         // Delete moves back one box and clears it. The watcher does not advance because the text
         // length is 0.
         if (keyCode == KeyEvent.KEYCODE_DEL && focusIndex > 0) {
-            T();
+            dismissPopup();
             focusIndex--;
             digitBoxes.get(focusIndex).requestFocus();
             digitBoxes.get(focusIndex).setText("");

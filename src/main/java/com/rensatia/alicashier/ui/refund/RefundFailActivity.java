@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensatia.alicashier.MainActivity;
-import com.rensatia.alicashier.base.BaseActivity;
+import com.rensatia.alicashier.base.NetworkTipActivity;
 import com.umeng.umzid.R;
 
-public class RefundFailActivity extends BaseActivity {
+public class RefundFailActivity extends NetworkTipActivity {
 
     private ImageView icon;
     private TextView messageView;

@@ -61,9 +61,9 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
      * Clears the order number input and hides the keyboard.
      */
     private void clearInput() {
-        // k() null means the fragment is not attached; input null means the view is not created or
+        // getActivity() null means the fragment is not attached; input null means the view is not created or
         // already gone, so there is nothing to clear.
-        if (k() == null || orderNumberInput == null) {
+        if (getActivity() == null || orderNumberInput == null) {
             return;
         }
 
@@ -76,7 +76,7 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
      * guards.
      */
     private void hideKeyboard() {
-        if (k() == null || orderNumberInput == null || submitButton == null || focusHolder == null) {
+        if (getActivity() == null || orderNumberInput == null || submitButton == null || focusHolder == null) {
             return;
         }
 
@@ -177,7 +177,7 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
 
         // LinkedHashMap keeps the parameters in insertion order when they are sent.
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(k()));
+        params.put("token", UserSession.getToken(getActivity()));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         // Lookup starts from the first page.
         params.put("index", "0");
@@ -185,16 +185,16 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
         params.put("txnStatus", "7");
 
         ApiClient.getService()
-                .queryOrders(params)
-                .enqueue(new ApiCallback<OrdersModel>(k()) {
+                .getOrders(params)
+                .enqueue(new ApiCallback<OrdersModel>(getActivity()) {
                     @Override
-                    public void onError(Context context, String errMsg) {
+                    public void onFailure(Context context, String errMsg) {
                         submitButton.endLoading();
                         showNoNetworkTip();
                     }
 
                     @Override
-                    public void onResult(Context context, OrdersModel result) {
+                    public void onSuccess(Context context, OrdersModel result) {
                         submitButton.endLoading();
 
                         // Null result, a state other than "success" or an empty transaction list
@@ -220,7 +220,7 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
      */
     private void openScanner() {
         clearInput();
-        Intent intent = new Intent(k(), CaptureActivity.class);
+        Intent intent = new Intent(getActivity(), CaptureActivity.class);
         intent.putExtra("request_code", 2);
         startActivity(intent);
     }

@@ -23,7 +23,7 @@ import com.rensatia.alicashier.MainActivity;
 import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.api.QPResponse;
 import com.rensatia.alicashier.base.ReceiptPrintActivity;
-import com.rensatia.alicashier.qrcode.encoding.QrCodeEncoder;
+import com.rensatia.alicashier.zxing.encoding.QrCodeEncoder;
 import com.rensatia.alicashier.util.AmountUtils;
 import com.rensatia.alicashier.util.AppPrefs;
 import com.rensatia.alicashier.util.CurrencyUtils;
@@ -195,7 +195,7 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771985, 2130771992);
+        overridePendingTransition(R.anim.hold, R.anim.slide_out_down);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
         refundAmountText.setText(getString(2131689547, currencySign, AmountUtils.formatAmount(payData.getTransAmt(), this)));
 
         showReceiptState();
-        overridePendingTransition(2130771987, 2130771985);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.hold);
 
         //交易单号和渠道流水号
         mDiTransactionReturnTime.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ import com.rensatia.alicashier.ui.pay.PaySuccessActivity;
 import com.rensatia.alicashier.view.ScanBoxView;
 import com.umeng.umzid.R;
 
-import d.a.a.p;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -261,21 +261,21 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
      * The scanned text goes to the handler chosen by the request code from the launching intent.
      * Unknown codes only beep.
      */
-    public void handleDecode(p rawResult, Bundle bundle) {
+    public void handleDecode(Result rawResult, Bundle bundle) {
 		inactivityTimer.onActivity();
 		beepManager.playBeep();
         switch (requestCode) {
             case 3:
-                fetchKeyAndPay(rawResult.f());
+                fetchKeyAndPay(rawResult.getText());
                 break;
             case 1:
-                startPay(rawResult.f());
+                startPay(rawResult.getText());
                 break;
             case 4:
-                verifyCoupon(rawResult.f());
+                verifyCoupon(rawResult.getText());
                 break;
             case 2:
-                queryOrder(rawResult.f());
+                queryOrder(rawResult.getText());
                 break;
         }
 	}
@@ -301,7 +301,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
             params.put("appVer", "1.2.0");
             params.put("deviceType", Build.MODEL);
             params.put("deviceId", Build.ID);
-            Call<PublicKey> call = ApiClient.getService().fetchPublicKey(params);
+            Call<PublicKey> call = ApiClient.getService().getPublicKey(params);
             call.enqueue(new ApiCallback<PublicKey>(this) {
                 @Override
                 public void onFailure(Context context, String message) {
@@ -330,7 +330,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         params.put("OSVer", String.valueOf(Build.VERSION.SDK_INT));
         params.put("deviceType", Build.MODEL);
         PushInfo pushInfo = new PushInfo();
-        pushInfo.setPushInfo(PushManager.getClientParams());
+        pushInfo.setPushInfo(PushManager.getPushInfo());
         params.put("pushInfo", JsonUtils.toJson2(pushInfo));
         Call<LoginModel> call = ApiClient.getService().login(params);
         call.enqueue(new ApiCallback<LoginModel>(this) {
@@ -364,7 +364,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
                 // session. It returns at once when there is none.
                 reportState();
                 model.setActivation(true);
-                UpdateParamsCache.saveParams(context, result.getAppUpdateParams());
+                UpdateParamsCache.save(context, result.getAppUpdateParams());
                 UserSession.saveUser(context, model);
                 // Activation finished, so the main screen is opened and the scanner closes.
                 startActivity(new Intent(context, MainActivity.class));
@@ -376,7 +376,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
     private void reportState() {
         String token2 = UserSession.getToken(EvoCashierApp.getAppContext());
         if (TextUtils.isEmpty(token2)) return;
-        Call<StateModel> call = ApiClient.getService().postState(token2, DateUtils.getCurrentCompactTimestamp());
+        Call<StateModel> call = ApiClient.getService().logout(token2, DateUtils.getCurrentCompactTimestamp());
         call.enqueue(new ApiCallback<StateModel>(EvoCashierApp.getAppContext()) {
             @Override
             public void onFailure(Context context, String message) {
@@ -416,7 +416,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         QPRequest qpRequest = new QPRequest();
         qpRequest.PURC(AmountUtils.toPaddedCents(amount, this), auth_code, UserSession.getCurrency(this));
         orderNum = qpRequest.getOrderNum();
-        payCall = ApiClient.getService().pay(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
+        payCall = ApiClient.getService().purchase(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
         // The pay is recorded as pending before it is sent. This way, a crash or a lost response
         // still leaves a record for the order number. Every path that reaches a definite result
         // deletes it.
@@ -438,7 +438,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
                     Intent intent = new Intent(context, PaySuccessActivity.class);
                     intent.putExtra("pay_data", qpResponse);
                     startActivity(intent);
-                    overridePendingTransition(2130771985, 2130771985);
+                    overridePendingTransition(R.anim.hold, R.anim.hold);
                     ((CaptureActivity) context).finish();
                     return;
                 }
@@ -547,7 +547,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         params.put("index", "0");
         params.put("orderNum", orderNum);
         params.put("txnStatus", "7");
-        Call<OrdersModel> call = ApiClient.getService().queryOrders(params);
+        Call<OrdersModel> call = ApiClient.getService().getOrders(params);
         call.enqueue(new ApiCallback<OrdersModel>(this) {
             @Override
             public void onFailure(Context context, String message) {
@@ -566,7 +566,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
 
                 Trans trans = result.getTxn().get(0);
                 OrdersFragment.openOrderDetail(context, trans);
-                overridePendingTransition(2130771985, 2130771985);
+                overridePendingTransition(R.anim.hold, R.anim.hold);
                 ((CaptureActivity) context).finish();
             }
         });
@@ -606,7 +606,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         if (TextUtils.isEmpty(orderNum)) return;
         QPRequest qpRequest = new QPRequest();
         qpRequest.INQY(orderNum);
-        Call<QPResponse> call = ApiClient.getService().queryPay(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
+        Call<QPResponse> call = ApiClient.getService().inquiry(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
         call.enqueue(new ApiCallback2(this) {
             @Override
             public void onFailure(Context context, String message) {
@@ -633,7 +633,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
                     Intent intent = new Intent(context, PaySuccessActivity.class);
                     intent.putExtra("pay_data", qpResponse);
                     startActivity(intent);
-                    overridePendingTransition(2130771985, 2130771985);
+                    overridePendingTransition(R.anim.hold, R.anim.hold);
                     ((CaptureActivity) context).finish();
                     return;
                 }
@@ -673,7 +673,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         }
         QPRequest qpRequest = new QPRequest();
         qpRequest.CANC(orderNum);
-        Call<QPResponse> call = ApiClient.getService().cancelPay(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
+        Call<QPResponse> call = ApiClient.getService().cancelPayment(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
         call.enqueue(new ApiCallback2(this) {
             // A failed cancel leaves the outcome unknown. All timers and calls are stopped, and
             // the generic fail screen is shown instead of leaving the cashier waiting.
@@ -765,10 +765,10 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
             return;
         }
         loadingDialog = LoadingDialog.newInstance(title, message);
-        loadingDialog.z1(false);
-        androidx.fragment.app.l transaction = t().a();
-        transaction.c(loadingDialog, CaptureActivity.class.getSimpleName());
-        transaction.f();
+        loadingDialog.setCancelable(false);
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(loadingDialog, CaptureActivity.class.getSimpleName());
+        transaction.commitAllowingStateLoss();
     }
 
     private void cancelPayTimer() {
@@ -801,7 +801,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
     private void resetScanView() {
         closeButton.setVisibility(View.VISIBLE);
         if (loadingDialog != null) {
-            loadingDialog.v1();
+            loadingDialog.dismissAllowingStateLoss();
             loadingDialog = null;
         }
     }
@@ -879,6 +879,6 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2130771985, 2130771985);
+        overridePendingTransition(R.anim.hold, R.anim.hold);
     }
 }
