@@ -171,6 +171,16 @@ public class PaymentsServer {
                 return validateEmail(form);
             case "/app/merchant/entry/v1":
                 return registerMerchant(form);
+            case "/app/orders/v1":
+                return scanPay.getOrders(sessionOf(form).store, form);
+            case "/app/order/refunds/v0":
+                return scanPay.getRefunds(sessionOf(form).store, form);
+            case "/app/order/associate/v0":
+                return scanPay.associateOrder(sessionOf(form).store, form);
+            case "/app/summary/day/v2":
+                return scanPay.getDailyStatistics(sessionOf(form).store, form);
+            case "/coupon/consumeRecords/v0":
+                return scanPay.getConsumeRecords(sessionOf(form).store);
             case "/app/networkQuality/v1":
                 return networkQuality(form);
             case "/app/paramsDownload/v1":

@@ -251,4 +251,182 @@ public class ScanPay {
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return format.format(new Date());
     }
+
+    // ---- what the app reads back: orders, refunds, reference numbers, daily statistics ----
+
+    /** The store's records, newest first: paid or refunded payments, and refunds. */
+    List<JsonObject> recordsOf(JsonObject store) {
+        List<JsonObject> records = new ArrayList<>();
+        String code = store.get("intStoreCode").getAsString();
+        synchronized (this) {
+            for (int i = orderNums.size() - 1; i >= 0; i--) {
+                JsonObject order = orders.get(orderNums.get(i));
+                if (order.get("mchntid").getAsString().equals(code) && PAID.equals(order.get("status").getAsString())) {
+                    records.add(order);
+                }
+            }
+        }
+        return records;
+    }
+
+    /**
+     * getOrders: one order by orderNum, or a page (index, size) of the store's successful
+     * records; "size" in the answer is the number of rows in it.
+     */
+    JsonObject getOrders(JsonObject store, Map<String, String> form) {
+        List<JsonObject> records = recordsOf(store);
+        String orderNum = form.get("orderNum");
+        List<JsonObject> rows = new ArrayList<>();
+        if (orderNum != null && !orderNum.isEmpty()) {
+            for (JsonObject record : records) {
+                if (record.get("orderNum").getAsString().equals(orderNum)) {
+                    rows.add(record);
+                }
+            }
+            if (rows.isEmpty()) {
+                throw new PaymentsServer.Refusal("order_not_found");
+            }
+        } else {
+            int index = Integer.parseInt(PaymentsServer.required(form.get("index")));
+            int size = form.containsKey("size") ? Integer.parseInt(form.get("size")) : 15;
+            rows = records.subList(Math.min(index, records.size()), Math.min(index + size, records.size()));
+        }
+        return txnAnswer(rows);
+    }
+
+    /** getRefunds: the refunds of one order, newest first. */
+    JsonObject getRefunds(JsonObject store, Map<String, String> form) {
+        String orderNum = PaymentsServer.required(form.get("orderNum"));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject record : recordsOf(store)) {
+            if (record.has("origOrderNum") && record.get("origOrderNum").getAsString().equals(orderNum)) {
+                rows.add(record);
+            }
+        }
+        return txnAnswer(rows);
+    }
+
+    /** associateOrder: the cashier's reference (ticket) number kept on the order. */
+    JsonObject associateOrder(JsonObject store, Map<String, String> form) {
+        String orderNum = PaymentsServer.required(form.get("orderNum"));
+        String ticketNum = PaymentsServer.required(form.get("ticketNum"));
+        for (JsonObject record : recordsOf(store)) {
+            if (record.get("orderNum").getAsString().equals(orderNum)) {
+                record.addProperty("ticketNum", ticketNum);
+                return PaymentsServer.success();
+            }
+        }
+        throw new PaymentsServer.Refusal("order_not_found");
+    }
+
+    /**
+     * getDailyStatistics: the day's (yyyyMMdd in the app's zone, "offset" minutes from UTC)
+     * payments and refunds; totalFee is what stays after refunds, totalCount counts both.
+     */
+    JsonObject getDailyStatistics(JsonObject store, Map<String, String> form) {
+        String day = PaymentsServer.required(form.get("day"));
+        int offset = form.containsKey("offset") ? Integer.parseInt(form.get("offset")) : 480;
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long pay = 0, refund = 0;
+        int payCount = 0, refundCount = 0;
+        JsonObject pax = new JsonObject();
+        for (JsonObject record : recordsOf(store)) {
+            Date time;
+            try {
+                time = new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US).parse(record.get("sysTransTime").getAsString());
+            } catch (java.text.ParseException e) {
+                continue;
+            }
+            if (!dayFormat.format(new Date(time.getTime() + offset * 60000L)).equals(day)) {
+                continue;
+            }
+            boolean isRefund = "RFDP".equals(record.get("busicd").getAsString());
+            long amount = cents(record);
+            String brand = record.get("paymentBrand").getAsString();
+            if (!pax.has(brand)) {
+                JsonObject counts = new JsonObject();
+                for (String key : new String[]{"payAmt", "payCount", "refundAmt", "refundCount"}) {
+                    counts.addProperty(key, "0");
+                }
+                pax.add(brand, counts);
+            }
+            JsonObject counts = pax.getAsJsonObject(brand);
+            String amountKey = isRefund ? "refundAmt" : "payAmt", countKey = isRefund ? "refundCount" : "payCount";
+            counts.addProperty(amountKey, String.valueOf(Long.parseLong(counts.get(amountKey).getAsString()) + amount));
+            counts.addProperty(countKey, String.valueOf(Integer.parseInt(counts.get(countKey).getAsString()) + 1));
+            if (isRefund) {
+                refund += amount;
+                refundCount++;
+            } else {
+                pay += amount;
+                payCount++;
+            }
+        }
+        JsonObject answer = PaymentsServer.success();
+        answer.addProperty("totalFee", String.valueOf(pay - refund));
+        answer.addProperty("totalCount", String.valueOf(payCount + refundCount));
+        answer.addProperty("refdTotalFee", String.valueOf(refund));
+        answer.addProperty("refdCount", String.valueOf(refundCount));
+        answer.addProperty("isSupportTips", false);
+        answer.addProperty("subtotalAmt", "0");
+        answer.addProperty("tipsAmt", "0");
+        answer.add("paxInfo", pax);
+        return answer;
+    }
+
+    /** Records as the app's txn[] items (Trans, with MRequest under "m_request"). */
+    JsonObject txnAnswer(List<JsonObject> rows) {
+        JsonArray txn = new JsonArray();
+        for (JsonObject record : rows) {
+            JsonObject request = new JsonObject();
+            for (String key : new String[]{"orderNum", "origOrderNum", "txamt", "currency", "chcd", "paymentBrand",
+                    "busicd", "terminalid", "mchntid", "tradeFrom"}) {
+                if (record.has(key)) {
+                    request.add(key, record.get(key));
+                }
+            }
+            request.addProperty("discountAmt", "0");
+            request.addProperty("subtotalAmt", "0");
+            request.addProperty("tipsAmt", "0");
+            request.addProperty("totalFee", record.get("txamt").getAsString());
+            JsonObject item = new JsonObject();
+            item.addProperty("response", "00");
+            item.add("system_date", record.get("sysTransTime"));
+            item.add("sysTransTime", record.get("sysTransTime"));
+            boolean isRefund = "RFDP".equals(record.get("busicd").getAsString());
+            long refunded = record.has("refundAmt") ? record.get("refundAmt").getAsLong() : 0;
+            item.addProperty("transStatus", !isRefund && refunded >= cents(record) ? "40" : "30");
+            item.addProperty("refundAmt", String.valueOf(refunded));
+            for (String key : new String[]{"ticketNum", "consumerAccount", "retrievalRefNum"}) {
+                if (record.has(key)) {
+                    item.add(key, record.get(key));
+                }
+            }
+            if (record.has("channelOrderNum")) {
+                item.add("chanOrderNo", record.get("channelOrderNum"));
+            }
+            item.add("m_request", request);
+            txn.add(item);
+        }
+        JsonObject answer = PaymentsServer.success();
+        answer.addProperty("size", rows.size());
+        answer.add("txn", txn);
+        return answer;
+    }
+
+    /** Redeemed coupons by store code, newest last (the coupon endpoints add to them). */
+    final Map<String, List<JsonObject>> consumeRecords = new ConcurrentHashMap<>();
+
+    /** getConsumeRecords: the store's redeemed coupons, newest first. */
+    JsonObject getConsumeRecords(JsonObject store) {
+        JsonArray records = new JsonArray();
+        List<JsonObject> kept = consumeRecords.getOrDefault(store.get("intStoreCode").getAsString(), new ArrayList<>());
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            records.add(kept.get(i));
+        }
+        JsonObject answer = PaymentsServer.success();
+        answer.add("consumeRecords", records);
+        return answer;
+    }
 }

@@ -16,6 +16,7 @@ import com.rensatia.alicashier.api.ApiClient;
 import com.rensatia.alicashier.base.NetworkTipActivity;
 import com.rensatia.alicashier.model.NetworkModel;
 import com.rensatia.alicashier.model.Params;
+import com.rensatia.alicashier.fragment.history.OrderTabsFragment;
 import com.rensatia.alicashier.ui.main.DrawerFragment;
 import com.rensatia.alicashier.ui.main.KeyboardFragment;
 import com.rensatia.alicashier.util.DateUtils;
@@ -163,6 +164,8 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
         switch (position) {
             case 0:
                 return KeyboardFragment.newInstance();
+            case 3:
+                return OrderTabsFragment.newInstance();
             default:
                 return null;
         }

@@ -17,6 +17,7 @@ import com.rensatia.alicashier.ui.pay.QrPayActivity;
 import com.rensatia.alicashier.util.UserSession;
 import com.rensatia.alicashier.zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +43,13 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Server.start();
-        Activity welcome = LoginTest.activate("STORE001");
-        Server.await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        shadowOf(welcome).getNextStartedActivity();
+        server = OrdersTest.loggedIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        MainActivity.resetUpdateCheck();
     }
 
     /** Types an amount on the keypad tab and presses charge. */

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rensatia.alicashier.R;
@@ -25,27 +25,27 @@ import java.util.ArrayList;
  * Two-tab host: page 0 holds orders and page 1 holds coupon history. The tab headers are kept in
  * step with the pager.
  */
-public class OrderTabsFragment extends TipFragment implements View.OnClickListener, ViewPager.j {
+public class OrderTabsFragment extends TipFragment implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     private TextView ordersTab;
     private TextView couponTab;
 
     private ToggleScrollViewPager viewPager;
 
-    private ArrayList<c_2> fragments;
+    private ArrayList<Fragment> fragments;
 
     public static OrderTabsFragment newInstance() {
         return new OrderTabsFragment();
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tabs, container, false);
     }
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         ordersTab = view.findViewById(R.id.tab_orders);
         couponTab = view.findViewById(R.id.tab_coupon);
@@ -59,7 +59,7 @@ public class OrderTabsFragment extends TipFragment implements View.OnClickListen
         fragments = new ArrayList<>();
         fragments.add(OrdersFragment.newInstance());
         fragments.add(CouponHistoryFragment.newInstance());
-        viewPager.setAdapter(new FragmentListPagerAdapter(s(), fragments));
+        viewPager.setAdapter(new FragmentListPagerAdapter(getChildFragmentManager(), fragments));
         viewPager.setOnPageChangeListener(this);
 
         updateTabColors();
@@ -72,7 +72,7 @@ public class OrderTabsFragment extends TipFragment implements View.OnClickListen
     }
 
     @Override
-    public void b(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -80,26 +80,26 @@ public class OrderTabsFragment extends TipFragment implements View.OnClickListen
      * Keeps the tab highlight right when the page changes by swipe.
      */
     @Override
-    public void d(int position) {
+    public void onPageSelected(int position) {
         updateTabColors();
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Required for h0 to be called to add the history menu.
-        g1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void h0(Menu menu, MenuInflater inflater) {
-        super.h0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.orders_history, menu);
     }
@@ -108,8 +108,8 @@ public class OrderTabsFragment extends TipFragment implements View.OnClickListen
      * Re-syncs the highlight when the fragment resumes.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
         updateTabColors();
     }
@@ -137,14 +137,14 @@ public class OrderTabsFragment extends TipFragment implements View.OnClickListen
         // Any index other than 0 is treated as the coupon tab.
         if (viewPager.getCurrentItem() == 0) {
             ordersTab.setSelected(true);
-            ordersTab.setTextColor(t().getResources().getColor(R.color.text_white));
+            ordersTab.setTextColor(getContext().getResources().getColor(R.color.text_white));
             couponTab.setSelected(false);
-            couponTab.setTextColor(t().getResources().getColor(R.color.text_color));
+            couponTab.setTextColor(getContext().getResources().getColor(R.color.text_color));
         } else {
             ordersTab.setSelected(false);
-            ordersTab.setTextColor(t().getResources().getColor(R.color.text_color));
+            ordersTab.setTextColor(getContext().getResources().getColor(R.color.text_color));
             couponTab.setSelected(true);
-            couponTab.setTextColor(t().getResources().getColor(R.color.text_white));
+            couponTab.setTextColor(getContext().getResources().getColor(R.color.text_white));
         }
     }
 }

@@ -143,7 +143,7 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
     dailyReport.setTotalReceived(totalPayment);
     // The date is read from the label, so it must already be set for the chosen day, including the
     // today pattern, before this runs.
-    dailyReport.setDate(dayTime.getText().toString());
+    dailyReport.setDate(selectedDay);
     dailyReport.setCurrency(UserSession.getCurrency(this));
     dailyReport.setPaxInfo(dailyStatic.getPaxInfo());
   }
@@ -225,6 +225,7 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
    */
   @Override
   public void onSelected(String dateChoice) {
+    selectedDay = dateChoice;
     if(DateUtils.isToday(dateChoice)) dayTime.setText(this.getString(R.string.pattern_today, dateChoice));
     else  dayTime.setText(dateChoice);
     fetchDailyStatic(dateChoice);

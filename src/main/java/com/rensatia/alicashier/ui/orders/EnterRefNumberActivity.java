@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import androidx.appcompat.widget.Toolbar;
 
 import com.rensatia.alicashier.R;
@@ -82,7 +84,7 @@ public class EnterRefNumberActivity extends NetworkTipActivity {
                     // caller did not supply it.
                     Intent intent = new Intent("com.rensatia.alicashier.ui.orders");
                     intent.putExtra("position", position);
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     setResult(Activity.RESULT_OK, resultIntent);
                     // The 500 ms delay keeps the success text visible before the activity closes.
                     finishWithDelay();

@@ -113,7 +113,7 @@ public class OrderDetailPartRefundActivity extends ReceiptPrintActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_order_detail_refund);
+        setContentView(R.layout.activity_order_detail_part_refund);
         ButterKnife.bind(this);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -199,7 +199,7 @@ public class OrdersFragment extends TipFragment {
                     // rows that show their own date header do this.
                     View suspendView = layoutManager.findViewByPosition(currentPosition + 1);
                     if (suspendView != null) {
-                        if (((RelativeLayout) suspendView.findViewById(R.id.layout_date)).getVisibility() == View.VISIBLE) {
+                        if (((RelativeLayout) suspendView.findViewById(R.id.history_date_header)).getVisibility() == View.VISIBLE) {
                             if (suspendView.getTop() <= suspendBarHeight) {
                                 // Shifts the bar up by the overlap. For example, with a 40px bar
                                 // and the next header at top 15, the bar moves to y = -25.
@@ -257,13 +257,13 @@ public class OrdersFragment extends TipFragment {
                         return ;
                     }
                     Trans originTrans = adapter.getTransList().get(position);
-                    openOrderDetail(getActivity(), originTrans);
+                    openOrderDetail(getActivity(), originTrans, String.valueOf(position));
                 }
 
                 @Override
                 public void onItemLongClick(View view, int position) {
                     Intent intent = new Intent(getContext(), DailyReportActivity.class);
-                    if(position<=adapter.getTransList().size()){
+                    if(position<adapter.getTransList().size()){
                         Trans originTrans = adapter.getTransList().get(position);
                         if(originTrans!=null){
                             String dateStr = DateUtils.formatDateOnlyFromString(originTrans.getSystem_date());
@@ -283,6 +283,13 @@ public class OrdersFragment extends TipFragment {
                 parent.removeView(rootView);
             }
         }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the search item of the bills tab's menu is handled here
+        setHasOptionsMenu(true);
     }
 
     public static OrdersFragment newInstance() {
@@ -357,6 +364,14 @@ public class OrdersFragment extends TipFragment {
      * other combination opens nothing.
      */
     public static void openOrderDetail(Context context, Trans trans) {
+        openOrderDetail(context, trans, null);
+    }
+
+    /**
+     * As above; the row's position goes with it, so a reference entered on the detail screen
+     * reloads that row.
+     */
+    public static void openOrderDetail(Context context, Trans trans, String position) {
         if (null == trans||context==null) {
             return;
         }
@@ -399,6 +414,7 @@ public class OrdersFragment extends TipFragment {
         }
         if(intent!=null){
             intent.putExtra("trans", trans);
+            intent.putExtra("position", position);
             context.startActivity(intent);
         }
 
