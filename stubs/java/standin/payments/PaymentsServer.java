@@ -81,7 +81,7 @@ public class PaymentsServer {
         this.dataDir = dataDir;
         stores = readArray("stores.json");
         currencies = readArray("currencies.json");
-        scanPay = new ScanPay(stores, readArray("wallets.json"));
+        scanPay = new ScanPay(stores, readArray("wallets.json"), this::decrypt);
         countries = readArray("countries.json");
         mccCategories = readArray("mcc.json");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

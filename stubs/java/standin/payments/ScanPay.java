@@ -37,9 +37,13 @@ public class ScanPay {
     final Map<String, List<JsonObject>> received = new ConcurrentHashMap<>();
     private final AtomicLong sequence = new AtomicLong(100000);
 
-    ScanPay(JsonArray stores, JsonArray wallets) {
+    /** Decrypts what the app encrypted with the server's public key (the refund password). */
+    final java.util.function.Function<String, String> decrypter;
+
+    ScanPay(JsonArray stores, JsonArray wallets, java.util.function.Function<String, String> decrypter) {
         this.stores = stores;
         this.wallets = wallets;
+        this.decrypter = decrypter;
     }
 
     /** The answer to a scanpay path "/scanpay/mer/{sid}/{type}/v0", or null for another path. */
@@ -66,6 +70,8 @@ public class ScanPay {
                     return inquiry(request);
                 case "canc":
                     return cancel(request);
+                case "rfdp":
+                    return refund(store, request);
                 default:
                     return null;
             }
@@ -427,6 +433,56 @@ public class ScanPay {
         }
         JsonObject answer = PaymentsServer.success();
         answer.add("consumeRecords", records);
+        return answer;
+    }
+
+    /**
+     * rfdp: a refund of a paid order, taken when the store's refund password (sent encrypted)
+     * matches and the amount is not more than what is left of the order; it goes back to the
+     * payer's wallet and is recorded against the order. Codes: X4 password not verified, F5 no
+     * such order, F8 a brand that can't refund (FPS), F4 more than is left.
+     */
+    JsonObject refund(JsonObject store, JsonObject request) {
+        String password;
+        try {
+            password = decrypter.apply(str(request, "authPassword"));
+        } catch (RuntimeException e) {
+            password = null;
+        }
+        if (!store.get("password").getAsString().equals(password)) {
+            return answer(request, "X4");
+        }
+        JsonObject order = orders.get(String.valueOf(str(request, "origOrderNum")));
+        if (order == null || !PAID.equals(order.get("status").getAsString())
+                || !store.get("intStoreCode").getAsString().equals(order.get("mchntid").getAsString())
+                || "RFDP".equals(order.get("busicd").getAsString())) {
+            return answer(request, "F5");
+        }
+        if ("FPS".equals(order.get("paymentBrand").getAsString())) {
+            return answer(request, "F8");
+        }
+        long amount = Long.parseLong(str(request, "transAmt"));
+        long left = cents(order) - order.get("refundAmt").getAsLong();
+        if (amount <= 0 || amount > left) {
+            return answer(request, "F4");
+        }
+        JsonObject refund = newOrder(store, request, "RFDP", order.get("paymentBrand").getAsString());
+        refund.addProperty("origOrderNum", order.get("orderNum").getAsString());
+        refund.addProperty("currency", order.get("currency").getAsString());
+        refund.addProperty("status", PAID);
+        refund.addProperty("respCode", "00");
+        refund.addProperty("channelOrderNum", "CH" + sequence.incrementAndGet());
+        refund.addProperty("retrievalRefNum", String.format(Locale.US, "%012d", sequence.get()));
+        if (order.has("consumerAccount")) {
+            refund.add("consumerAccount", order.get("consumerAccount"));
+        }
+        order.addProperty("refundAmt", order.get("refundAmt").getAsLong() + amount);
+        if (order.has("wallet")) {
+            JsonObject wallet = walletOf(order.get("wallet").getAsString());
+            wallet.addProperty("balance", wallet.get("balance").getAsLong() + amount);
+        }
+        JsonObject answer = orderAnswer(request, refund);
+        answer.addProperty("origOrderNum", order.get("orderNum").getAsString());
         return answer;
     }
 }

@@ -19,6 +19,7 @@ import com.rensatia.alicashier.model.Params;
 import com.rensatia.alicashier.fragment.history.OrderTabsFragment;
 import com.rensatia.alicashier.ui.main.DrawerFragment;
 import com.rensatia.alicashier.ui.main.KeyboardFragment;
+import com.rensatia.alicashier.ui.refund.RefundFragment;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UpdateParamsCache;
 import com.rensatia.alicashier.util.UserSession;
@@ -164,6 +165,8 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
         switch (position) {
             case 0:
                 return KeyboardFragment.newInstance();
+            case 1:
+                return RefundFragment.newInstance();
             case 3:
                 return OrderTabsFragment.newInstance();
             default:

@@ -12,7 +12,8 @@ public class ClickDebouncer {
 
     public static synchronized boolean isDuplicateClick(int viewId, long intervalMs) {
         long now = SystemClock.elapsedRealtime();
-        boolean duplicate = viewId == lastId && now - lastTime < intervalMs;
+        long since = now - lastTime;
+        boolean duplicate = viewId == lastId && since >= 0 && since < intervalMs;
         lastId = viewId;
         lastTime = now;
         return duplicate;
