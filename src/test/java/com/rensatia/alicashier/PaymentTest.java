@@ -3,13 +3,17 @@ package com.rensatia.alicashier;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.rensatia.alicashier.api.QPResponse;
 import com.rensatia.alicashier.ui.pay.PayFailActivity;
 import com.rensatia.alicashier.ui.pay.PaySuccessActivity;
@@ -140,13 +144,35 @@ public class PaymentTest {
         assertEquals(CaptureActivity.class.getName(), toScan.getComponent().getClassName());
         assertEquals(1, toScan.getIntExtra("request_code", 0));
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, toScan).setup().get();
-        capture.handleDecode(new Result("281234567890123456", null, null, BarcodeFormat.QR_CODE), null);
+        // the preview surface comes up, the camera opens and shows the payer's code
+        capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.surface_view)).getHolder());
+        java.lang.reflect.Field cameraField = capture.getCameraManager().getClass().getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        Camera camera = (Camera) cameraField.get(capture.getCameraManager());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame("281234567890123456", size.width, size.height));
         Server.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
         Intent toSuccess = shadowOf(capture).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
         QPResponse paid = toSuccess.getParcelableExtra("pay_data");
         assertEquals("alice@wallet.example", paid.getConsumerAccount());
         assertEquals("000000003000", latest(server.scanPay.received("purc"), "transAmt"));
+    }
+
+    /** A camera preview frame (NV21: the luminance plane, then colour) showing a QR code. */
+    private static byte[] frame(String code, int width, int height) throws Exception {
+        int side = Math.min(width, height);
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[width * height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0x80);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int qx = x - (width - side) / 2, qy = y - (height - side) / 2;
+                boolean dark = qx >= 0 && qy >= 0 && qx < side && qy < side && qr.get(qx, qy);
+                frame[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
     }
 
     @Test
