@@ -33,7 +33,7 @@ public class StartTest {
         EvoCashierApp app = (EvoCashierApp) RuntimeEnvironment.getApplication();
         assertNotNull(app.getDaoSession().getExcpTransModelDao());
         List<Map<String, String>> pushInfo = PushManager.getPushInfo();
-        assertEquals(2, pushInfo.size());
+        assertEquals(3, pushInfo.size());
         assertEquals("jpush", pushInfo.get(1).get("pushType"));
         assertFalse(pushInfo.get(1).get("pushToken").isEmpty());
 

@@ -26,6 +26,7 @@ import com.rensatia.alicashier.model.PushModel;
 import com.rensatia.alicashier.model.PushModel.MsgContext;
 import com.rensatia.alicashier.push.evo.EvoPushClient;
 import com.rensatia.alicashier.push.jpush.JPushClient;
+import com.rensatia.alicashier.push.umeng.UmengPushClient;
 import com.rensatia.alicashier.tts.TTSService;
 import com.rensatia.alicashier.ui.login.SplashActivity;
 import com.rensatia.alicashier.util.AppPrefs;
@@ -371,6 +372,7 @@ public class PushManager {
         clients = new ArrayList<>();
         clients.add(new EvoPushClient(context));
         clients.add(new JPushClient(context));
+        clients.add(new UmengPushClient(context));
 
         for (BasePushClient client : clients) {
             client.start(callback);

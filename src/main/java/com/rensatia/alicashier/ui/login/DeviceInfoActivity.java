@@ -41,6 +41,7 @@ public class DeviceInfoActivity extends NetworkTipActivity implements View.OnCli
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.action_next) {
+            saveMerchantInfo();
             // forward to next screen.
             Intent intent = new Intent(this, IndustryActivity.class);
             startActivity(intent);
