@@ -48,6 +48,9 @@ public class PaymentsServer {
     final File dataDir;
     final JsonArray stores;
     final JsonArray currencies;
+    final JsonArray coupons;
+    /** Where the server answers, once started (for the URLs of the pages it serves). */
+    String baseUrl;
     private final KeyPair keyPair;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private HttpsServer server;
@@ -74,6 +77,7 @@ public class PaymentsServer {
         this.dataDir = dataDir;
         stores = readArray("stores.json");
         currencies = readArray("currencies.json");
+        coupons = readArray("coupons.json");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keyPair = generator.generateKeyPair();
@@ -98,7 +102,8 @@ public class PaymentsServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
-        return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        baseUrl = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return baseUrl;
     }
 
     public void stop() {
@@ -129,8 +134,8 @@ public class PaymentsServer {
             e.printStackTrace();
             answer = fail("system_error");
         }
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer instanceof Page ? ((Page) answer).bytes : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof Page ? ((Page) answer).type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -154,9 +159,131 @@ public class PaymentsServer {
                 return networkQuality(form);
             case "/app/paramsDownload/v1":
                 return downloadParams(form);
+            case "/coupon/verify/v0":
+                return verifyCoupon(form);
+            case "/coupon/consume/v0":
+                return consumeCoupon(form);
+            case "/coupon/consumeRecords/v0":
+                return consumeRecords(form);
             default:
-                return null;
+                return page(path);
         }
+    }
+
+    /** A file served as it is (web pages, the update package). */
+    static class Page {
+        final byte[] bytes;
+        final String type;
+
+        Page(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    /** The file under web/ at the path (index.html for a directory), or null if there is none. */
+    Page page(String path) {
+        File file = new File(new File(dataDir, "web"), path.endsWith("/") ? path + "index.html" : path);
+        try {
+            if (path.contains("..") || !file.isFile()) {
+                return null;
+            }
+            String type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html; charset=utf-8";
+            return new Page(Files.readAllBytes(file.toPath()), type);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The coupon of the call's couponId that the session's store may use at the call's time. */
+    JsonObject usableCoupon(Session session, Map<String, String> form) {
+        String couponId = required(form.get("couponId"));
+        String time = required(form.get("transtime"));
+        for (JsonElement element : coupons) {
+            JsonObject coupon = element.getAsJsonObject();
+            if (!coupon.get("couponId").getAsString().equalsIgnoreCase(couponId)) {
+                continue;
+            }
+            if (coupon.has("storeId") && !coupon.get("storeId").equals(session.store.get("storeId"))) {
+                throw new Refusal("coupon_store_not_matched");
+            }
+            if (coupon.has("consumeTime")) {
+                throw new Refusal("coupon_consumed");
+            }
+            // times are yyyyMMddHHmmss (GMT+8), as the app's transtime: they compare as strings
+            if (time.compareTo(coupon.get("effectTime").getAsString()) < 0) {
+                throw new Refusal("coupon_not_effect");
+            }
+            if (time.compareTo(coupon.get("expireTime").getAsString()) > 0) {
+                throw new Refusal("coupon_expired");
+            }
+            return coupon;
+        }
+        throw new Refusal("coupon_not_exist");
+    }
+
+    /** The coupon's fields as the app reads them, its detail page's URL made whole. */
+    JsonObject couponAnswer(JsonObject coupon) {
+        JsonObject answer = success();
+        for (String key : new String[]{"couponType", "couponName", "useCondition", "effectTime", "expireTime", "remark"}) {
+            answer.add(key, coupon.get(key));
+        }
+        String url = coupon.get("detailUrl").getAsString();
+        answer.addProperty("detailUrl", url.isEmpty() || url.startsWith("http") ? url : baseUrl + url);
+        return answer;
+    }
+
+    JsonObject verifyCoupon(Map<String, String> form) {
+        return couponAnswer(usableCoupon(sessionOf(form), form));
+    }
+
+    /** Uses the coupon up: it is marked consumed by the store and its record is answered. */
+    JsonObject consumeCoupon(Map<String, String> form) {
+        Session session = sessionOf(form);
+        synchronized (coupons) {
+            JsonObject coupon = usableCoupon(session, form);
+            coupon.add("consumedBy", session.store.get("storeId"));
+            coupon.addProperty("consumeTime", form.get("transtime"));
+            coupon.addProperty("traceNum", form.get("traceNum"));
+            coupon.addProperty("sysTraceNum", String.format("%012d", System.nanoTime() % 1000000000000L));
+            return consumeRecord(coupon);
+        }
+    }
+
+    JsonObject consumeRecord(JsonObject coupon) {
+        JsonObject record = couponAnswer(coupon);
+        for (String key : new String[]{"consumeTime", "traceNum", "sysTraceNum"}) {
+            if (coupon.has(key)) {
+                record.add(key, coupon.get(key));
+            }
+        }
+        return record;
+    }
+
+    /** The store's consumed coupons, newest first, from "index" on, "size" at most. */
+    JsonObject consumeRecords(Map<String, String> form) {
+        JsonElement storeId = sessionOf(form).store.get("storeId");
+        java.util.List<JsonObject> records = new java.util.ArrayList<>();
+        synchronized (coupons) {
+            for (JsonElement element : coupons) {
+                JsonObject coupon = element.getAsJsonObject();
+                if (storeId.equals(coupon.get("consumedBy"))) {
+                    JsonObject record = consumeRecord(coupon);
+                    record.remove("state");
+                    records.add(record);
+                }
+            }
+        }
+        records.sort((a, b) -> b.get("consumeTime").getAsString().compareTo(a.get("consumeTime").getAsString()));
+        int index = Integer.parseInt(form.getOrDefault("index", "0"));
+        int size = Integer.parseInt(form.getOrDefault("size", "20"));
+        JsonArray page = new JsonArray();
+        for (int i = index; i < Math.min(records.size(), index + size); i++) {
+            page.add(records.get(i));
+        }
+        JsonObject answer = success();
+        answer.add("consumeRecords", page);
+        return answer;
     }
 
     JsonObject getPublicKey() {

@@ -16,6 +16,7 @@ import com.rensatia.alicashier.api.ApiClient;
 import com.rensatia.alicashier.base.NetworkTipActivity;
 import com.rensatia.alicashier.model.NetworkModel;
 import com.rensatia.alicashier.model.Params;
+import com.rensatia.alicashier.ui.coupon.CouponFragment;
 import com.rensatia.alicashier.ui.main.DrawerFragment;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UpdateParamsCache;
@@ -160,6 +161,8 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case 2:
+                return CouponFragment.newInstance();
             default:
                 return null;
         }

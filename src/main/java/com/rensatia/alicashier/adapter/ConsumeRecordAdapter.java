@@ -48,17 +48,16 @@ public class ConsumeRecordAdapter extends RecyclerView.Adapter<ConsumeRecordAdap
   public void setRecords(List<ConsumeRecord> records) {
     this.records.clear();
     this.records.addAll(records);
-    // Only the first records.size() rows are redrawn; if the new list is shorter, the rows past
-    // its end are not announced as removed.
-    notifyItemRangeChanged(0, records.size());
+    // The whole list is redrawn, so rows past the end of a shorter list go too.
+    notifyDataSetChanged();
   }
 
   /**
-   * getItemCount is read after addAll, so the range starts at the last row of the grown list.
+   * getItemCount is read after addAll, so the range starts at the first appended row.
    */
   public void appendRecords(List<ConsumeRecord> newPage) {
     records.addAll(newPage);
-    notifyItemRangeChanged(getItemCount() - 1, newPage.size());
+    notifyItemRangeInserted(getItemCount() - newPage.size(), newPage.size());
   }
 
   public List<ConsumeRecord> getRecords() {

@@ -3,7 +3,11 @@ package com.rensatia.alicashier.api;
 import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.app.EvoCashierApp;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLSocketFactory;
@@ -44,6 +48,16 @@ public class ApiClient {
                             .addConverterFactory(GsonConverterFactory.create())
                             .baseUrl(System.getProperty("alicashier.api.url", "https://api.payments.example/"))
                             .client(createHttpClient())
+                            // answers are handled on the main thread, as Retrofit does on a device
+                            // (on other VMs it would call back on OkHttp's threads)
+                            .callbackExecutor(new Executor() {
+                                private final Handler handler = new Handler(Looper.getMainLooper());
+
+                                @Override
+                                public void execute(Runnable command) {
+                                    handler.post(command);
+                                }
+                            })
                             .build();
                 }
             }

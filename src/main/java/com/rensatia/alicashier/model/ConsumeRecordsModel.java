@@ -1,7 +1,14 @@
 package com.rensatia.alicashier.model;
 
+import java.util.List;
+
 /**
- * Response of getConsumeRecords; no caller reads more than the StateModel fields.
+ * Response of getConsumeRecords: a page of the store's redeemed coupons, newest first.
  */
 public class ConsumeRecordsModel extends StateModel {
+    private List<ConsumeRecord> consumeRecords;
+
+    public List<ConsumeRecord> getConsumeRecords() {
+        return consumeRecords;
+    }
 }

@@ -66,7 +66,7 @@ public class CouponConfirmActivity extends NetworkTipActivity
         // request.
         params.put("traceNum", OrderNoUtils.generateOrderNo());
 
-        ApiClient.getService().redeemCoupon(params).enqueue(new ApiCallback<ConsumeRecord>(this) {
+        ApiClient.getService().consumeCoupon(params).enqueue(new ApiCallback<ConsumeRecord>(this) {
             @Override
             public void onSuccess(Context context, ConsumeRecord result) {
                 mRedeemBtn.endLoading();

@@ -27,7 +27,6 @@ import com.rensatia.alicashier.util.SimpleTextWatcher;
 import com.rensatia.alicashier.util.UserSession;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.view.ProgressButton;
-import com.rensatia.alicashier.zxing.activity.CaptureActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -208,7 +207,8 @@ public class CouponFragment extends TipFragment
 
     private void startScan() {
         clearCouponInput();
-        Intent intent = new Intent(getActivity(), CaptureActivity.class);
+        // By name until the scanner screen compiles with this build (then CaptureActivity.class).
+        Intent intent = new Intent().setClassName(getActivity(), "com.rensatia.alicashier.zxing.activity.CaptureActivity");
         // The request code 4 tells CaptureActivity which flow started it.
         intent.putExtra("request_code", 4);
         startActivity(intent);

@@ -1,0 +1,164 @@
+package com.rensatia.alicashier;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rensatia.alicashier.model.ConsumeRecord;
+import com.rensatia.alicashier.model.CouponVerifyModel;
+import com.rensatia.alicashier.ui.coupon.CouponConfirmActivity;
+import com.rensatia.alicashier.ui.coupon.CouponDetailActivity;
+import com.rensatia.alicashier.ui.coupon.CouponDetailH5Activity;
+import com.rensatia.alicashier.ui.coupon.CouponHistoryFragment;
+import com.rensatia.alicashier.ui.coupon.RedeemSuccessActivity;
+import com.rensatia.alicashier.util.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponTest {
+    private Activity welcome;
+
+    @Before
+    public void setUp() throws Exception {
+        Server.start();
+        welcome = LoginTest.activate("STORE001");
+        Server.await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        shadowOf(welcome).clearNextStartedActivities();
+    }
+
+    /** Each test is a run of its own: the next main screen checks with the server again. */
+    @After
+    public void tearDown() {
+        MainActivity.resetUpdateCheck();
+    }
+
+    /** The main screen at the coupon tab. */
+    static MainActivity couponTab() {
+        Intent intent = new Intent().putExtra(MainActivity.EXTRA_POSITION, 2);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Types the number on the coupon tab and searches. */
+    static void search(MainActivity main, String couponId) {
+        ((EditText) main.findViewById(R.id.coupon_edt)).setText(couponId);
+        main.findViewById(R.id.search_btn).performClick();
+    }
+
+    static Intent nextStarted(Activity activity) throws Exception {
+        Server.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void typedCouponIsVerifiedAndRedeemed() throws Exception {
+        MainActivity main = couponTab();
+        search(main, "CP10001");
+        Intent toConfirm = nextStarted(main);
+        assertEquals(CouponConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        Activity confirm = Robolectric.buildActivity(CouponConfirmActivity.class, toConfirm).setup().get();
+        assertEquals("HK$20 off any order", ((TextView) confirm.findViewById(R.id.coupon_name_tv)).getText().toString());
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.more_details_tv).getVisibility());
+        confirm.findViewById(R.id.redeem_btn).performClick();
+        Intent toSuccess = nextStarted(confirm);
+        assertEquals(RedeemSuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
+        ConsumeRecord record = toSuccess.getParcelableExtra("consumerecord");
+        assertEquals("HK$20 off any order", record.getCouponName());
+        assertFalse(record.getSysTraceNum().isEmpty());
+
+        Activity success = Robolectric.buildActivity(RedeemSuccessActivity.class, toSuccess).setup().get();
+        success.findViewById(R.id.more_details_tv).performClick();
+        Intent toPage = shadowOf(success).getNextStartedActivity();
+        assertEquals(CouponDetailH5Activity.class.getName(), toPage.getComponent().getClassName());
+        assertTrue(toPage.getStringExtra("more_url").endsWith("/pages/coupons/CP10001.html"));
+        success.findViewById(R.id.btn_done).performClick();
+        Intent home = shadowOf(success).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(2, home.getIntExtra(MainActivity.EXTRA_POSITION, -1));
+    }
+
+    @Test
+    public void unknownUsedExpiredOrForeignCouponsShowTheServersError() throws Exception {
+        MainActivity main = couponTab();
+        assertFalse(main.findViewById(R.id.search_btn).isEnabled());
+        String[][] cases = {
+                {"NOSUCHCOUPON", main.getString(R.string.error_coupon_not_exist)},
+                {"CP20003", main.getString(R.string.error_coupon_consumed)},
+                {"CP20001", main.getString(R.string.error_coupon_expired)},
+                {"CP20002", main.getString(R.string.error_coupon_not_effect)},
+                {"CP10003", main.getString(R.string.error_coupon_store_not_matched)},
+        };
+        for (String[] c : cases) {
+            search(main, c[0]);
+            Server.await(() -> c[1].equals(LoginTest.tipText()));
+        }
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void couponIsConsumedOnlyOnce() throws Exception {
+        MainActivity main = couponTab();
+        search(main, "CP10002");
+        Intent toConfirm = nextStarted(main);
+        CouponVerifyModel coupon = toConfirm.getParcelableExtra("coupon");
+        assertEquals("CP10002", coupon.getCouponID());
+        Activity first = Robolectric.buildActivity(CouponConfirmActivity.class, toConfirm).setup().get();
+        Activity second = Robolectric.buildActivity(CouponConfirmActivity.class, toConfirm).setup().get();
+        first.findViewById(R.id.redeem_btn).performClick();
+        assertEquals(RedeemSuccessActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+        second.findViewById(R.id.redeem_btn).performClick();
+        String used = second.getString(R.string.error_coupon_consumed);
+        Server.await(() -> used.equals(LoginTest.tipText()));
+    }
+
+    @Test
+    public void scanButtonOpensTheScannerForACoupon() {
+        MainActivity main = couponTab();
+        main.findViewById(R.id.scan_btn).performClick();
+        Intent toScan = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.rensatia.alicashier.zxing.activity.CaptureActivity", toScan.getComponent().getClassName());
+        assertEquals(4, toScan.getIntExtra("request_code", 0));
+    }
+
+    @Test
+    public void historyListsRedeemedCouponsAndOpensTheirDetails() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CouponHistoryFragment.newInstance()).commitNow();
+        RecyclerView list = host.findViewById(R.id.coupon_history_list);
+        Server.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.txt_name);
+            if ("Free tea".equals(name.getText().toString())) {
+                row = list.getChildAt(i).findViewById(R.id.single_item_my_coupon);
+            }
+        }
+        row.performClick();
+        Intent toDetail = shadowOf(host).getNextStartedActivity();
+        assertEquals(CouponDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(CouponDetailActivity.class, toDetail).setup().get();
+        assertEquals("Free tea", ((TextView) detail.findViewById(R.id.coupon_name_tv)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.more_details_tv).getVisibility());
+    }
+}
