@@ -53,6 +53,8 @@ public class PaymentsServer {
     String baseUrl;
     private final KeyPair keyPair;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The feedback the stores sent: store ID, time and message of each. */
+    private final java.util.List<JsonObject> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpsServer server;
 
     /** A logged-in store: the token's owner and when the token stops being valid. */
@@ -165,6 +167,14 @@ public class PaymentsServer {
                 return consumeCoupon(form);
             case "/coupon/consumeRecords/v0":
                 return consumeRecords(form);
+            case "/app/password/update/v1":
+                return updatePassword(form);
+            case "/app/feedBack/v1":
+                return sendFeedback(form);
+            case "/app/update/v0":
+                return checkUpdate(form);
+            case "/app/collectqr":
+                return collectQrPage(form);
             default:
                 return page(path);
         }
@@ -284,6 +294,87 @@ public class PaymentsServer {
         JsonObject answer = success();
         answer.add("consumeRecords", page);
         return answer;
+    }
+
+    /** Checks the old password, keeps the new one; the store's token is replaced by a new one. */
+    JsonObject updatePassword(Map<String, String> form) {
+        Session session = sessionOf(form);
+        String oldPassword = decrypt(required(form.get("oldpassword")));
+        String newPassword = decrypt(required(form.get("newpassword")));
+        synchronized (stores) {
+            if (!session.store.get("password").getAsString().equals(oldPassword)) {
+                throw new Refusal("old_password_error");
+            }
+            session.store.addProperty("password", newPassword);
+        }
+        sessions.remove(form.get("token"));
+        return loginAnswer(session.store, newToken(session.store));
+    }
+
+    JsonObject sendFeedback(Map<String, String> form) {
+        Session session = sessionOf(form);
+        JsonObject entry = new JsonObject();
+        entry.add("storeId", session.store.get("storeId"));
+        entry.addProperty("transtime", form.get("transtime"));
+        entry.addProperty("feedBackMsg", required(form.get("feedBackMsg")));
+        feedback.add(entry);
+        return success();
+    }
+
+    /** The messages of the feedback a store sent, oldest first. */
+    public java.util.List<String> feedbackOf(String storeId) {
+        java.util.List<String> messages = new java.util.ArrayList<>();
+        for (JsonObject entry : feedback) {
+            if (entry.get("storeId").getAsString().equals(storeId)) {
+                messages.add(entry.get("feedBackMsg").getAsString());
+            }
+        }
+        return messages;
+    }
+
+    /**
+     * The latest version (version.json, read on each call) when it is newer than the app's
+     * "appVer": its name, download URL and description; nothing more when the app is up to date.
+     */
+    JsonObject checkUpdate(Map<String, String> form) {
+        JsonObject latest;
+        try {
+            latest = new JsonParser().parse(new String(Files.readAllBytes(new File(dataDir, "version.json").toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject answer = success();
+        if (compareVersions(latest.get("version").getAsString(), required(form.get("appVer"))) > 0) {
+            answer.add("version", latest.get("version"));
+            answer.addProperty("url", baseUrl + latest.get("url").getAsString());
+            answer.add("description", latest.get("description"));
+        }
+        return answer;
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10.0" is after "1.2.0"). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    /** The store's collection QR code page: what a customer scans to pay the store. */
+    Page collectQrPage(Map<String, String> form) {
+        JsonObject store = sessionOf(form).store;
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + store.get("storeName").getAsString() + "</title></head><body><h1>"
+                + store.get("storeName").getAsString() + "</h1><p>Collection code: "
+                + store.get("intStoreCode").getAsString() + "</p></body></html>";
+        return new Page(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     JsonObject getPublicKey() {

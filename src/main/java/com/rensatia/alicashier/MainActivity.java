@@ -2,11 +2,13 @@ package com.rensatia.alicashier;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -16,7 +18,13 @@ import com.rensatia.alicashier.api.ApiClient;
 import com.rensatia.alicashier.base.NetworkTipActivity;
 import com.rensatia.alicashier.model.NetworkModel;
 import com.rensatia.alicashier.model.Params;
+import com.rensatia.alicashier.dialog.PositiveClickListener;
+import com.rensatia.alicashier.dialog.VersionDialog;
+import com.rensatia.alicashier.model.UpdateModel;
 import com.rensatia.alicashier.ui.coupon.CouponFragment;
+import com.rensatia.alicashier.ui.settings.SettingsFragment;
+import com.rensatia.alicashier.update.AppUpdater;
+import com.rensatia.alicashier.util.AppPrefs;
 import com.rensatia.alicashier.ui.main.DrawerFragment;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UpdateParamsCache;
@@ -31,7 +39,7 @@ import java.util.Map;
  * The main screen: the drawer with the store and its five tabs (amount, refund, coupon, bills,
  * more), one fragment shown per tab.
  */
-public class MainActivity extends NetworkTipActivity implements DrawerFragment.TabListener {
+public class MainActivity extends NetworkTipActivity implements DrawerFragment.TabListener, PositiveClickListener {
     public static final String EXTRA_POSITION = "position";
     /**
      * Drawer opened or closed: the input tabs hide their keyboard.
@@ -45,9 +53,14 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
      * The coupon tab is shown anew: its coupon number is cleared.
      */
     public static final int EVENT_CLEAR_COUPON_INPUT = 55;
+    /**
+     * The version dialog's "update now": the new version is downloaded.
+     */
+    private static final int REQUEST_UPDATE = 1;
 
     /**
-     * Whether this run of the app has already asked the server for its parameters.
+     * Whether this run of the app has already asked the server for its parameters and for a newer
+     * version.
      */
     private static boolean updateChecked;
 
@@ -114,6 +127,7 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
         if (!updateChecked) {
             updateChecked = true;
             checkParams();
+            checkUpdate();
         }
     }
 
@@ -163,6 +177,8 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
         switch (position) {
             case 2:
                 return CouponFragment.newInstance();
+            case 4:
+                return SettingsFragment.newInstance();
             default:
                 return null;
         }
@@ -211,6 +227,60 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
                 }
             }
         });
+    }
+
+    /**
+     * Asks the server whether a newer version of the app is out. A newer one is kept (version and
+     * download URL) for the badges and the about screen, and offered in the version dialog;
+     * otherwise what was kept is cleared.
+     */
+    private void checkUpdate() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("token", UserSession.getToken(this));
+        params.put("transtime", DateUtils.getCurrentCompactTimestamp());
+        params.put("OSType", "android-alipay");
+        params.put("appVer", appVersion());
+        ApiClient.getService().checkUpdate(params).enqueue(new ApiCallback<UpdateModel>(this) {
+            @Override
+            public void onFailure(Context context, String error) {
+            }
+
+            @Override
+            public void onSuccess(Context context, UpdateModel data) {
+                if (data == null || !TextUtils.equals(data.getState(), "success")) {
+                    return;
+                }
+                boolean newer = !TextUtils.isEmpty(data.getVersion());
+                AppPrefs.getInstance().setNewVersion(context, newer ? data.getVersion() : "");
+                AppPrefs.getInstance().setAppUrl(context, newer ? data.getUrl() : "");
+                drawerFragment.updateUpgradeBadge();
+                Fragment settings = getSupportFragmentManager().findFragmentByTag("tab4");
+                if (settings instanceof SettingsFragment) {
+                    ((SettingsFragment) settings).updateVersionBadge();
+                }
+                if (newer) {
+                    VersionDialog.newInstance(ContextCompat.getColor(context, R.color.colorPrimary),
+                            R.drawable.ic_notification, getString(R.string.update_now),
+                            data.getDescription(), REQUEST_UPDATE)
+                            .show(getSupportFragmentManager(), "version");
+                }
+            }
+        });
+    }
+
+    private String appVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    @Override
+    public void onPositiveClick(int requestCode) {
+        if (requestCode == REQUEST_UPDATE) {
+            new AppUpdater(this).downloadApk(AppPrefs.getInstance().getAppUrl(this));
+        }
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.j;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.util.AppPrefs;
@@ -21,7 +21,7 @@ import com.rensatia.alicashier.util.AppPrefs;
  * Update-prompt dialog: like MessageDialog, but it also shows the new version string and lets a
  * long message scroll.
  */
-public class VersionDialog extends j {
+public class VersionDialog extends AppCompatDialogFragment {
     private FrameLayout headerLayout;
     private ImageView iconView;
     private TextView messageView;
@@ -33,9 +33,9 @@ public class VersionDialog extends j {
 
     public static VersionDialog newInstance(int headerBgColor, int iconRes,
                                             CharSequence title, CharSequence message, int positiveRequest) {
-        // The title is passed into the message slot and the message into the positive-text slot;
-        // -1 hides the negative button.
-        return newInstanceWithButtons(headerBgColor, iconRes, title, message, "", positiveRequest, -1);
+        // The message goes into the message slot and the title onto the positive button; -1 hides
+        // the negative button.
+        return newInstanceWithButtons(headerBgColor, iconRes, message, title, "", positiveRequest, -1);
     }
 
     public static VersionDialog newInstanceWithButtons(int headerBgColor, int iconRes,
@@ -51,19 +51,19 @@ public class VersionDialog extends j {
         args.putCharSequence("dialog_negative_text", negativeText);
         args.putInt("dialog_positive_listener_request", positiveRequest);
         args.putInt("dialog_negative_listener_request", negativeRequest);
-        fragment.f1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_version, container, false);
     }
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         headerLayout = view.findViewById(R.id.header);
         iconView = view.findViewById(R.id.icon);
@@ -76,17 +76,17 @@ public class VersionDialog extends j {
         messageView.setMaxHeight(300);
         messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         // Without arguments the version line and buttons are left unset.
         if (arguments == null) {
             return;
         }
 
-        String version = AppPrefs.getInstance().getNewVersion(t());
+        String version = AppPrefs.getInstance().getNewVersion(getContext());
         TextView versionView = view.findViewById(R.id.new_version);
         // Prefixes " V", so a stored "2.1" is shown as " V2.1" inside the new_version format
         // string.
-        versionView.setText(String.format(J(R.string.new_version), " V" + version));
+        versionView.setText(String.format(getString(R.string.new_version), " V" + version));
 
         final int positiveRequestCode = arguments.getInt("dialog_positive_listener_request", -1);
         final int negativeRequestCode = arguments.getInt("dialog_negative_listener_request", -1);
@@ -107,7 +107,7 @@ public class VersionDialog extends j {
                 @Override
                 public void onClick(View view) {
                     // The dialog is dismissed before the listener is told.
-                    u1();
+                    dismiss();
                     if (positiveListener != null) {
                         positiveListener.onPositiveClick(positiveRequestCode);
                     }
@@ -124,7 +124,7 @@ public class VersionDialog extends j {
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    u1();
+                    dismiss();
                     if (negativeListener != null) {
                         negativeListener.onNegativeClick(negativeRequestCode);
                     }
@@ -139,8 +139,8 @@ public class VersionDialog extends j {
      * A host context that implements the listener interfaces replaces any listener set earlier.
      */
     @Override
-    public void b0(Context context) {
-        super.b0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof PositiveClickListener) {
             this.positiveListener = (PositiveClickListener) context;

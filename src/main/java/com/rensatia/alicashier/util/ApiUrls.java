@@ -7,10 +7,12 @@ public class ApiUrls {
         // Fixed to "release", so the non-release branch is never taken.
         String apiBuildType = "release";
         // Release builds use the "support" host instead of "api"
+        // The API's base URL, as ApiClient takes it (a setting may point the app at another server).
+        String base = System.getProperty("alicashier.api.url", "https://api.payments.example/");
         if (TextUtils.equals("release", apiBuildType))
-            url = "https://api.payments.example/".replace("api", "support") + url;
+            url = base.replace("api", "support") + url;
         else
-            url = "https://api.payments.example/" + url;
+            url = base + url;
 
         return url;
     }

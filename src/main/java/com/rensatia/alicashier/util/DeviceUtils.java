@@ -14,6 +14,8 @@ import com.telbelia.systembar.SystemBarServiceProvider;
  * What kind of terminal the app runs on, and checks on the contexts that callbacks come back to.
  */
 public class DeviceUtils {
+    private static final String BUILD_FLAVOR = "alipay";
+
     /**
      * Throws when the context is gone or is an activity that is finishing, so a callback that
      * arrives late does nothing.
@@ -61,6 +63,17 @@ public class DeviceUtils {
 
     public static boolean isA8Device() {
         return "A8".equalsIgnoreCase(Build.MODEL);
+    }
+
+    public static boolean isN910() {
+        return "N910".equalsIgnoreCase(Build.MODEL);
+    }
+
+    /**
+     * Whether this is the "ali" build of the app; this one is the "alipay" build.
+     */
+    public static boolean isAliBuild() {
+        return "ali".equals(BUILD_FLAVOR);
     }
 
     public static boolean isSunmi() {

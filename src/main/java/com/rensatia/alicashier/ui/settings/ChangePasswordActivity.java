@@ -119,9 +119,9 @@ public class ChangePasswordActivity extends NetworkTipActivity implements View.O
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("token", UserSession.getToken(this));
 
-        ApiClient.getService().changePassword(params).enqueue(new ApiCallback<LoginModel>(this) {
+        ApiClient.getService().updatePassword(params).enqueue(new ApiCallback<LoginModel>(this) {
             @Override
-            public void onError(Context context, String message) {
+            public void onFailure(Context context, String message) {
                 submitButton.endLoading();
                 showNoNetworkTip();
             }
@@ -211,10 +211,10 @@ public class ChangePasswordActivity extends NetworkTipActivity implements View.O
         setContentView(R.layout.activity_change_password);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        J(toolbar);
+        setSupportActionBar(toolbar);
 
-        D().s(true);
-        D().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -99,7 +99,7 @@ public class FeedbackActivity extends NetworkTipActivity implements View.OnClick
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         ApiClient.getService().sendFeedback(params).enqueue(new ApiCallback<StateModel>(this) {
             @Override
-            public void onError(Context context, String message) {
+            public void onFailure(Context context, String message) {
                 submitButton.endLoading();
                 showNoNetworkTip();
             }
@@ -135,10 +135,10 @@ public class FeedbackActivity extends NetworkTipActivity implements View.OnClick
         setContentView(R.layout.activity_feedback);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        J(toolbar);
+        setSupportActionBar(toolbar);
 
-        D().s(true);
-        D().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

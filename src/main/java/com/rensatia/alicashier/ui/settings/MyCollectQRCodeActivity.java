@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.base.WebPageActivity;
+import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UserSession;
 
 import java.util.Locale;
@@ -43,13 +44,13 @@ public class MyCollectQRCodeActivity extends WebPageActivity {
                     }
                 }, true);
 
-        String url = "https://api.paydesk.example/app/collectqr?";
+        String url = System.getProperty("alicashier.api.url", "https://api.paydesk.example/") + "app/collectqr?";
         String token = UserSession.getToken(this);
         String paymentType = "alipay";
         // The device locale is sent as-is, for example "en_US".
         String locale = Locale.getDefault().toString();
-        String queryString = String.format("transtime=transtime&token=%s&p=%s&local=%s",
-                token, paymentType, locale);
+        String queryString = String.format("transtime=%s&token=%s&p=%s&local=%s",
+                DateUtils.getCurrentCompactTimestamp(), token, paymentType, locale);
         loadPage(url + queryString);
     }
 }

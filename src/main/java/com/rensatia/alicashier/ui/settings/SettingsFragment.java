@@ -142,7 +142,7 @@ public class SettingsFragment extends TipFragment implements View.OnClickListene
         } else {
             // Whether the state update succeeds or fails, the session is cleared and the user goes
             // to login.
-            ApiClient.getService().updateState(UserSession.getToken(getActivity()), DateUtils.getCurrentCompactTimestamp())
+            ApiClient.getService().logout(UserSession.getToken(getActivity()), DateUtils.getCurrentCompactTimestamp())
                 .enqueue(new ApiCallback<StateModel>(getActivity()) {
                     @Override
                     public void onSuccess(Context context, StateModel body) {
@@ -150,7 +150,7 @@ public class SettingsFragment extends TipFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onError(Context context, String msg) {
+                    public void onFailure(Context context, String msg) {
                         // Even if the status update fails, it will still return to the login interface
                         logoutToLogin(context);
                     }

@@ -72,9 +72,9 @@ public class TransactionLogActivity extends NetworkTipActivity {
                 }
             }
         });
-        J(myToolbar);
-        D().s(true);
-        D().t(false);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
