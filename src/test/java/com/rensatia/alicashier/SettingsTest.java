@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,7 @@ import com.rensatia.alicashier.ui.settings.CollectQRCodeHelpActivity;
 import com.rensatia.alicashier.ui.settings.FeedbackActivity;
 import com.rensatia.alicashier.ui.settings.FeedbackSuccessActivity;
 import com.rensatia.alicashier.ui.settings.MyCollectQRCodeActivity;
+import com.rensatia.alicashier.ui.settings.TransactionLogActivity;
 import com.rensatia.alicashier.update.AppUpdater;
 import com.rensatia.alicashier.util.AppPrefs;
 import com.rensatia.alicashier.util.UserSession;
@@ -222,6 +224,11 @@ public class SettingsTest {
         boolean printing = AppPrefs.getInstance().isReceiptPrint(main);
         print.performClick();
         assertEquals(!printing, AppPrefs.getInstance().isReceiptPrint(main));
+
+        TransactionLogActivity scanMode = open(main, R.id.setting_tv_logo_name, TransactionLogActivity.class);
+        boolean barCode = AppPrefs.getInstance().isBarCode(main);
+        ((ListView) scanMode.findViewById(R.id.list_view)).performItemClick(null, barCode ? 1 : 0, 0);
+        assertEquals(!barCode, AppPrefs.getInstance().isBarCode(main));
 
         main.findViewById(R.id.txt_activate).performClick();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
