@@ -26,6 +26,7 @@ import com.rensatia.alicashier.ui.settings.SettingsFragment;
 import com.rensatia.alicashier.update.AppUpdater;
 import com.rensatia.alicashier.util.AppPrefs;
 import com.rensatia.alicashier.ui.main.DrawerFragment;
+import com.rensatia.alicashier.ui.main.KeyboardFragment;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UpdateParamsCache;
 import com.rensatia.alicashier.util.UserSession;
@@ -175,6 +176,8 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
      */
     private Fragment createTab(int position) {
         switch (position) {
+            case 0:
+                return KeyboardFragment.newInstance();
             case 2:
                 return CouponFragment.newInstance();
             case 4:

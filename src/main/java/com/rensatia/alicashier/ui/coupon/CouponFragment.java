@@ -26,6 +26,7 @@ import com.rensatia.alicashier.util.OrderNoUtils;
 import com.rensatia.alicashier.util.SimpleTextWatcher;
 import com.rensatia.alicashier.util.UserSession;
 import com.rensatia.alicashier.util.DateUtils;
+import com.rensatia.alicashier.zxing.activity.CaptureActivity;
 import com.rensatia.alicashier.view.ProgressButton;
 
 import java.util.LinkedHashMap;
@@ -207,8 +208,7 @@ public class CouponFragment extends TipFragment
 
     private void startScan() {
         clearCouponInput();
-        // By name until the scanner screen compiles with this build (then CaptureActivity.class).
-        Intent intent = new Intent().setClassName(getActivity(), "com.rensatia.alicashier.zxing.activity.CaptureActivity");
+        Intent intent = new Intent(getActivity(), CaptureActivity.class);
         // The request code 4 tells CaptureActivity which flow started it.
         intent.putExtra("request_code", 4);
         startActivity(intent);
