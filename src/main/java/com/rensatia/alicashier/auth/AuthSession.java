@@ -53,10 +53,10 @@ public class AuthSession {
         activity.finish();
     }
 
-    private void finishWithResult(Activity activity, DelegateResponse response) {
-        // The activity result is always RESULT_CANCELED here. The payment outcome travels only in
-        // the response JSON.
-        setResultAndFinish(activity, Activity.RESULT_CANCELED, response);
+    private void finishWithResult(Activity activity, int resultCode, DelegateResponse response) {
+        // A paid order (result code 0) is RESULT_OK, any other outcome RESULT_CANCELED; the details
+        // travel in the response JSON.
+        setResultAndFinish(activity, resultCode == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, response);
     }
 
     public void startAuth(DelegateRequest request) {
@@ -97,10 +97,11 @@ public class AuthSession {
             if (request != null) {
                 Activity activity = (Activity) request.getFragmentRef().get();
                 if (activity != null) {
-                    // respondWithCode dequeues and answers the request already pending. This
-                    // caller is then finished directly.
-                    respondWithCode(-1);
-                    activity.finish();
+                    // This caller is told the device is busy; the request already pending goes on.
+                    DelegateResponse response = new DelegateResponse();
+                    response.setResultCode(-1);
+                    response.setMessage(RespCodeUtils.getRespMessage(-1));
+                    finishWithResult(activity, -1, response);
                 }
             }
             return;
@@ -227,9 +228,7 @@ public class AuthSession {
         if (null != request) {
             Activity activity = (Activity) request.getFragmentRef().get();
             if (null != activity) {
-                // The code becomes the activity result code as is: -1 equals Activity.RESULT_OK
-                // and 0 equals RESULT_CANCELED.
-                setResultAndFinish(activity, respCode, response);
+                finishWithResult(activity, respCode, response);
                 return;
             }
         }
@@ -249,7 +248,7 @@ public class AuthSession {
                 DelegateResponse response = new DelegateResponse();
                 response.setResponse(payResponse);
                 response.setResultCode(RespCodeUtils.classifyRespCode(payResponse));
-                finishWithResult(activity, response);
+                finishWithResult(activity, RespCodeUtils.classifyRespCode(payResponse), response);
                 return;
             }
         }

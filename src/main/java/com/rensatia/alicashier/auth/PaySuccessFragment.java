@@ -310,19 +310,19 @@ public class PaySuccessFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    @OnClick({R.id.pay_success_done, R.id.pay_success_reference_change, R.id.more_btn, R.id.result_print})
+    @OnClick({R.id.paySuccessDone, R.id.paySuccessReferenceChange, R.id.moreBtn, R.id.resultPrint})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.id.pay_success_done:
+            case R.id.paySuccessDone:
                 printOrGoHome();
                 break;
-            case R.id.pay_success_reference_change:
+            case R.id.paySuccessReferenceChange:
                 openRefNumberInput();
                 break;
-            case R.id.more_btn:
+            case R.id.moreBtn:
                 showMoreSheet();
                 break;
-            case R.id.result_print:
+            case R.id.resultPrint:
                 printResult(response, "pay_result");
                 break;
         }
