@@ -94,6 +94,7 @@ public class AuthDelegateTest {
         server.scanPay.payerScans("https://pay.wallet.example/qr/" + shownOrder(activity), "281234567890123456");
         PaySuccessFragment success = waitFor(activity, PaySuccessFragment.class);
         success.getView().findViewById(R.id.paySuccessDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the click's debouncer lets taps through again
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JsonObject response = result(activity);
