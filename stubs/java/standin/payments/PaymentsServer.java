@@ -55,8 +55,13 @@ public class PaymentsServer {
     /** Merchant registrations by merchant number, and the e-mail codes sent. */
     public final Map<String, JsonObject> registrations = new ConcurrentHashMap<>();
     public final Map<String, String> emailCodes = new ConcurrentHashMap<>();
+    final JsonArray coupons;
+    /** Where the server answers, once started (for the URLs of the pages it serves). */
+    String baseUrl;
     private final KeyPair keyPair;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The feedback the stores sent: store ID, time and message of each. */
+    private final java.util.List<JsonObject> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpsServer server;
 
     /** A logged-in store: the token's owner and when the token stops being valid. */
@@ -84,6 +89,7 @@ public class PaymentsServer {
         scanPay = new ScanPay(stores, readArray("wallets.json"), this::decrypt);
         countries = readArray("countries.json");
         mccCategories = readArray("mcc.json");
+        coupons = readArray("coupons.json");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keyPair = generator.generateKeyPair();
@@ -108,7 +114,8 @@ public class PaymentsServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
-        return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        baseUrl = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return baseUrl;
     }
 
     public void stop() {
@@ -139,8 +146,8 @@ public class PaymentsServer {
             e.printStackTrace();
             answer = fail("system_error");
         }
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer instanceof Page ? ((Page) answer).bytes : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof Page ? ((Page) answer).type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -179,15 +186,224 @@ public class PaymentsServer {
                 return scanPay.associateOrder(sessionOf(form).store, form);
             case "/app/summary/day/v2":
                 return scanPay.getDailyStatistics(sessionOf(form).store, form);
-            case "/coupon/consumeRecords/v0":
-                return scanPay.getConsumeRecords(sessionOf(form).store);
             case "/app/networkQuality/v1":
                 return networkQuality(form);
             case "/app/paramsDownload/v1":
                 return downloadParams(form);
+            case "/coupon/verify/v0":
+                return verifyCoupon(form);
+            case "/coupon/consume/v0":
+                return consumeCoupon(form);
+            case "/coupon/consumeRecords/v0":
+                return consumeRecords(form);
+            case "/app/password/update/v1":
+                return updatePassword(form);
+            case "/app/feedBack/v1":
+                return sendFeedback(form);
+            case "/app/update/v0":
+                return checkUpdate(form);
+            case "/app/collectqr":
+                return collectQrPage(form);
             default:
-                return null;
+                return page(path);
         }
+    }
+
+    /** A file served as it is (web pages, the update package). */
+    static class Page {
+        final byte[] bytes;
+        final String type;
+
+        Page(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    /** The file under web/ at the path (index.html for a directory), or null if there is none. */
+    Page page(String path) {
+        File file = new File(new File(dataDir, "web"), path.endsWith("/") ? path + "index.html" : path);
+        try {
+            if (path.contains("..") || !file.isFile()) {
+                return null;
+            }
+            String type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "text/html; charset=utf-8";
+            return new Page(Files.readAllBytes(file.toPath()), type);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The coupon of the call's couponId that the session's store may use at the call's time. */
+    JsonObject usableCoupon(Session session, Map<String, String> form) {
+        String couponId = required(form.get("couponId"));
+        String time = required(form.get("transtime"));
+        for (JsonElement element : coupons) {
+            JsonObject coupon = element.getAsJsonObject();
+            if (!coupon.get("couponId").getAsString().equalsIgnoreCase(couponId)) {
+                continue;
+            }
+            if (coupon.has("storeId") && !coupon.get("storeId").equals(session.store.get("storeId"))) {
+                throw new Refusal("coupon_store_not_matched");
+            }
+            if (coupon.has("consumeTime")) {
+                throw new Refusal("coupon_consumed");
+            }
+            // times are yyyyMMddHHmmss (GMT+8), as the app's transtime: they compare as strings
+            if (time.compareTo(coupon.get("effectTime").getAsString()) < 0) {
+                throw new Refusal("coupon_not_effect");
+            }
+            if (time.compareTo(coupon.get("expireTime").getAsString()) > 0) {
+                throw new Refusal("coupon_expired");
+            }
+            return coupon;
+        }
+        throw new Refusal("coupon_not_exist");
+    }
+
+    /** The coupon's fields as the app reads them, its detail page's URL made whole. */
+    JsonObject couponAnswer(JsonObject coupon) {
+        JsonObject answer = success();
+        for (String key : new String[]{"couponType", "couponName", "useCondition", "effectTime", "expireTime", "remark"}) {
+            answer.add(key, coupon.get(key));
+        }
+        String url = coupon.get("detailUrl").getAsString();
+        answer.addProperty("detailUrl", url.isEmpty() || url.startsWith("http") ? url : baseUrl + url);
+        return answer;
+    }
+
+    JsonObject verifyCoupon(Map<String, String> form) {
+        return couponAnswer(usableCoupon(sessionOf(form), form));
+    }
+
+    /** Uses the coupon up: it is marked consumed by the store and its record is answered. */
+    JsonObject consumeCoupon(Map<String, String> form) {
+        Session session = sessionOf(form);
+        synchronized (coupons) {
+            JsonObject coupon = usableCoupon(session, form);
+            coupon.add("consumedBy", session.store.get("storeId"));
+            coupon.addProperty("consumeTime", form.get("transtime"));
+            coupon.addProperty("traceNum", form.get("traceNum"));
+            coupon.addProperty("sysTraceNum", String.format("%012d", System.nanoTime() % 1000000000000L));
+            return consumeRecord(coupon);
+        }
+    }
+
+    JsonObject consumeRecord(JsonObject coupon) {
+        JsonObject record = couponAnswer(coupon);
+        for (String key : new String[]{"consumeTime", "traceNum", "sysTraceNum"}) {
+            if (coupon.has(key)) {
+                record.add(key, coupon.get(key));
+            }
+        }
+        return record;
+    }
+
+    /** The store's consumed coupons, newest first, from "index" on, "size" at most. */
+    JsonObject consumeRecords(Map<String, String> form) {
+        JsonElement storeId = sessionOf(form).store.get("storeId");
+        java.util.List<JsonObject> records = new java.util.ArrayList<>();
+        synchronized (coupons) {
+            for (JsonElement element : coupons) {
+                JsonObject coupon = element.getAsJsonObject();
+                if (storeId.equals(coupon.get("consumedBy"))) {
+                    JsonObject record = consumeRecord(coupon);
+                    record.remove("state");
+                    records.add(record);
+                }
+            }
+        }
+        records.sort((a, b) -> b.get("consumeTime").getAsString().compareTo(a.get("consumeTime").getAsString()));
+        int index = Integer.parseInt(form.getOrDefault("index", "0"));
+        int size = Integer.parseInt(form.getOrDefault("size", "20"));
+        JsonArray page = new JsonArray();
+        for (int i = index; i < Math.min(records.size(), index + size); i++) {
+            page.add(records.get(i));
+        }
+        JsonObject answer = success();
+        answer.add("consumeRecords", page);
+        return answer;
+    }
+
+    /** Checks the old password, keeps the new one; the store's token is replaced by a new one. */
+    JsonObject updatePassword(Map<String, String> form) {
+        Session session = sessionOf(form);
+        String oldPassword = decrypt(required(form.get("oldpassword")));
+        String newPassword = decrypt(required(form.get("newpassword")));
+        synchronized (stores) {
+            if (!session.store.get("password").getAsString().equals(oldPassword)) {
+                throw new Refusal("old_password_error");
+            }
+            session.store.addProperty("password", newPassword);
+        }
+        sessions.remove(form.get("token"));
+        return loginAnswer(session.store, newToken(session.store));
+    }
+
+    JsonObject sendFeedback(Map<String, String> form) {
+        Session session = sessionOf(form);
+        JsonObject entry = new JsonObject();
+        entry.add("storeId", session.store.get("storeId"));
+        entry.addProperty("transtime", form.get("transtime"));
+        entry.addProperty("feedBackMsg", required(form.get("feedBackMsg")));
+        feedback.add(entry);
+        return success();
+    }
+
+    /** The messages of the feedback a store sent, oldest first. */
+    public java.util.List<String> feedbackOf(String storeId) {
+        java.util.List<String> messages = new java.util.ArrayList<>();
+        for (JsonObject entry : feedback) {
+            if (entry.get("storeId").getAsString().equals(storeId)) {
+                messages.add(entry.get("feedBackMsg").getAsString());
+            }
+        }
+        return messages;
+    }
+
+    /**
+     * The latest version (version.json, read on each call) when it is newer than the app's
+     * "appVer": its name, download URL and description; nothing more when the app is up to date.
+     */
+    JsonObject checkUpdate(Map<String, String> form) {
+        JsonObject latest;
+        try {
+            latest = new JsonParser().parse(new String(Files.readAllBytes(new File(dataDir, "version.json").toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject answer = success();
+        if (compareVersions(latest.get("version").getAsString(), required(form.get("appVer"))) > 0) {
+            answer.add("version", latest.get("version"));
+            answer.addProperty("url", baseUrl + latest.get("url").getAsString());
+            answer.add("description", latest.get("description"));
+        }
+        return answer;
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10.0" is after "1.2.0"). */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    /** The store's collection QR code page: what a customer scans to pay the store. */
+    Page collectQrPage(Map<String, String> form) {
+        JsonObject store = sessionOf(form).store;
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + store.get("storeName").getAsString() + "</title></head><body><h1>"
+                + store.get("storeName").getAsString() + "</h1><p>Collection code: "
+                + store.get("intStoreCode").getAsString() + "</p></body></html>";
+        return new Page(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     JsonObject getPublicKey() {

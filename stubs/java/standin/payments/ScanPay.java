@@ -421,21 +421,6 @@ public class ScanPay {
         return answer;
     }
 
-    /** Redeemed coupons by store code, newest last (the coupon endpoints add to them). */
-    final Map<String, List<JsonObject>> consumeRecords = new ConcurrentHashMap<>();
-
-    /** getConsumeRecords: the store's redeemed coupons, newest first. */
-    JsonObject getConsumeRecords(JsonObject store) {
-        JsonArray records = new JsonArray();
-        List<JsonObject> kept = consumeRecords.getOrDefault(store.get("intStoreCode").getAsString(), new ArrayList<>());
-        for (int i = kept.size() - 1; i >= 0; i--) {
-            records.add(kept.get(i));
-        }
-        JsonObject answer = PaymentsServer.success();
-        answer.add("consumeRecords", records);
-        return answer;
-    }
-
     /**
      * rfdp: a refund of a paid order, taken when the store's refund password (sent encrypted)
      * matches and the amount is not more than what is left of the order; it goes back to the

@@ -1,44 +1,48 @@
 package com.rensatia.alicashier.base;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.rensatia.alicashier.R;
 
 /**
- * A screen showing one web page under a toolbar with a title, a back arrow and an optional text
- * on the right. Subclasses set the title and load the page's URL in onCreate; one that needs its
- * own layout overrides setContentView(View) and keeps the ids toolbar and web_view.
+ * A screen that shows one web page: a toolbar with the page's title (and, where a subclass sets
+ * one, a text action on its right) over a WebView loading the page's URL.
  */
 public class WebPageActivity extends NetworkTipActivity {
-
     protected WebView webView;
-    private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutInflater().inflate(R.layout.activity_web_page, null));
-        toolbar = findViewById(R.id.toolbar);
+        View page = getLayoutInflater().inflate(R.layout.activity_my_collect_qr_code, null);
+        // The layout's note belongs to the collection QR code page only.
+        page.findViewById(R.id.txt_b).setVisibility(View.GONE);
+        setContentView(page);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
         webView = findViewById(R.id.web_view);
-        if (toolbar != null) {
-            setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        // Links open in this WebView rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
     }
 
     public void setPageTitle(String title) {
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(title);
-        }
+        getSupportActionBar().setTitle(title);
     }
 
     public void setToolbarTitle(String title) {
@@ -54,27 +58,8 @@ public class WebPageActivity extends NetworkTipActivity {
     }
 
     /**
-     * The title, and the toolbar's right text with its click action (shown when showRight).
+     * Back steps through the page's own history before it leaves the screen.
      */
-    public void configureToolbar(String title, String rightText, View.OnClickListener rightClick, boolean showRight) {
-        setPageTitle(title);
-        TextView right = findViewById(R.id.ct_right_text);
-        if (right != null) {
-            right.setText(rightText);
-            right.setOnClickListener(rightClick);
-            right.setVisibility(showRight ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
@@ -82,5 +67,13 @@ public class WebPageActivity extends NetworkTipActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -3,10 +3,9 @@ package com.rensatia.alicashier.model;
 import java.util.List;
 
 /**
- * Response of getConsumeRecords; no caller reads more than the StateModel fields.
+ * Response of getConsumeRecords: a page of the store's redeemed coupons, newest first.
  */
 public class ConsumeRecordsModel extends StateModel {
-    /** The store's redeemed coupons, newest first (the coupon history tab reads them). */
     private List<ConsumeRecord> consumeRecords;
 
     public List<ConsumeRecord> getConsumeRecords() {

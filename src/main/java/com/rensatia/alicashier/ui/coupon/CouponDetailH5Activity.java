@@ -6,14 +6,14 @@ import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.base.WebPageActivity;
 
 /**
- * A coupon's details page: the URL the coupon carries (extra "more_url").
+ * The coupon's detail page from its issuer; expects the page's URL under the "more_url" extra.
  */
 public class CouponDetailH5Activity extends WebPageActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(getString(R.string.app_name));
+        setPageTitle(getString(R.string.coupon_details_title));
         loadPage(getIntent().getStringExtra("more_url"));
     }
 }

@@ -26,8 +26,8 @@ import com.rensatia.alicashier.util.OrderNoUtils;
 import com.rensatia.alicashier.util.SimpleTextWatcher;
 import com.rensatia.alicashier.util.UserSession;
 import com.rensatia.alicashier.util.DateUtils;
-import com.rensatia.alicashier.view.ProgressButton;
 import com.rensatia.alicashier.zxing.activity.CaptureActivity;
+import com.rensatia.alicashier.view.ProgressButton;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
