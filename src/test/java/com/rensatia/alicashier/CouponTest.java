@@ -20,6 +20,9 @@ import com.rensatia.alicashier.util.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.rensatia.alicashier.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,12 +132,18 @@ public class CouponTest {
     }
 
     @Test
-    public void scanButtonOpensTheScannerForACoupon() {
+    public void scannedCouponReachesTheConfirmScreen() throws Exception {
         MainActivity main = couponTab();
         main.findViewById(R.id.scan_btn).performClick();
         Intent toScan = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.rensatia.alicashier.zxing.activity.CaptureActivity", toScan.getComponent().getClassName());
+        assertEquals(CaptureActivity.class.getName(), toScan.getComponent().getClassName());
         assertEquals(4, toScan.getIntExtra("request_code", 0));
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, toScan).setup().get();
+        capture.handleDecode(new Result("CP10004", null, null, BarcodeFormat.QR_CODE), null);
+        Server.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        Intent toConfirm = shadowOf(capture).getNextStartedActivity();
+        assertEquals(CouponConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
+        assertEquals("CP10004", ((CouponVerifyModel) toConfirm.getParcelableExtra("coupon")).getCouponID());
     }
 
     @Test
