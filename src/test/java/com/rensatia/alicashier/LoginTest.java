@@ -14,6 +14,10 @@ import com.rensatia.alicashier.util.SessionHelper;
 import com.rensatia.alicashier.util.UserSession;
 import com.rensatia.alicashier.model.StateModel;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.rensatia.alicashier.zxing.activity.CaptureActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +120,18 @@ public class LoginTest {
         screen.findViewById(R.id.icon_close).performClick();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserSession.getToken(screen).isEmpty());
+    }
+
+    @Test
+    public void scannedActivationCodeActivatesTheStore() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.or_hint).performClick();
+        Intent toScan = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(3, toScan.getIntExtra("request_code", 0));
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, toScan).setup().get();
+        capture.handleDecode(new Result("STORE001", null, null, BarcodeFormat.QR_CODE), null);
+        Server.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserSession.getToken(capture).isEmpty());
     }
 }

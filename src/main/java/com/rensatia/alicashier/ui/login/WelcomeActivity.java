@@ -35,6 +35,7 @@ import com.rensatia.alicashier.util.SimpleTextWatcher;
 import com.rensatia.alicashier.util.UpdateParamsCache;
 import com.rensatia.alicashier.util.UserSession;
 import com.rensatia.alicashier.view.ProgressButton;
+import com.rensatia.alicashier.zxing.activity.CaptureActivity;
 import com.umeng.umzid.R;
 
 import java.util.LinkedHashMap;
@@ -240,6 +241,9 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
             case R.id.tv_skip:
                 openMain();
                 break;
+            case R.id.or_hint:
+                startActivity(new Intent(this, CaptureActivity.class).putExtra("request_code", 3));
+                break;
         }
     }
 
@@ -253,6 +257,8 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
         orHint = findViewById(R.id.or_hint);
         skipLink = findViewById(R.id.tv_skip);
         skipLink.setOnClickListener(this);
+        // The highlighted "OR" leads to the other way in: scanning the store's activation code.
+        orHint.setOnClickListener(this);
 
         String hint = orHint.getText().toString();
         // Highlights the last "OR" in the hint. The check uses > 0, not >= 0, so an "OR" at
