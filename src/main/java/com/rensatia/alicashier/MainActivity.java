@@ -165,16 +165,11 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
         }
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment, tag).commitNow();
-        } else {
-            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content);
-            if (shown != null) {
-                getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
-            }
         }
     }
 
     /**
-     * The fragment of a tab, or null for a tab this build doesn't have yet.
+     * The fragment of a tab, or null for a position that is no tab.
      */
     private Fragment createTab(int position) {
         switch (position) {
