@@ -64,10 +64,11 @@ public class PaymentsServer {
     private final java.util.List<JsonObject> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpsServer server;
 
-    /** A logged-in store: the token's owner and when the token stops being valid. */
+    /** A logged-in store: the token's owner, when the token stops being valid, and whether it has the parameters. */
     static class Session {
         final JsonObject store;
         final long expiresAt;
+        boolean paramsDownloaded;
 
         Session(JsonObject store, long expiresAt) {
             this.store = store;
@@ -86,7 +87,7 @@ public class PaymentsServer {
         this.dataDir = dataDir;
         stores = readArray("stores.json");
         currencies = readArray("currencies.json");
-        scanPay = new ScanPay(stores, readArray("wallets.json"), this::decrypt);
+        scanPay = new ScanPay(stores, readArray("wallets.json"), readArray("orders.json"), this::decrypt);
         countries = readArray("countries.json");
         mccCategories = readArray("mcc.json");
         coupons = readArray("coupons.json");
@@ -545,16 +546,18 @@ public class PaymentsServer {
     }
 
     JsonObject networkQuality(Map<String, String> form) {
-        sessionOf(form);
+        Session session = sessionOf(form);
         JsonObject answer = success();
-        answer.addProperty("needDownloadParams", true);
+        answer.addProperty("needDownloadParams", !session.paramsDownloaded);
         answer.addProperty("needUploadParams", false);
         return answer;
     }
 
     JsonObject downloadParams(Map<String, String> form) {
+        Session session = sessionOf(form);
         JsonObject answer = success();
-        answer.add("appUpdateParams", updateParams(sessionOf(form).store));
+        answer.add("appUpdateParams", updateParams(session.store));
+        session.paramsDownloaded = true;
         return answer;
     }
 

@@ -40,10 +40,15 @@ public class ScanPay {
     /** Decrypts what the app encrypted with the server's public key (the refund password). */
     final java.util.function.Function<String, String> decrypter;
 
-    ScanPay(JsonArray stores, JsonArray wallets, java.util.function.Function<String, String> decrypter) {
+    /** The orders already on record (stubs/payments/orders.json) are kept before any new one. */
+    ScanPay(JsonArray stores, JsonArray wallets, JsonArray recorded, java.util.function.Function<String, String> decrypter) {
         this.stores = stores;
         this.wallets = wallets;
         this.decrypter = decrypter;
+        for (JsonElement element : recorded) {
+            orders.put(str(element.getAsJsonObject(), "orderNum"), element.getAsJsonObject());
+            orderNums.add(str(element.getAsJsonObject(), "orderNum"));
+        }
     }
 
     /** The answer to a scanpay path "/scanpay/mer/{sid}/{type}/v0", or null for another path. */
@@ -124,7 +129,9 @@ public class ScanPay {
     JsonObject purchase(JsonObject store, JsonObject request) {
         JsonObject wallet = walletOf(str(request, "scanCodeId"));
         if (wallet == null) {
-            return answer(request, "14");
+            JsonObject answer = answer(request, "14");
+            answer.addProperty("errorDetail", "Payer code not recognised, please scan again");
+            return answer;
         }
         JsonObject order = newOrder(store, request, "PURC", wallet.get("brand").getAsString());
         order.addProperty("wallet", wallet.get("code").getAsString());
@@ -171,6 +178,11 @@ public class ScanPay {
      * payerConfirms, or refuses it for its balance ("51").
      */
     void walletPays(JsonObject order, JsonObject wallet) {
+        if ("EMV".equals(order.get("paymentBrand").getAsString())) {
+            // an EMV code (FPS, UPI) is paid by the wallet that scans it: the order takes its brand
+            order.add("paymentBrand", wallet.get("brand"));
+            order.add("chcd", wallet.get("brand"));
+        }
         order.addProperty("wallet", wallet.get("code").getAsString());
         order.addProperty("consumerAccount", wallet.get("account").getAsString());
         long amount = cents(order);
@@ -290,7 +302,7 @@ public class ScanPay {
                 }
             }
             if (rows.isEmpty()) {
-                throw new PaymentsServer.Refusal("order_not_found");
+                throw new PaymentsServer.Refusal("trade_not_found");
             }
         } else {
             int index = Integer.parseInt(PaymentsServer.required(form.get("index")));
@@ -322,7 +334,7 @@ public class ScanPay {
                 return PaymentsServer.success();
             }
         }
-        throw new PaymentsServer.Refusal("order_not_found");
+        throw new PaymentsServer.Refusal("trade_not_found");
     }
 
     /**
@@ -425,7 +437,8 @@ public class ScanPay {
      * rfdp: a refund of a paid order, taken when the store's refund password (sent encrypted)
      * matches and the amount is not more than what is left of the order; it goes back to the
      * payer's wallet and is recorded against the order. Codes: X4 password not verified, F5 no
-     * such order, F8 a brand that can't refund (FPS), F4 more than is left.
+     * such order, F8 a brand that can't refund (FPS), YG paid longer ago than the store's refund
+     * period (refundPeriodDays), F4 more than is left.
      */
     JsonObject refund(JsonObject store, JsonObject request) {
         String password;
@@ -445,6 +458,14 @@ public class ScanPay {
         }
         if ("FPS".equals(order.get("paymentBrand").getAsString())) {
             return answer(request, "F8");
+        }
+        try {
+            long paidAt = new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US).parse(order.get("sysTransTime").getAsString()).getTime();
+            if (System.currentTimeMillis() - paidAt > store.get("refundPeriodDays").getAsLong() * 24 * 60 * 60 * 1000L) {
+                return answer(request, "YG");
+            }
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
         }
         long amount = Long.parseLong(str(request, "transAmt"));
         long left = cents(order) - order.get("refundAmt").getAsLong();

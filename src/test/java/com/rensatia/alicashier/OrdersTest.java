@@ -134,12 +134,14 @@ public class OrdersTest {
     }
 
     @Test
-    public void dailyReportTotalsTheDaysPayments() throws Exception {
+    public void dailyReportFromTheDateBarTotalsTheDaysPayments() throws Exception {
         String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
         int[] before = report(today);
         payScanned("10.00");
         payScanned("2.50");
-        int[] after = report(today);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openBills(main).getView().findViewById(R.id.tv_dailyReport).performClick();
+        int[] after = report(shadowOf(main).getNextStartedActivity().getStringExtra("day"));
         assertEquals(1250, after[0] - before[0]);
         assertEquals(2, after[1] - before[1]);
         assertEquals(0, after[2] - before[2]);

@@ -176,6 +176,18 @@ public class PaymentTest {
     }
 
     @Test
+    public void anUnknownPayerCodeShowsTheServersTextUntilTheCashierScansAgain() throws Exception {
+        charge(4, 0, 0);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, choose(R.id.layout_scan)).setup().get();
+        capture.handleDecode(new Result("999999999999999999", null, null, BarcodeFormat.QR_CODE), null);
+        TextView tip = capture.findViewById(R.id.error_tip);
+        Server.await(() -> "Payer code not recognised, please scan again".equals(tip.getText().toString()));
+        capture.findViewById(R.id.ok).performClick();
+        assertEquals(android.view.View.GONE, capture.findViewById(R.id.include_tip_layout).getVisibility());
+        assertNull(shadowOf(capture).peekNextStartedActivity());
+    }
+
+    @Test
     public void scannedCodeLeftUnconfirmedIsCancelled() throws Exception {
         charge(5, 0, 0);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, choose(R.id.layout_scan)).setup().get();

@@ -43,8 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
+    /** Paid at 2021/01/19 18:05:12 here, in the form the server sends (its zone is this machine's). */
     private static final String PAYMENT = "{\"orderNum\":\"720121900123456\",\"termId\":\"TERM0001\",\"paymentBrand\":\"ALP\","
-            + "\"transAmt\":\"000000012345\",\"transCurrency\":\"HKD\",\"sysTransTime\":\"2021-01-19 18:05:12\"}";
+            + "\"transAmt\":\"000000012345\",\"transCurrency\":\"HKD\",\"sysTransTime\":\"20210119180512"
+            + new java.text.SimpleDateFormat("Z").format(new java.util.GregorianCalendar(2021, 0, 19).getTime()) + "\"}";
 
     /** A print screen as the payment result screen is one: the customer copy goes once the printer is there. */
     public static class PrintScreen extends ReceiptPrintActivity {

@@ -13,6 +13,8 @@ import com.rensatia.alicashier.ui.orders.OrderDetailNoRefundActivity;
 import com.rensatia.alicashier.ui.orders.OrderDetailPartRefundActivity;
 import com.rensatia.alicashier.ui.refund.RefundActivity;
 import com.rensatia.alicashier.ui.refund.RefundAuthActivity;
+import com.rensatia.alicashier.ui.refund.RefundFailActivity;
+import com.rensatia.alicashier.ui.refund.RefundNotSupportActivity;
 import com.rensatia.alicashier.ui.refund.RefundSuccessActivity;
 import com.rensatia.alicashier.util.AppPrefs;
 import com.rensatia.alicashier.util.ResponseMessages;
@@ -145,10 +147,45 @@ public class RefundTest {
     }
 
     @Test
-    public void anEmptyOrderNumberIsNotLookedUp() throws Exception {
+    public void anEmptyOrUnknownOrderNumberOpensNoOrder() throws Exception {
         main.findViewById(R.id.refund_submit).performClick();
         String message = main.getString(0x7F0F0036);
         Server.await(() -> message.equals(LoginTest.tipText()));
+        ((EditText) main.findViewById(R.id.et_order_number)).setText("799999999999999");
+        main.findViewById(R.id.refund_submit).performClick();
+        String notFound = main.getString(R.string.error_trade_not_found);
+        Server.await(() -> notFound.equals(LoginTest.tipText()));
         assertEquals(null, shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anOrderPastTheRefundPeriodAndAnFpsOrderAreNotRefunded() throws Exception {
+        // STORE001's order of 2019 on record (stubs/payments/orders.json) is past its refund period
+        Activity old = Robolectric.buildActivity(OrderDetailNoRefundActivity.class, lookUp("719030112000001")).setup().get();
+        assertEquals(RefundFailActivity.class.getName(), next(refund(old, R.id.refund_item, null, "123456")).getComponent().getClassName());
+
+        // a store taking FPS and UPI only: its keypad shows an EMV code, paid by an FPS wallet
+        Activity welcome = LoginTest.activate("STORE004");
+        next(welcome);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_digit_7).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btn_charge).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toQr = shadowOf(main).getNextStartedActivity();
+        assertEquals("EMV", toQr.getStringExtra("chcd"));
+        Activity qrPay = Robolectric.buildActivity(com.rensatia.alicashier.ui.pay.QrPayActivity.class, toQr).setup().get();
+        java.util.List<JsonObject> sent = Server.start().scanPay.received("paut");
+        Server.await(() -> !sent.isEmpty() && "EMV".equals(sent.get(sent.size() - 1).get("paymentBrand").getAsString()));
+        String orderNum = sent.get(sent.size() - 1).get("orderNum").getAsString();
+        Server.start().scanPay.payerScans("https://pay.wallet.example/qr/" + orderNum, "700011112222333344");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(com.rensatia.alicashier.ui.pay.PaySuccessActivity.class.getName(), next(qrPay).getComponent().getClassName());
+
+        main.findViewById(R.id.orders).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity detail = Robolectric.buildActivity(OrderDetailNoRefundActivity.class, lookUp(orderNum)).setup().get();
+        detail.findViewById(R.id.refund_item).performClick();
+        assertEquals(RefundNotSupportActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

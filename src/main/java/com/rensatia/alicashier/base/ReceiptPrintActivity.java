@@ -453,7 +453,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         contents.add(new Receipt.Content("info", getString(R.string.rcp_pay_status), getString(TextUtils.equals(fileName, "bill_detail") ? R.string.pay_success : R.string.refund_success)));
         contents.add(new Receipt.Content("info", getString(R.string.rcp_payment_brand), getBrandLabel(item.getM_request().getPaymentBrand())));
         contents.add(new Receipt.Content("info", getString(R.string.rcp_terminal_id), item.getM_request().getTerminalid()));
-        contents.add(new Receipt.Content("info", getString(TextUtils.equals(fileName, "bill_detail") ? R.string.pay_time : R.string.refund_time), DateUtils.formatDisplayTime(DateUtils.parseDateTime(item.getSystem_date()))));
+        contents.add(new Receipt.Content("info", getString(TextUtils.equals(fileName, "bill_detail") ? R.string.pay_time : R.string.refund_time), DateUtils.formatDisplayTime(DateUtils.parseDateWithZone(item.getSystem_date()))));
         contents.add(new Receipt.Content("line"));
         contents.add(new Receipt.Content("orderno", getString(TextUtils.equals(fileName, "bill_detail") ? R.string.pay_order_No : R.string.price_order_No), item.getM_request().getOrderNum()));
         receipt.setContent(contents);
@@ -489,7 +489,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         contents.add(new Receipt.Content("info", getString(R.string.rcp_pay_status), getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_success : R.string.refund_success)));
         contents.add(new Receipt.Content("info", getString(R.string.rcp_payment_brand), getBrandLabel(response.getPaymentBrand())));
         contents.add(new Receipt.Content("info", getString(R.string.rcp_terminal_id), response.getTermId()));
-        contents.add(new Receipt.Content("info", getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_time : R.string.refund_time), DateUtils.formatDisplayTime(DateUtils.parseDateTime(response.getSysTransTime()))));
+        contents.add(new Receipt.Content("info", getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_time : R.string.refund_time), DateUtils.formatDisplayTime(DateUtils.parseDateWithZone(response.getSysTransTime()))));
         contents.add(new Receipt.Content("line"));
         contents.add(new Receipt.Content("orderno", getString(TextUtils.equals(fileName, "pay_result") ? R.string.pay_order_No : R.string.price_order_No), OrderNoUtils.getOrderNumFromResponse(response)));
         receipt.setContent(contents);

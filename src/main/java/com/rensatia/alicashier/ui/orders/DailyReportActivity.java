@@ -143,7 +143,7 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
     dailyReport.setTotalReceived(totalPayment);
     // The date is read from the label, so it must already be set for the chosen day, including the
     // today pattern, before this runs.
-    dailyReport.setDate(selectedDay);
+    dailyReport.setDate(dayTime.getText().toString());
     dailyReport.setCurrency(UserSession.getCurrency(this));
     dailyReport.setPaxInfo(dailyStatic.getPaxInfo());
   }
