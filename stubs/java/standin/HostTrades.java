@@ -390,7 +390,7 @@ public class HostTrades {
         return hex == null ? null : new String(PosCrypto.unhex(hex), StandardCharsets.US_ASCII);
     }
 
-    private static String brand(String account) {
+    static String brand(String account) {
         return account.startsWith("28") ? "ALP" : account.startsWith("13") ? "WXP" : "CUP";
     }
 

@@ -1,5 +1,6 @@
 package standin;
 
+import com.brarenor.pos.sdk.constant.TransConstants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,6 +44,25 @@ public class ManagementServer {
             this.merName = merName;
             this.termCode = termCode;
         }
+    }
+
+    /** The SDK's trade code (TransConstants) for each kind of trade the host records. */
+    private static final Map<String, String> CODES = new HashMap<String, String>();
+
+    static {
+        CODES.put("SALE", TransConstants.TC_CONSUME);
+        CODES.put("SALE_VOID", TransConstants.TC_CANCEL);
+        CODES.put("REFUND", TransConstants.TC_REFUND);
+        CODES.put("PREAUTH", TransConstants.TC_PRE_AUTH);
+        CODES.put("PREAUTH_VOID", TransConstants.TC_PRE_AUTH_CANCEL);
+        CODES.put("COMPLETION", TransConstants.TC_PRE_AUTH_COMPLETION);
+        CODES.put("COMPLETION_VOID", TransConstants.TC_PRE_AUTH_COMPLETION_CANCEL);
+        CODES.put("TIP", TransConstants.TC_TIP_TAKE);
+        CODES.put("TIP_VOID", TransConstants.TC_TIP_REVOKE);
+        CODES.put("DCC2EDC", TransConstants.TC_PER_TO_EDC);
+        CODES.put("QR", TransConstants.TC_SC_ORDER_PLAN);
+        CODES.put("QR_VOID", TransConstants.TC_SC_ORDER_BACKOUT);
+        CODES.put("QR_REFUND", TransConstants.TC_SC_ORDER_REFUND);
     }
 
     private final Map<String, Device> devices = new HashMap<String, Device>();
@@ -192,14 +212,21 @@ public class ManagementServer {
                 if (text(req, "termBatchId") != null && !text(req, "termBatchId").equals(r.batch)) {
                     continue;
                 }
+                if (!"DONE".equals(r.status)) {
+                    continue; // voided (its void is listed), pending, cancelled or failed: nothing to settle
+                }
                 JsonObject s = new JsonObject();
                 s.addProperty("acctNum", mask(r.account));
-                s.addProperty("beforeTransCode", r.kind);
+                s.addProperty("beforeTransCode", CODES.get(r.kind));
+                s.addProperty("cardBrand", HostTrades.brand(r.account));
+                s.addProperty("cardType", r.kind.startsWith("QR") ? "#" : "0"); // "#" scan code, "0" card of unknown type
                 s.addProperty("respAuthCode", r.auth);
                 s.addProperty("termTraceNum", r.trace);
                 s.addProperty("transAmt", yuan(r.amount));
                 list.add(s);
             }
+            data.addProperty("merCode", d.merCode);
+            data.addProperty("termCode", d.termCode);
             data.addProperty("termBatchId", text(req, "termBatchId"));
             data.add("transSettleList", list);
         } else {
@@ -227,7 +254,7 @@ public class ManagementServer {
 
     private static JsonObject trans(HostTrades.Record r, Device d) {
         JsonObject t = new JsonObject();
-        t.addProperty("transCode", r.kind);
+        t.addProperty("transCode", CODES.get(r.kind));
         t.addProperty("cardNo", mask(r.account));
         t.addProperty("transAmt", yuan(r.amount));
         t.addProperty("batchNum", r.batch);

@@ -3,13 +3,21 @@ package com.brarenor.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcelable;
+
+import com.brarenor.pos.listener.Callback;
+import com.brarenor.pos.newland.N900PrintStyleHelper;
+import com.brarenor.pos.newland.N900Printer;
 import com.brarenor.pos.sdk.CILRequest;
 import com.brarenor.pos.sdk.CILResponse;
 import com.brarenor.pos.sdk.CILSDK;
 import com.brarenor.pos.sdk.constant.Config;
+import com.brarenor.pos.sdk.constant.TransConstants;
 import com.brarenor.pos.sdk.management.ManagementApi;
 import com.brarenor.pos.sdk.model.TransactionInfo;
+import com.brarenor.pos.sdk.util.ReceiptUtil;
 import com.newland.me.N900Terminal;
+import com.newland.mtype.module.common.printer.PrinterResult;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -98,6 +106,24 @@ public class ManagementTest {
         assertEquals("1", stat.getData().getTransCount());
         assertEquals("12.34", stat.getData().getTransAmtSum());
         assertEquals("0", stat.getData().getBackTransCount());
+
+        CILResponse settle = api.downloadTransSettle(request());
+        for (byte[] part : new N900PrintStyleHelper().printSettlesDetail(ReceiptUtil.responseToSettleReceipt(settle, "20241213"),
+                ReceiptUtil.responseToExtraInfoList(settle.getData().getTransSettleList(), ReceiptUtil.TransSettleDetails))) {
+            new N900Printer(bed.connection).print(part, 0, new Callback<PrinterResult>() {
+                @Override
+                public void onResult(PrinterResult r) {
+                }
+
+                @Override
+                public void onError(Parcelable data, Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
+        String slip = N900Terminal.get().printed();
+        assertTrue(slip, slip.contains("   " + TransConstants.getTextByTransCode(TransConstants.TC_CONSUME) + "  "));
+        assertTrue(slip.contains("(MERCHANT CODE):898100012340001\n"));
 
         server.release("com.example.pos", "12", "fixes");
         CILRequest update = request();
