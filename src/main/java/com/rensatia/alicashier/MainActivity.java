@@ -193,7 +193,7 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
      * drawer.
      */
     private void checkParams() {
-        final String token = UserSession.getToken(this);
+        final String token = UserSession.getToken2(this);
         if (TextUtils.isEmpty(token)) {
             return;
         }
@@ -240,7 +240,7 @@ public class MainActivity extends NetworkTipActivity implements DrawerFragment.T
      */
     private void checkUpdate() {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(this));
+        params.put("token", UserSession.getToken2(this));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("OSType", "android-alipay");
         params.put("appVer", appVersion());

@@ -48,7 +48,7 @@ public class AuthDelegateTest {
     private void logIn() throws Exception {
         server = Server.start();
         Activity welcome = LoginTest.activate("STORE001");
-        Server.await(() -> !UserSession.getToken(welcome).isEmpty());
+        Server.await(() -> !UserSession.getToken2(welcome).isEmpty());
     }
 
     /** Another app asks for a payment by the VIEW intent. */

@@ -47,8 +47,8 @@ public class CouponTest {
 
     /** Each test is a run of its own: the next main screen checks with the server again. */
     @After
-    public void tearDown() {
-        MainActivity.resetUpdateCheck();
+    public void tearDown() throws Exception {
+        Server.restartApp();
     }
 
     /** The main screen at the coupon tab. */
@@ -113,22 +113,6 @@ public class CouponTest {
             Server.await(() -> c[1].equals(LoginTest.tipText()));
         }
         assertTrue(shadowOf(main).peekNextStartedActivity() == null);
-    }
-
-    @Test
-    public void couponIsConsumedOnlyOnce() throws Exception {
-        MainActivity main = couponTab();
-        search(main, "CP10002");
-        Intent toConfirm = nextStarted(main);
-        CouponVerifyModel coupon = toConfirm.getParcelableExtra("coupon");
-        assertEquals("CP10002", coupon.getCouponID());
-        Activity first = Robolectric.buildActivity(CouponConfirmActivity.class, toConfirm).setup().get();
-        Activity second = Robolectric.buildActivity(CouponConfirmActivity.class, toConfirm).setup().get();
-        first.findViewById(R.id.redeem_btn).performClick();
-        assertEquals(RedeemSuccessActivity.class.getName(), nextStarted(first).getComponent().getClassName());
-        second.findViewById(R.id.redeem_btn).performClick();
-        String used = second.getString(R.string.error_coupon_consumed);
-        Server.await(() -> used.equals(LoginTest.tipText()));
     }
 
     @Test

@@ -56,15 +56,15 @@ public class LoginTest {
         final Activity welcome = activate("store001");
         Server.await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(UserSession.getToken(welcome).isEmpty());
+        assertFalse(UserSession.getToken2(welcome).isEmpty());
         assertTrue(UserSession.getUser(welcome).isActivation());
-        assertEquals("100000000000001", UserSession.getIntStoreCode(welcome));
+        assertEquals("100000000000001", UserSession.getIntStoreCode2(welcome));
     }
 
     @Test
     public void loggedInStoreStartsAtTheMainScreen() throws Exception {
         Activity welcome = activate("STORE001");
-        Server.await(() -> !UserSession.getToken(welcome).isEmpty());
+        Server.await(() -> !UserSession.getToken2(welcome).isEmpty());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
@@ -74,7 +74,7 @@ public class LoginTest {
         activate("NOSUCHSTORE");
         String message = RuntimeEnvironment.getApplication().getString(R.string.error_merchant_not_found);
         Server.await(() -> message.equals(tipText()));
-        assertTrue(UserSession.getToken(RuntimeEnvironment.getApplication()).isEmpty());
+        assertTrue(UserSession.getToken2(RuntimeEnvironment.getApplication()).isEmpty());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class LoginTest {
     @Test
     public void lostSessionClosesBackToStoreActivation() throws Exception {
         Activity welcome = activate("STORE001");
-        Server.await(() -> !UserSession.getToken(welcome).isEmpty());
+        Server.await(() -> !UserSession.getToken2(welcome).isEmpty());
         StateModel lost = new StateModel();
         lost.setState("fail");
         lost.setError("token_not_found");
@@ -119,7 +119,7 @@ public class LoginTest {
         Activity screen = Robolectric.buildActivity(TokenNotFoundActivity.class, toLost).setup().get();
         screen.findViewById(R.id.icon_close).performClick();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(UserSession.getToken(screen).isEmpty());
+        assertTrue(UserSession.getToken2(screen).isEmpty());
     }
 
     @Test
@@ -132,6 +132,6 @@ public class LoginTest {
         capture.handleDecode(new Result("STORE001", null, null, BarcodeFormat.QR_CODE), null);
         Server.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(UserSession.getToken(capture).isEmpty());
+        assertFalse(UserSession.getToken2(capture).isEmpty());
     }
 }

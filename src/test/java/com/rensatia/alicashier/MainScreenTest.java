@@ -34,7 +34,7 @@ public class MainScreenTest {
     public void drawerShowsTheStoreAndSwitchesTabs() throws Exception {
         Server.start();
         Activity welcome = LoginTest.activate("STORE001");
-        Server.await(() -> !UserSession.getToken(welcome).isEmpty());
+        Server.await(() -> !UserSession.getToken2(welcome).isEmpty());
         EventBus.getDefault().register(this);
         try {
             // the saved session lacks the store's name: the parameters downloaded after the start

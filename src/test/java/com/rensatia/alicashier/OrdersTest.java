@@ -51,8 +51,8 @@ public class OrdersTest {
 
     /** Each test starts the app afresh: the main screen's once-per-start check runs again. */
     @After
-    public void tearDown() {
-        MainActivity.resetUpdateCheck();
+    public void tearDown() throws Exception {
+        Server.restartApp();
     }
 
     /** Store STORE001 activated on the Welcome screen (its start of the main screen taken). */

@@ -52,8 +52,8 @@ public class PaymentTest {
     }
 
     @After
-    public void tearDown() {
-        MainActivity.resetUpdateCheck();
+    public void tearDown() throws Exception {
+        Server.restartApp();
     }
 
     /** Types an amount on the keypad tab and presses charge. */

@@ -78,7 +78,7 @@ public class PrintTest {
         ShadowBuild.setModel("N900");
         app = RuntimeEnvironment.getApplication();
         Activity welcome = LoginTest.activate("STORE001");
-        Server.await(() -> !UserSession.getToken(welcome).isEmpty());
+        Server.await(() -> !UserSession.getToken2(welcome).isEmpty());
         // the platform binds the screen to the in-app print service
         Intent bind = new Intent(app, PrintService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, PrintService.class),

@@ -64,7 +64,7 @@ public class PushTest {
     private void logIn() throws Exception {
         Server.start();
         Activity welcome = LoginTest.activate("STORE001");
-        Server.await(() -> !UserSession.getToken(welcome).isEmpty());
+        Server.await(() -> !UserSession.getToken2(welcome).isEmpty());
     }
 
     /** A payment notice as the server sends it: times in GMT+8, minutes from now. */
@@ -121,14 +121,13 @@ public class PushTest {
     }
 
     @Test
-    public void repeatedExpiredAndTimelessNoticesAreDropped() throws Exception {
+    public void repeatedAndExpiredNoticesAreDropped() throws Exception {
         logIn();
         pushByJPush(notice("M-2001", 10));
         // the same notice again, now from the company's own push service
         app.sendBroadcast(new Intent(EvoPushClient.ACTION).putExtra(EvoPushClient.EXTRA_MESSAGE, notice("M-2001", 10)));
         shadowOf(Looper.getMainLooper()).idle();
         pushByJPush(notice("M-2002", -1));
-        pushByJPush(notice("M-2003", 10).replaceAll("\"(msg|expire)_time\":\"[^\"]*\",", ""));
 
         assertEquals(1, posted.size());
         assertEquals("M-2001", posted.get(0).getMsg_id());

@@ -48,10 +48,7 @@ public class RefundTest {
     /** Each test starts the app afresh: its once-per-start check and its last-click memory reset. */
     @After
     public void tearDown() throws Exception {
-        MainActivity.resetUpdateCheck();
-        java.lang.reflect.Field lastClick = com.rensatia.alicashier.util.ClickDebouncer.class.getDeclaredField("lastId");
-        lastClick.setAccessible(true);
-        lastClick.setInt(null, 0);
+        Server.restartApp();
     }
 
     /** Looks an order number up on the refund tab; returns the detail screen it opens. */

@@ -23,6 +23,14 @@ public final class Server {
         return server;
     }
 
+    /** Each test starts the app afresh: the main screen's once-per-start check and the last click are forgotten. */
+    public static void restartApp() throws Exception {
+        MainActivity.resetUpdateCheck();
+        java.lang.reflect.Field lastClick = com.rensatia.alicashier.util.ClickDebouncer.class.getDeclaredField("lastId");
+        lastClick.setAccessible(true);
+        lastClick.setInt(null, 0);
+    }
+
     /** Runs the main looper until the condition holds (server answers arrive on it), 10 s at most. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -55,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     @After
-    public void tearDown() {
-        MainActivity.resetUpdateCheck();
+    public void tearDown() throws Exception {
+        Server.restartApp();
     }
 
     /** Logs the store in through the Welcome screen (and the login screen, with its password). */
@@ -113,11 +113,11 @@ public class SettingsTest {
     public void changedPasswordIsTheOneThatLogsIn() throws Exception {
         Activity login = logIn("STORE003", "135790");
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        String oldToken = UserSession.getToken(login);
+        String oldToken = UserSession.getToken2(login);
         ChangePasswordActivity screen = open(moreTab(), R.id.tv_change_password, ChangePasswordActivity.class);
         typePasswords(screen, "135790", "noodle2024", "noodle2024");
-        Server.await(() -> !UserSession.getToken(screen).equals(oldToken));
-        assertFalse(UserSession.getToken(screen).isEmpty());
+        Server.await(() -> !UserSession.getToken2(screen).equals(oldToken));
+        assertFalse(UserSession.getToken2(screen).isEmpty());
 
         Activity refused = logIn("STORE003", "135790");
         assertEquals(refused.getString(R.string.error_username_password_error), LoginTest.tipText());
@@ -138,12 +138,12 @@ public class SettingsTest {
                 {"123456", "harbour 2024", "harbour 2024", screen.getString(R.string.msg_password_special_characters)},
                 {"654321", "harbour2024", "harbour2024", screen.getString(R.string.error_old_password_error)},
         };
-        String token = UserSession.getToken(screen);
+        String token = UserSession.getToken2(screen);
         for (String[] c : cases) {
             typePasswords(screen, c[0], c[1], c[2]);
             Server.await(() -> c[3].equals(LoginTest.tipText()));
         }
-        assertEquals(token, UserSession.getToken(screen));
+        assertEquals(token, UserSession.getToken2(screen));
     }
 
     @Test
@@ -232,6 +232,6 @@ public class SettingsTest {
 
         main.findViewById(R.id.txt_activate).performClick();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNotEquals("", UserSession.getToken(welcome));
+        assertNotEquals("", UserSession.getToken2(welcome));
     }
 }

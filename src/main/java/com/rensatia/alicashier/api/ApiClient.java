@@ -37,6 +37,14 @@ public class ApiClient {
     }
 
     /**
+     * The server's base URL: the setting "alicashier.api.url" where one is given (another server,
+     * such as a test's), else the app's own URL.
+     */
+    public static String baseUrl(String ownUrl) {
+        return System.getProperty("alicashier.api.url", ownUrl);
+    }
+
+    /**
      * Lazily creates Retrofit once. The second null check inside the lock stops two threads that
      * both saw null from building two clients.
      */
@@ -46,7 +54,7 @@ public class ApiClient {
                 if (retrofit == null) {
                     retrofit = new Retrofit.Builder()
                             .addConverterFactory(GsonConverterFactory.create())
-                            .baseUrl(System.getProperty("alicashier.api.url", "https://api.payments.example/"))
+                            .baseUrl(baseUrl("https://api.payments.example/"))
                             .client(createHttpClient())
                             // Answers are handled on the main thread, where the callbacks update
                             // the screens.

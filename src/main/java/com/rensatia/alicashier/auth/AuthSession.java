@@ -263,7 +263,7 @@ public class AuthSession {
     public int validateRequest(DelegateRequest request) {
 
         // token valid
-        if (TextUtils.isEmpty(UserSession.getToken(EvoCashierApp.getInstance()))) {
+        if (TextUtils.isEmpty(UserSession.getToken2(EvoCashierApp.getInstance()))) {
             return -2;
         }
 
@@ -292,13 +292,13 @@ public class AuthSession {
 
         // Must match the session currency exactly. TextUtils.equals treats two nulls as equal.
         if (!TextUtils.equals(
-                UserSession.getCurrency(EvoCashierApp.getInstance()),
+                UserSession.getCurrency2(EvoCashierApp.getInstance()),
                 request.getArg("transCurrency"))) {
             return -6;
         }
 
         if (!TextUtils.equals(
-                UserSession.getTermCode(EvoCashierApp.getInstance()),
+                UserSession.getTermCode2(EvoCashierApp.getInstance()),
                 request.getArg("termID"))) {
             return -7;
         }

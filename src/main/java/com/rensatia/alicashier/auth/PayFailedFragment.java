@@ -39,7 +39,7 @@ public class PayFailedFragment extends BaseFragment {
     private String failType;
 
     /**
-     * Arguments are read in i0, so setFailure must be called before the view is created.
+     * Arguments are read in onCreateView, so setFailure must be called before the view is created.
      */
     private void readArguments() {
         Bundle args = getArguments();

@@ -159,7 +159,7 @@ public class PaySuccessFragment extends BaseFragment {
             } else {
                 Intent intent = new Intent(getActivity(), EnterRefNumberActivity.class);
                 intent.putExtra("transaction_id", OrderNoUtils.getOrderNumFromResponse(response));
-                // Request code 547 is matched in Z to apply the entered reference.
+                // Request code 547 is matched in onActivityResult to apply the entered reference.
                 startActivityForResult(intent, 547);
             }
         }
@@ -329,7 +329,7 @@ public class PaySuccessFragment extends BaseFragment {
     }
 
     /**
-     * Stores the response as an argument; it is read in i0, so call this before the view is
+     * Stores the response as an argument; it is read in onCreateView, so call this before the view is
      * created.
      */
     public void withResponse(QPResponse response) {

@@ -5,8 +5,8 @@ import android.app.Application;
 import com.umeng.commonsdk.UMConfigure;
 
 /**
- * Starts the analytics SDK whose events the screens send (MobclickAgent); its app key is read from
- * the manifest's UMENG_APPKEY meta-data.
+ * Starts the analytics SDK whose events the screens send (MobclickAgent). The manifest gives it no
+ * app key, so it starts but sends nothing.
  */
 public class AppInitializer {
     public static void init(Application application) {

@@ -265,16 +265,16 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             // is stripped from the formatted amount and passed as its own argument.
             if (AmountUtils.parseAmount(report.getPaxInfo().getPaxTotalAmt()) < 0) {
                 //结算合计退款合计
-                total = getString(R.string.total_amount_alipay, "-", UserSession.getCurrency(this), AmountUtils.formatAmount(report.getPaxInfo().getPaxTotalAmt(), this).replace("-", ""));
+                total = getString(R.string.total_amount_alipay, "-", UserSession.getCurrency2(this), AmountUtils.formatAmount(report.getPaxInfo().getPaxTotalAmt(), this).replace("-", ""));
             } else {
                 //结算合计
-                total = getString(R.string.total_amount_alipay_payment, UserSession.getCurrency(this), AmountUtils.formatAmount(report.getPaxInfo().getPaxTotalAmt(), this));
+                total = getString(R.string.total_amount_alipay_payment, UserSession.getCurrency2(this), AmountUtils.formatAmount(report.getPaxInfo().getPaxTotalAmt(), this));
             }
             contents.add(new Receipt.Content("header", getString(R.string.total) + "：", total));
             contents.add(new Receipt.Content("line"));
             // Each brand block is added only when that brand is configured for the session, in the
             // fixed order VIS, MCC, UPI, WXP, ALP, FPS.
-            List<String> payBrands = UserSession.getPaymentBrands(this);
+            List<String> payBrands = UserSession.getPaymentBrands2(this);
             if (payBrands.contains("VIS")) {
                 contents.add(new Receipt.Content("paybrand", "VIS", getString(R.string.boc_brand_vis)));
                 contents.add(new Receipt.Content("count", getString(R.string.count), getString(R.string.amount)));
@@ -330,7 +330,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         }
         // Only the first day's entry is printed; any later entries in the list are ignored.
         SummaryItem item = summaryModel.getDailySettList().get(0);
-        List<String> payBrands = UserSession.getPaymentBrands(this);
+        List<String> payBrands = UserSession.getPaymentBrands2(this);
 
         //设置头
         Receipt receipt = new Receipt(fileName);

@@ -19,10 +19,7 @@ public class WebPageActivity extends NetworkTipActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View page = getLayoutInflater().inflate(R.layout.activity_my_collect_qr_code, null);
-        // The layout's note belongs to the collection QR code page only.
-        page.findViewById(R.id.txt_b).setVisibility(View.GONE);
-        setContentView(page);
+        setContentView(getLayoutInflater().inflate(R.layout.activity_web_page, null));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -45,16 +42,8 @@ public class WebPageActivity extends NetworkTipActivity {
         getSupportActionBar().setTitle(title);
     }
 
-    public void setToolbarTitle(String title) {
-        setPageTitle(title);
-    }
-
     public void loadPage(String url) {
         webView.loadUrl(url);
-    }
-
-    public void loadUrl(String url) {
-        loadPage(url);
     }
 
     /**

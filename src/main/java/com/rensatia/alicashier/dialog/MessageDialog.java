@@ -49,7 +49,7 @@ public class MessageDialog extends AppCompatDialogFragment {
         args.putCharSequence("dialog_negative_text", negativeText);
         args.putInt("dialog_positive_listener_request", positiveRequest);
         args.putInt("dialog_negative_listener_request", negativeRequest);
-        // Values go into the arguments bundle rather than fields so they are read back in C0.
+        // Values go into the arguments bundle rather than fields so they are read back in onViewCreated.
         fragment.setArguments(args);
 
         return fragment;

@@ -20,6 +20,6 @@ public class RegistrationManager {
      * A store is logged in on this terminal and the receipt print switch is on.
      */
     public boolean canPrint(Context context) {
-        return !TextUtils.isEmpty(UserSession.getToken(context)) && AppPrefs.getInstance().isReceiptPrint(context);
+        return !TextUtils.isEmpty(UserSession.getToken2(context)) && AppPrefs.getInstance().isReceiptPrint(context);
     }
 }

@@ -31,8 +31,8 @@ public class ExcpTransModel{
      */
     public ExcpTransModel() {
         clientVer = "alipay-ali-release-1.2.0-2021011918";
-        intStoreCode = UserSession.getIntStoreCode(EvoCashierApp.getAppContext());
-        termId = UserSession.getTermCode(EvoCashierApp.getAppContext());
+        intStoreCode = UserSession.getIntStoreCode2(EvoCashierApp.getAppContext());
+        termId = UserSession.getTermCode2(EvoCashierApp.getAppContext());
     }
 
     /**

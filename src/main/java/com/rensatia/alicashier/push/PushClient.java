@@ -3,7 +3,7 @@ package com.rensatia.alicashier.push;
 import java.util.Map;
 
 /**
- * Source of push messages; getPushParams gives the parameters this client reports.
+ * Source of push messages; getPushInfo gives the parameters this client reports.
  */
 public interface PushClient {
     void start(PushCallback callback);

@@ -123,7 +123,7 @@ public class PushManager {
     private synchronized void handlePushMessage(String message) {
 
         // Messages are ignored while no user is logged in.
-        if (TextUtils.isEmpty(UserSession.getToken(context))) {
+        if (TextUtils.isEmpty(UserSession.getToken2(context))) {
             return;
         }
 

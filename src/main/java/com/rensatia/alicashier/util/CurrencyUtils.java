@@ -96,9 +96,9 @@ public class CurrencyUtils {
      */
     public static boolean isZeroDecimalCurrent(Context context) {
         try {
-            return findCurrency(context, UserSession.getCurrency(context)).getDecimal() == 0;
+            return findCurrency(context, UserSession.getCurrency2(context)).getDecimal() == 0;
         } catch (Exception e) {
-            return isZeroDecimalCode(UserSession.getCurrency(context));
+            return isZeroDecimalCode(UserSession.getCurrency2(context));
         }
     }
 

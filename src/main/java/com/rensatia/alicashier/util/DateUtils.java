@@ -164,7 +164,7 @@ public class DateUtils {
         Date date = new Date();
         try {
             date = gmt8.parse(gmt8date);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             e.printStackTrace();
             return "";
         }

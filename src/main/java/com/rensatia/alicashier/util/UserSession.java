@@ -30,7 +30,7 @@ public class UserSession {
         AppPrefs.getInstance().setUserInfo(context, "");
     }
 
-    public static String getToken(Context context) {
+    public static String getToken2(Context context) {
         return nonNull(getUser(context).getToken());
     }
 
@@ -43,35 +43,35 @@ public class UserSession {
     /**
      * The store code that the scanpay paths name as {sid}.
      */
-    public static String getIntStoreCode(Context context) {
+    public static String getIntStoreCode2(Context context) {
         return nonNull(getUser(context).getIntStoreCode());
     }
 
-    public static String getTermCode(Context context) {
+    public static String getTermCode2(Context context) {
         return nonNull(getUser(context).getTermCode());
     }
 
     public static String getTermCodeTrimmed(Context context) {
-        return getTermCode(context).trim();
+        return getTermCode2(context).trim();
     }
 
-    public static String getCurrency(Context context) {
+    public static String getCurrency2(Context context) {
         return nonNull(getUser(context).getCurrency());
     }
 
     public static String getCurrencySymbol(Context context) {
-        return CurrencyUtils.getCurrencySign(context, getCurrency(context));
+        return CurrencyUtils.getCurrencySign(context, getCurrency2(context));
     }
 
     public static String getMerchantName(Context context) {
         return nonNull(getUser(context).getMerchantName());
     }
 
-    public static String getStoreName(Context context) {
+    public static String getStoreName2(Context context) {
         return nonNull(getUser(context).getStoreName());
     }
 
-    public static List<String> getPaymentBrands(Context context) {
+    public static List<String> getPaymentBrands2(Context context) {
         List<String> brands = getUser(context).getPaymentBrands();
         return brands != null ? brands : new ArrayList<String>();
     }

@@ -93,7 +93,7 @@ public class OrderTabsFragment extends TipFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Required for h0 to be called to add the history menu.
+        // Required for onCreateOptionsMenu to be called to add the history menu.
         setHasOptionsMenu(true);
     }
 

@@ -206,12 +206,12 @@ public class ScannedDelegateFragment extends BasePaymentFragment
         qpRequest.PAUT(AmountUtils.toPaddedCents((transAmount),
                 getActivity()),
                 paymentBrand,
-                UserSession.getCurrency(getActivity()),
+                UserSession.getCurrency2(getActivity()),
                 super.orderNum);
 
         orderNum = qpRequest.getOrderNum();
         payCall = ApiClient.getService()
-                .preAuth(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
+                .preAuth(UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()),
                         qpRequest);
         payCall.enqueue(new ApiCallback2(getActivity()) {
             @Override
@@ -274,7 +274,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
         QPRequest qpRequest = new QPRequest();
         qpRequest.INQY(orderNum);
         inquiryCall = ApiClient.getService()
-                .inquiry(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
+                .inquiry(UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()),
                         qpRequest);
         inquiryCall.enqueue(new ApiCallback2(getActivity()) {
             // Inquiry failures are ignored; the next 5-second tick polls again.
@@ -324,7 +324,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
         QPRequest qpRequest = new QPRequest();
         qpRequest.CANC(orderNum);
         cancelCall = ApiClient.getService()
-                .cancelPayment(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()),
+                .cancelPayment(UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()),
                         qpRequest);
         cancelCall.enqueue(new ApiCallback2(getActivity()) {
             @Override
@@ -429,7 +429,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
     }
 
     private void showBrandIcons(){
-        List<String> paymentBrands = UserSession.getPaymentBrands(getActivity());
+        List<String> paymentBrands = UserSession.getPaymentBrands2(getActivity());
         if(paymentBrands != null && paymentBrands.size() > 0 ){
             // 排序
             int[] payments = new int[paymentBrands.size()];

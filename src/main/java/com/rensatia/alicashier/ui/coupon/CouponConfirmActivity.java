@@ -59,7 +59,7 @@ public class CouponConfirmActivity extends NetworkTipActivity
         // LinkedHashMap keeps the parameters in insertion order: token, transtime, couponId,
         // traceNum.
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(this));
+        params.put("token", UserSession.getToken2(this));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("couponId", couponModel.getCouponID());
         // Each attempt gets a fresh trace number, so a retry after a failure is sent as a new

@@ -175,7 +175,7 @@ public class CouponFragment extends TipFragment
         final String couponId = mCouponIDEdt.getText().toString();
         mSearchBtn.startLoading();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(getActivity()));
+        params.put("token", UserSession.getToken2(getActivity()));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("couponId", couponId);
         params.put("traceNum", OrderNoUtils.generateOrderNo());

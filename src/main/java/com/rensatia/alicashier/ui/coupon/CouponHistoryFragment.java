@@ -88,7 +88,7 @@ public class CouponHistoryFragment extends TipFragment implements OnItemClickLis
         loading = true;
         refreshLayout.setRefreshing(true);
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(getActivity()));
+        params.put("token", UserSession.getToken2(getActivity()));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("index", String.valueOf(index));
         params.put("size", String.valueOf(PAGE_SIZE));

@@ -20,7 +20,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!TextUtils.isEmpty(UserSession.getToken(this))) {
+        if (!TextUtils.isEmpty(UserSession.getToken2(this))) {
             startActivity(new Intent(this, MainActivity.class));
         } else if (DeviceUtils.hasTerminalServices(this)) {
             Intent intent = new Intent(this, DeviceInfoActivity.class);

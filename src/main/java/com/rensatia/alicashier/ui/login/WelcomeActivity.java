@@ -196,7 +196,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
      * not depend on this activity surviving.
      */
     private void reportDeviceSession() {
-        String token = UserSession.getToken(EvoCashierApp.getAppContext());
+        String token = UserSession.getToken2(EvoCashierApp.getAppContext());
         if (TextUtils.isEmpty(token)) {
             return;
         }

@@ -194,13 +194,13 @@ public class DrawerFragment extends TipFragment implements View.OnClickListener 
             storeLabelView.setVisibility(View.VISIBLE);
             storeNameView.setVisibility(View.VISIBLE);
             storeLabelView.setText(R.string.label_outlet);
-            storeNameView.setText(UserSession.getStoreName(getActivity()));
+            storeNameView.setText(UserSession.getStoreName2(getActivity()));
             titleView.setText(R.string.text_home);
         }
 
         merchantNameView.setText(UserSession.getTermCodeTrimmed(getActivity()));
 
-        showPaymentBrands(UserSession.getPaymentBrands(getActivity()));
+        showPaymentBrands(UserSession.getPaymentBrands2(getActivity()));
 
         View lltop = view.findViewById(R.id.home_top);
 

@@ -126,7 +126,7 @@ public class KeyboardFragment extends TipFragment {
         sheetDialog = new BottomSheetDialog(getActivity());
         View sheetView = View.inflate(getActivity(), R.layout.layout_payment, null);
         List<String> permissions = UserSession.getPermissions(getActivity());
-        List<String> paymentBrands = UserSession.getPaymentBrands(getActivity());
+        List<String> paymentBrands = UserSession.getPaymentBrands2(getActivity());
         // "PURC" shows the scan option and "PAUT" shows the QR options; a row stays hidden unless
         // both its permission and its brand are present.
         if (CollectionUtils.isNotEmpty(permissions) && permissions.contains("PURC"))
@@ -204,7 +204,7 @@ public class KeyboardFragment extends TipFragment {
         }
 
         List<String> permissions = UserSession.getPermissions(getActivity());
-        List<String> brands = UserSession.getPaymentBrands(getActivity());
+        List<String> brands = UserSession.getPaymentBrands2(getActivity());
 
         if (!CollectionUtils.isNotEmpty(brands)) {
             showTip(getActivity().getString(R.string.msg_no_brands));

@@ -144,7 +144,7 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
     // The date is read from the label, so it must already be set for the chosen day, including the
     // today pattern, before this runs.
     dailyReport.setDate(dayTime.getText().toString());
-    dailyReport.setCurrency(UserSession.getCurrency(this));
+    dailyReport.setCurrency(UserSession.getCurrency2(this));
     dailyReport.setPaxInfo(dailyStatic.getPaxInfo());
   }
 
@@ -241,7 +241,7 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
   public void fetchDailyStatic(String day) {
     Map<String, String> params = new LinkedHashMap<>();
     params.put("transtime", DateUtils.getCurrentCompactTimestamp());
-    params.put("token", UserSession.getToken(this));
+    params.put("token", UserSession.getToken2(this));
     params.put("day", DateUtils.toCompactDate(day));
     params.put("offset", DateUtils.getTimezoneOffsetMinutes());
     if(TextUtils.equals("boccc", "ali"))
@@ -266,7 +266,7 @@ public class DailyReportActivity extends ReceiptPrintActivity implements StringC
   public void fetchSummary(String day) {
     Map<String, String> params = new LinkedHashMap<>();
     params.put("reqTime", DateUtils.formatCompactDateTimeWithZone(new Date()));
-    params.put("token", UserSession.getToken(this));
+    params.put("token", UserSession.getToken2(this));
     params.put("day", DateUtils.toCompactDate(day));
     ApiClient.getService().getDailySummary(params).enqueue(new ApiCallback<SummaryModel>(this) {
       @Override

@@ -61,7 +61,7 @@ public class EnterRefNumberActivity extends NetworkTipActivity {
         submitButton.startLoading();
         Map<String,String> params = new HashMap<String,String>();
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
-        params.put("token", UserSession.getToken(this));
+        params.put("token", UserSession.getToken2(this));
         params.put("ticketNum", ticketNum);
         params.put("orderNum", orderNum);
 

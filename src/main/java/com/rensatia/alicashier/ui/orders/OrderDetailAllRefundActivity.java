@@ -511,7 +511,7 @@ public class OrderDetailAllRefundActivity extends ReceiptPrintActivity implement
         int height = contentView.getMeasuredHeight();
         behavior.setPeekHeight(height);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        // The field c is the gravity of the CoordinatorLayout params. This pins the sheet to the
+        // The gravity of the CoordinatorLayout params. This pins the sheet to the
         // top and centres it horizontally.
         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(params);

@@ -181,7 +181,7 @@ public class OrderDetailRefundActivity extends ReceiptPrintActivity implements V
             public void onClickListener() {
                 //查询原交易详情
                 Map<String, String> payload = new LinkedHashMap<>();
-                payload.put("token", UserSession.getToken(OrderDetailRefundActivity.this));
+                payload.put("token", UserSession.getToken2(OrderDetailRefundActivity.this));
                 // The orders query looks up the original payment by its order number, and only the
                 // first returned transaction is opened.
                 payload.put("transtime", DateUtils.getCurrentCompactTimestamp());

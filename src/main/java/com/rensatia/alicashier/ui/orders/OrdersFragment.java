@@ -118,7 +118,7 @@ public class OrdersFragment extends TipFragment {
 
             Map<String, String> params = new LinkedHashMap<>();
             params.put("transtime", DateUtils.getCurrentCompactTimestamp());
-            params.put("token", UserSession.getToken(getActivity()));
+            params.put("token", UserSession.getToken2(getActivity()));
             params.put("index", String.valueOf(index));
             params.put("size", String.valueOf(1));
             params.put("status", "success");
@@ -455,7 +455,7 @@ public class OrdersFragment extends TipFragment {
 
             Map<String, String> params = new LinkedHashMap<>();
             params.put("transtime", DateUtils.getCurrentCompactTimestamp());
-            params.put("token", UserSession.getToken(getActivity()));
+            params.put("token", UserSession.getToken2(getActivity()));
             params.put("index", String.valueOf(0));
             params.put("size", String.valueOf(15));
             params.put("status", "success");
@@ -508,7 +508,7 @@ public class OrdersFragment extends TipFragment {
         if (networkState != 0) {
             Map<String, String> params = new LinkedHashMap<>();
             params.put("transtime", DateUtils.getCurrentCompactTimestamp());
-            params.put("token", UserSession.getToken(getActivity()));
+            params.put("token", UserSession.getToken2(getActivity()));
             params.put("index", String.valueOf(index));
             params.put("size", String.valueOf(size));
             params.put("status", "success");

@@ -62,7 +62,7 @@ public class RefundListFragment extends BottomSheetDialogFragment {
     private void refreshRefunds(Trans trans){
         swipeRefreshLayout.setRefreshing(true);
         Map<String,String> params = new HashMap<>();
-        params.put("token", UserSession.getToken(getActivity()));
+        params.put("token", UserSession.getToken2(getActivity()));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         // Requires the order to carry an m_request; it is dereferenced without a check.
         params.put("orderNum", trans.getM_request().getOrderNum());
@@ -90,7 +90,7 @@ public class RefundListFragment extends BottomSheetDialogFragment {
     private void loadRefunds(Trans trans){
         swipeRefreshLayout.setRefreshing(true);
         Map<String,String> params = new HashMap<>();
-        params.put("token", UserSession.getToken(getActivity()));
+        params.put("token", UserSession.getToken2(getActivity()));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("orderNum", trans.getM_request().getOrderNum());
         ApiClient.getService().getRefunds(params)

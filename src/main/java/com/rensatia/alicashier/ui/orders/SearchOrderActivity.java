@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -38,7 +39,12 @@ public class SearchOrderActivity extends NetworkTipActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         orderNumberInput = findViewById(R.id.et_order_number);
-        findViewById(R.id.btn_search).setOnClickListener(v -> search(orderNumberInput.getText().toString().trim()));
+        findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search(orderNumberInput.getText().toString().trim());
+            }
+        });
     }
 
     private void search(String orderNum) {
@@ -47,7 +53,7 @@ public class SearchOrderActivity extends NetworkTipActivity {
             return;
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(this));
+        params.put("token", UserSession.getToken2(this));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("index", "0");
         params.put("orderNum", orderNum);

@@ -25,7 +25,7 @@ public class FixedQRCodeActivity extends NetworkTipActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.text_qrcode_scan_to_pay);
         ((TextView) findViewById(R.id.tv_qr_amount)).setText(getString(R.string.keypad_screen_currency_amount,
                 UserSession.getCurrencySymbol(this), amount));
-        Bitmap qr = QrCodeEncoder.createQrCode(UserSession.getIntStoreCode(this) + ":"
+        Bitmap qr = QrCodeEncoder.createQrCode(UserSession.getIntStoreCode2(this) + ":"
                 + AmountUtils.toPaddedCents(amount, this), 700, 700, null);
         ((ImageView) findViewById(R.id.iv_qr_image)).setImageBitmap(qr);
         findViewById(R.id.pb_qr_pay).setVisibility(android.view.View.GONE);

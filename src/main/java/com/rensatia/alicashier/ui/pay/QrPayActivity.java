@@ -115,7 +115,7 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
         QPRequest request = new QPRequest();
         request.CANC(orderNum);
         final Call<QPResponse> cancelPayCall = ApiClient.getService().cancelPayment(
-                UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request);
+                UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()), request);
         cancelPayCall.enqueue(new ApiCallback2(this) {
             @Override
             public void onFailure(Context context, String detailMessage) {
@@ -194,7 +194,7 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
 
         // 组织付款报文
         QPRequest request = new QPRequest();
-        request.PAUT(AmountUtils.toPaddedCents(amount, this), channelCode, UserSession.getCurrency(this));
+        request.PAUT(AmountUtils.toPaddedCents(amount, this), channelCode, UserSession.getCurrency2(this));
         // The order number is taken from the request before sending, so query and cancel can use
         // it even if the pay reply never arrives.
         orderNum = request.getOrderNum();
@@ -204,7 +204,7 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
 
         // 发送付款请求
         payCall = ApiClient.getService().preAuth(
-                UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request);
+                UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()), request);
         payCall.enqueue(new ApiCallback2(this) {
             @Override
             public void onFailure(Context context, String detailMessage) {
@@ -344,7 +344,7 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
         QPRequest request = new QPRequest();
         request.INQY(orderNum);
         final Call<QPResponse> queryPayCall = ApiClient.getService().inquiry(
-                UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request);
+                UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()), request);
         queryPayCall.enqueue(new ApiCallback2(this) {
             @Override
             public void onFailure(Context context, String detailMessage) {
@@ -495,7 +495,7 @@ public class QrPayActivity extends NetworkTipActivity implements NegativeClickLi
 
     // Shows the icons of the payment brands configured for the store.
     public void showChannelIcons() {
-        List<String> brands = UserSession.getPaymentBrands(this);
+        List<String> brands = UserSession.getPaymentBrands2(this);
 
         if (null != brands && brands.size() > 0) {
             int len = brands.size();

@@ -120,7 +120,7 @@ public class RefundAuthActivity extends NetworkTipActivity implements View.OnCli
         QPRequest request = new QPRequest();
         request.INQY(orderNum);
 
-        ApiClient.getService().inquiry(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request).enqueue(new ApiCallback2(this) {
+        ApiClient.getService().inquiry(UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()), request).enqueue(new ApiCallback2(this) {
             @Override
             public void onFailure(Context context, String msg) {
                 requestInFlight = false;
@@ -220,7 +220,7 @@ public class RefundAuthActivity extends NetworkTipActivity implements View.OnCli
         // comes back.
         ExcpTransRepo.insertExcpTrans(ExcpTransRepo.buildExcpTrans("RFDP", request));
 
-        ApiClient.getService().refund(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), request).enqueue(new ApiCallback2(this) {
+        ApiClient.getService().refund(UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()), request).enqueue(new ApiCallback2(this) {
             // This is left empty, so requestInFlight stays true and the 45 s status query settles
             // the outcome.
             @Override

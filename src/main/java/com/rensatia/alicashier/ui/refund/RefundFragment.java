@@ -177,7 +177,7 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
 
         // LinkedHashMap keeps the parameters in insertion order when they are sent.
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(getActivity()));
+        params.put("token", UserSession.getToken2(getActivity()));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         // Lookup starts from the first page.
         params.put("index", "0");

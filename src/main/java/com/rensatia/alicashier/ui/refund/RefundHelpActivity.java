@@ -16,16 +16,16 @@ public class RefundHelpActivity extends WebPageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String title = getString(2131689685);
-        setToolbarTitle(title);
+        setPageTitle(title);
 
         // Placeholders are filled in order: session token, current compact timestamp, app name.
         String url = "app/refundhelp?token=%s&transtime=%s&p=%s";
         url = String.format(
-                url, UserSession.getToken(this),
+                url, UserSession.getToken2(this),
                 DateUtils.getCurrentCompactTimestamp(), getString(R.string.app_name));
 
         // buildUrl turns the relative path into the full address before it is loaded.
         String s = ApiUrls.buildUrl(url);
-        loadUrl(s);
+        loadPage(s);
     }
 }

@@ -117,7 +117,7 @@ public class ChangePasswordActivity extends NetworkTipActivity implements View.O
         params.put("oldpassword", CryptoUtils.encrypt(oldPassword, publicKey));
         params.put("newpassword", CryptoUtils.encrypt(newPassword, publicKey));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
-        params.put("token", UserSession.getToken(this));
+        params.put("token", UserSession.getToken2(this));
 
         ApiClient.getService().updatePassword(params).enqueue(new ApiCallback<LoginModel>(this) {
             @Override

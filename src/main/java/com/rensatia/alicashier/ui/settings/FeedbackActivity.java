@@ -95,7 +95,7 @@ public class FeedbackActivity extends NetworkTipActivity implements View.OnClick
         submitButton.startLoading();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("feedBackMsg", word);
-        params.put("token", UserSession.getToken(this));
+        params.put("token", UserSession.getToken2(this));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         ApiClient.getService().sendFeedback(params).enqueue(new ApiCallback<StateModel>(this) {
             @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rensatia.alicashier.R;
+import com.rensatia.alicashier.api.ApiClient;
 import com.rensatia.alicashier.base.WebPageActivity;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UserSession;
@@ -44,8 +45,8 @@ public class MyCollectQRCodeActivity extends WebPageActivity {
                     }
                 }, true);
 
-        String url = System.getProperty("alicashier.api.url", "https://api.paydesk.example/") + "app/collectqr?";
-        String token = UserSession.getToken(this);
+        String url = ApiClient.baseUrl("https://api.paydesk.example/") + "app/collectqr?";
+        String token = UserSession.getToken2(this);
         String paymentType = "alipay";
         // The device locale is sent as-is, for example "en_US".
         String locale = Locale.getDefault().toString();

@@ -86,7 +86,7 @@ public class SettingsFragment extends TipFragment implements View.OnClickListene
             changePasswordItem.setVisibility(View.VISIBLE);
         }
 
-        List<String> ps = UserSession.getPaymentBrands(getActivity());
+        List<String> ps = UserSession.getPaymentBrands2(getActivity());
         // The support row is hidden when the brand list is non-empty and lacks "ALP". Both string
         // comparisons compare fixed, unequal literals, so they are always false.
         if ((CollectionUtils.isNotEmpty(ps) && !ps.contains("ALP"))
@@ -142,7 +142,7 @@ public class SettingsFragment extends TipFragment implements View.OnClickListene
         } else {
             // Whether the state update succeeds or fails, the session is cleared and the user goes
             // to login.
-            ApiClient.getService().logout(UserSession.getToken(getActivity()), DateUtils.getCurrentCompactTimestamp())
+            ApiClient.getService().logout(UserSession.getToken2(getActivity()), DateUtils.getCurrentCompactTimestamp())
                 .enqueue(new ApiCallback<StateModel>(getActivity()) {
                     @Override
                     public void onSuccess(Context context, StateModel body) {

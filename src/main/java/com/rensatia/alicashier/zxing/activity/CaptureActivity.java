@@ -374,7 +374,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
     }
 
     private void reportState() {
-        String token2 = UserSession.getToken(EvoCashierApp.getAppContext());
+        String token2 = UserSession.getToken2(EvoCashierApp.getAppContext());
         if (TextUtils.isEmpty(token2)) return;
         Call<StateModel> call = ApiClient.getService().logout(token2, DateUtils.getCurrentCompactTimestamp());
         call.enqueue(new ApiCallback<StateModel>(EvoCashierApp.getAppContext()) {
@@ -414,9 +414,9 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
 
         String amount = getIntent().getStringExtra("amount");
         QPRequest qpRequest = new QPRequest();
-        qpRequest.PURC(AmountUtils.toPaddedCents(amount, this), auth_code, UserSession.getCurrency(this));
+        qpRequest.PURC(AmountUtils.toPaddedCents(amount, this), auth_code, UserSession.getCurrency2(this));
         orderNum = qpRequest.getOrderNum();
-        payCall = ApiClient.getService().purchase(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
+        payCall = ApiClient.getService().purchase(UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()), qpRequest);
         // The pay is recorded as pending before it is sent. This way, a crash or a lost response
         // still leaves a record for the order number. Every path that reaches a definite result
         // deletes it.
@@ -542,7 +542,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         }
 
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(this));
+        params.put("token", UserSession.getToken2(this));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("index", "0");
         params.put("orderNum", orderNum);
@@ -574,7 +574,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
 
     private void verifyCoupon(String couponId) {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("token", UserSession.getToken(this));
+        params.put("token", UserSession.getToken2(this));
         params.put("transtime", DateUtils.getCurrentCompactTimestamp());
         params.put("couponId", couponId);
         // Each verify gets a freshly generated trace number.
@@ -606,7 +606,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         if (TextUtils.isEmpty(orderNum)) return;
         QPRequest qpRequest = new QPRequest();
         qpRequest.INQY(orderNum);
-        Call<QPResponse> call = ApiClient.getService().inquiry(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
+        Call<QPResponse> call = ApiClient.getService().inquiry(UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()), qpRequest);
         call.enqueue(new ApiCallback2(this) {
             @Override
             public void onFailure(Context context, String message) {
@@ -673,7 +673,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         }
         QPRequest qpRequest = new QPRequest();
         qpRequest.CANC(orderNum);
-        Call<QPResponse> call = ApiClient.getService().cancelPayment(UserSession.getIntStoreCode(EvoCashierApp.getAppContext()), qpRequest);
+        Call<QPResponse> call = ApiClient.getService().cancelPayment(UserSession.getIntStoreCode2(EvoCashierApp.getAppContext()), qpRequest);
         call.enqueue(new ApiCallback2(this) {
             // A failed cancel leaves the outcome unknown. All timers and calls are stopped, and
             // the generic fail screen is shown instead of leaving the cashier waiting.
