@@ -97,6 +97,7 @@ public class RefundTest {
         Activity detail = Robolectric.buildActivity(OrderDetailNoRefundActivity.class, toDetail).setup().get();
 
         RefundAuthActivity auth = refund(detail, R.id.refund_item, null, "123456");
+        assertEquals(android.view.View.VISIBLE, ((com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar) auth.findViewById(R.id.circle_loading)).getVisibility());   // the circle turns while the refund waits
         Intent toSuccess = next(auth);
         assertEquals(RefundSuccessActivity.class.getName(), toSuccess.getComponent().getClassName());
         QPResponse refunded = toSuccess.getParcelableExtra("pay_data");

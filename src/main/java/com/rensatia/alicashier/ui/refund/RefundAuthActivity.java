@@ -37,7 +37,7 @@ import com.rensatia.alicashier.model.MRequest;
 import com.rensatia.alicashier.model.PublicKey;
 import com.rensatia.alicashier.model.Trans;
 import com.rensatia.alicashier.view.ProgressButton;
-import android.widget.ProgressBar;
+import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.umeng.umzid.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,7 +57,7 @@ public class RefundAuthActivity extends NetworkTipActivity implements View.OnCli
     private ArrayList<EditText> digitBoxes = new ArrayList<>();
     private int focusIndex = 0;
     private ProgressButton submitButton;
-    private ProgressBar progressBar;
+    private CircleProgressBar progressBar;
     private Handler timeoutHandler;
     private String orderNum;
     private boolean requestInFlight;
@@ -365,9 +365,9 @@ public class RefundAuthActivity extends NetworkTipActivity implements View.OnCli
         digitBox5 = (EditText) findViewById(R.id.digit_box_5);
         digitBox6 = (EditText) findViewById(R.id.digit_box_6);
         submitButton = (ProgressButton) findViewById(R.id.pay_finish);
-        progressBar = (ProgressBar) findViewById(R.id.circle_loading);
-        progressBar.setIndeterminateTintList(android.content.res.ColorStateList.valueOf(
-                getResources().getColor(android.R.color.holo_blue_light)));
+        progressBar = (CircleProgressBar) findViewById(R.id.circle_loading);
+        progressBar.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_green_light,
+                android.R.color.holo_orange_light, android.R.color.holo_red_light);
         digitBoxes.add(digitBox1);
         digitBoxes.add(digitBox2);
         digitBoxes.add(digitBox3);
