@@ -270,6 +270,11 @@ public class ScanPay {
         return format.format(new Date());
     }
 
+    /** When a record was made: its sysTransTime, in the form now() writes. */
+    static Date timeOf(JsonObject record) throws java.text.ParseException {
+        return new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US).parse(record.get("sysTransTime").getAsString());
+    }
+
     // ---- what the app reads back: orders, refunds, reference numbers, daily statistics ----
 
     /** The store's records, newest first: paid or refunded payments, and refunds. */
@@ -352,7 +357,7 @@ public class ScanPay {
         for (JsonObject record : recordsOf(store)) {
             Date time;
             try {
-                time = new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US).parse(record.get("sysTransTime").getAsString());
+                time = timeOf(record);
             } catch (java.text.ParseException e) {
                 continue;
             }
@@ -460,7 +465,7 @@ public class ScanPay {
             return answer(request, "F8");
         }
         try {
-            long paidAt = new SimpleDateFormat("yyyyMMddHHmmssZ", Locale.US).parse(order.get("sysTransTime").getAsString()).getTime();
+            long paidAt = timeOf(order).getTime();
             if (System.currentTimeMillis() - paidAt > store.get("refundPeriodDays").getAsLong() * 24 * 60 * 60 * 1000L) {
                 return answer(request, "YG");
             }
