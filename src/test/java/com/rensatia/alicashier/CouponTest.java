@@ -52,9 +52,8 @@ public class CouponTest {
     }
 
     /** The main screen at the coupon tab. */
-    static MainActivity couponTab() {
-        Intent intent = new Intent().putExtra(MainActivity.EXTRA_POSITION, 2);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    static MainActivity couponTab() throws Exception {
+        return Server.openMain(2);
     }
 
     /** Types the number on the coupon tab and searches. */

@@ -96,7 +96,7 @@ public class OrdersTest {
         for (int i = 2; i <= 16; i++) {
             payScanned(i + ".00");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Server.openMain(0);
         OrdersFragment orders = openBills(main);
         assertEquals(15, rows(orders).size());
         assertEquals("000000001600", rows(orders).get(0).getM_request().getTxamt());
@@ -112,7 +112,7 @@ public class OrdersTest {
         Activity log = Robolectric.buildActivity(TransactionLogActivity.class).setup().get();
         shadowOf((android.widget.ListView) log.findViewById(R.id.list_view)).performItemClick(1);
         String orderNum = payScanned("42.00");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Server.openMain(0);
         OrdersFragment orders = openBills(main);
         RecyclerView list = orders.getView().findViewById(R.id.list_orders);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transaction_layout).performClick();
@@ -139,7 +139,7 @@ public class OrdersTest {
         int[] before = report(today);
         payScanned("10.00");
         payScanned("2.50");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Server.openMain(0);
         openBills(main).getView().findViewById(R.id.tv_dailyReport).performClick();
         int[] after = report(shadowOf(main).getNextStartedActivity().getStringExtra("day"));
         assertEquals(1250, after[0] - before[0]);

@@ -48,7 +48,7 @@ public class PaymentTest {
     @Before
     public void setUp() throws Exception {
         server = OrdersTest.loggedIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Server.openMain(0);
     }
 
     @After

@@ -40,7 +40,7 @@ public class RefundTest {
     @Before
     public void setUp() throws Exception {
         OrdersTest.loggedIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Server.openMain(0);
         main.findViewById(R.id.orders).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

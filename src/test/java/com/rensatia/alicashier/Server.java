@@ -1,7 +1,9 @@
 package com.rensatia.alicashier;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -29,6 +31,17 @@ public final class Server {
         java.lang.reflect.Field lastClick = com.rensatia.alicashier.util.ClickDebouncer.class.getDeclaredField("lastId");
         lastClick.setAccessible(true);
         lastClick.setInt(null, 0);
+    }
+
+    /**
+     * Opens the main screen at a tab and lets its update check answer (the stand-in's version is
+     * newer, so the version dialog shows): a dialog a test taps open afterwards is the latest one.
+     */
+    public static MainActivity openMain(int position) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.EXTRA_POSITION, position)).setup().get();
+        await(() -> main.getSupportFragmentManager().findFragmentByTag("version") != null);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it), 10 s at most. */
