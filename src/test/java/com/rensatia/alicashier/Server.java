@@ -34,10 +34,12 @@ public final class Server {
     }
 
     /**
-     * Opens the main screen at a tab and lets its update check answer (the stand-in's version is
-     * newer, so the version dialog shows): a dialog a test taps open afterwards is the latest one.
+     * Opens the main screen of an app started afresh at a tab and lets its update check answer (the
+     * stand-in's version is newer, so the version dialog shows): a dialog a test taps open afterwards
+     * is the latest one.
      */
     public static MainActivity openMain(int position) throws Exception {
+        restartApp();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra(MainActivity.EXTRA_POSITION, position)).setup().get();
         await(() -> main.getSupportFragmentManager().findFragmentByTag("version") != null);
