@@ -62,7 +62,7 @@ public class SecretKey implements Serializable {
         return "SecretKey{" +
                 "keyType=" + keyType + ", " +
                 "index=" + index + ", " +
-                "key=" + Arrays.toString(key) + ", " +
+                "key=" + (key == null ? "null" : "[" + key.length + " bytes]") + ", " +
                 "checkValue=" + Arrays.toString(checkValue) +
                 "}";
     }
