@@ -152,7 +152,11 @@ public class N900CardEventHandler implements IPosCardEventHandler<OpenCardReader
                                 listener.onCardEventFinished(true, cardInfo);
                             }
                         }
+                    } else {
+                        listener.onError(new Exception("刷卡失败"));
                     }
+                } else {
+                    listener.onError(new Exception("刷卡失败"));
                 }
             } else {
                 listener.onError(new Exception("刷卡失败"));
