@@ -252,11 +252,13 @@ public class N900TransferListener implements EmvLevel2ControllerExtListener {
                 break;
             case 3: // 先请求输入密码
                 String cardNo = emvTransInfo.getCardNo();
-                // Checks the reference object, not its target, so a collected listener throws here
-                // and skips the wait.
-                if(reference != null){
-                    reference.get().sendPinRequest(cardNo);
+                // A collected listener cannot take the PIN request, so the flow finishes as failed.
+                IPosTransferListener onlineListener = reference.get();
+                if(onlineListener == null){
+                    emvTransController.doEmvFinish(false);
+                    break;
                 }
+                onlineListener.sendPinRequest(cardNo);
                 try {
                     // Waits until the handler reports completion or cancel; a cancel still
                     // finishes with true here and is surfaced later in onEmvFinished.
@@ -298,9 +300,12 @@ public class N900TransferListener implements EmvLevel2ControllerExtListener {
 
         Logs("请输入6位的密码...");
         String cardNo = emvTransInfo.getCardNo();
-        if(reference != null){
-            reference.get().sendPinRequest(cardNo);
+        IPosTransferListener pinListener = reference.get();
+        if(pinListener == null){
+            emvTransController.doEmvFinish(false);
+            return;
         }
+        pinListener.sendPinRequest(cardNo);
         try {
             semaphore.acquire();
             // On cancel this sends the empty block.
