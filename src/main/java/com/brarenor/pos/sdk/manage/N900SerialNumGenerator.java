@@ -45,6 +45,7 @@ public class N900SerialNumGenerator implements SerialNumGenerator {
 
     public void setSerialNum(String serialNum) {
         this.serialNum = Integer.parseInt(serialNum);
+        SharedPreferencesUtils.put(context, KEY_SERIAL_NUM, this.serialNum);
     }
 
     @Override
@@ -65,5 +66,6 @@ public class N900SerialNumGenerator implements SerialNumGenerator {
 
     public void setBatchNum(String batchNum) {
         this.batchNum = Integer.parseInt(batchNum);
+        SharedPreferencesUtils.put(context, KEY_BATCH_NUM, this.batchNum);
     }
 }
