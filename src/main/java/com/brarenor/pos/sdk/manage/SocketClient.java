@@ -47,8 +47,8 @@ public class SocketClient {
         DataInputStream input = new DataInputStream(socket.getInputStream()); //服务器端返回的数据流
         if (socket != null && os != null && input != null) {
             try {
-                Log.d(TAG, "request : " + HexUtil.toHexString(body, 0, body.length));
 				if (CILSDK.DEBUG && !"1".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG) && !"2".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG)){
+					Log.d(TAG, "request : " + HexUtil.toHexString(body, 0, body.length));
 					String hexMsg = HexUtil.toHexString(body, 0, body.length);
 					DebugLogger.log(hexMsg.substring(4));
 				}
@@ -67,15 +67,22 @@ public class SocketClient {
 
 
                 byte rspMsg[] = new byte[rspLen];
-                int bodyRet = input.read(rspMsg);
+                int bodyRet = 0;
+                while (bodyRet < rspLen) {
+                    int n = input.read(rspMsg, bodyRet, rspLen - bodyRet);
+                    if (n == -1) {
+                        break;
+                    }
+                    bodyRet += n;
+                }
                 if (bodyRet != rspLen) {
                     return null;
                 }
 
                 rspByteBuffer.put(rspMsg);
 
-                Log.d(TAG, "response : " + HexUtil.toHexString(rspByteBuffer.array(), 0, rspByteBuffer.array().length));
 				if (CILSDK.DEBUG && !"1".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG) && !"2".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG)){
+					Log.d(TAG, "response : " + HexUtil.toHexString(rspByteBuffer.array(), 0, rspByteBuffer.array().length));
 					String hexMsg = HexUtil.toHexString(rspByteBuffer.array(), 0, rspByteBuffer.array().length);
 					DebugLogger.log(hexMsg.substring(4));
 				}
