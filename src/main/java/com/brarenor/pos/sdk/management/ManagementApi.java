@@ -93,6 +93,9 @@ public class ManagementApi {
         Log.d(TAG, "responseBody:" + responseBody);
 
         CILResponse cilResponse = GsonUtil.fromJson(responseBody, CILResponse.class);
+        if (null == cilResponse) {
+            throw new IOException("empty response");
+        }
         String responseSignature = response.header("signature", "");
 
         if (false == validSignature(responseSignature, responseBody)) {
@@ -146,6 +149,9 @@ public class ManagementApi {
                     Log.d(TAG, "responseBody:" + responseBody);
 
                     CILResponse cilResponse = GsonUtil.fromJson(responseBody, CILResponse.class);
+                    if (null == cilResponse) {
+                        throw new IOException("empty response");
+                    }
                     String responseSignature = response.header("signature", "");
                     if (false == validSignature(responseSignature, responseBody)) {
                         cilResponse.setStatus(-1);
