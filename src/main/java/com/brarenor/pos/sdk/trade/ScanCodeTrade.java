@@ -125,9 +125,7 @@ public class ScanCodeTrade implements TradeApi {
                     map.put("F61_3_TRADE_DATE", transDate);
                     map.put("F62_TERMINAL_STATUS", referenceNumber);
                     map.put("C2", transactionInfo.getOrderId());
-                    // The refund request is not stored, so its onError reports whatever
-                    // recordMessage the last order or revoke left, and throws NullPointerException
-                    // if none ran yet.
+                    // The refund request is not stored, so its onError reports no request.
                     transactionApi.sCanCodeOrderRefund(map, new IsoCallback() {
 
                         @Override
@@ -138,8 +136,7 @@ public class ScanCodeTrade implements TradeApi {
 
                         @Override
                         public void onError(Exception e) {
-                            transactionApiListener.onError(
-                                    TransactionUtils.assembleCILRequest(recordMessage.getMessage()), e);
+                            transactionApiListener.onError(null, e);
                         }
                     });
                     break;
@@ -149,12 +146,12 @@ public class ScanCodeTrade implements TradeApi {
 
     /**
      * Reuses the query map, so entries this method does not overwrite, such as field 22, carry
-     * over. The amount is taken from field 4 of the last stored request, which must exist. Both
+     * over. The amount is taken from the passed transaction info. Both
      * callbacks are empty, so the reversal's outcome is never reported.
      */
     private static void sendReversal(TransactionInfo transactionInfo, Map<String, String> map,
                                      final Callback<CILResponse> transactionApiListener) {
-        map.put("F4_TRADE_MONEY", recordMessage.getMessage().getField(4).getValue());
+        map.put("F4_TRADE_MONEY", AmountFormatter.format(transactionInfo.getAmount()));
         map.put("F23_CARD_SERIAL", "016");
         map.put("F25_POS_COND_CODE", "30");
         map.put("F62_TERMINAL_STATUS", transactionInfo.getReferenceNumber());
@@ -179,10 +176,8 @@ public class ScanCodeTrade implements TradeApi {
         final Map<String, String> map = new HashMap<>();
         map.put("F22_POS_INPUT_STYLE", transactionInfo.getPosTnputStyle());
         if (!TextUtils.isEmpty(transactionInfo.getScanCodeId())) {
-            // Reads the static scanCodeId set by cardTrade, not the id on the passed
-            // transactionInfo, so calling this directly before any cardTrade throws
-            // NullPointerException.
-            map.put("F23_CARD_SERIAL", scanCodeId.startsWith("1") ? "025" : "015");
+            // Reads the scan code id on the passed transactionInfo.
+            map.put("F23_CARD_SERIAL", transactionInfo.getScanCodeId().startsWith("1") ? "025" : "015");
             map.put("F25_POS_COND_CODE", "30");
             String batchNum = transactionInfo.getBatchNum();
             // Missing batch and trace numbers fall back to six zeros.
@@ -192,8 +187,10 @@ public class ScanCodeTrade implements TradeApi {
             } catch (Exception e) {
                 map.put("F61_2_SERIAL_NO", "000000");
             }
-            // Replaces the static timer and task without cancelling earlier ones, so a
-            // still-running earlier poll loses its handles and keeps running.
+            // Cancels any earlier timer before replacing the static timer and task.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             task = new SearchTimerTask(map, transactionInfo, callback);
             // First query runs at once, then repeats every getPeriod() milliseconds; a period of
