@@ -155,19 +155,23 @@ public class TradeTest {
         assertEquals("00", bed.otherTrade(5, info("TIP_REVOKE_TYPE", "2.00", tip)).getRespCode());
         assertEquals("90.00", bed.host.balance(PAN));
 
-        byte[] image = new byte[1900];
-        new Random(7).nextBytes(image);
-        File file = File.createTempFile("sign", ".jbg");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(image);
+        byte[] image = null;
+        // the first image, of exactly 800 bytes, goes as the only part of an upload in parts
+        for (int size : new int[]{800, 1900}) {
+            image = new byte[size];
+            new Random(7).nextBytes(image);
+            File file = File.createTempFile("sign", ".jbg");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(image);
+            }
+            TransactionInfo sign = info("UPLOAD_ELECTROIC_SIGN_TYPE", "10.00", sale);
+            sign.setJbgPath(file.getPath());
+            sign.setOriginal("from_consume_activity");
+            sign.setLocalTransDate("1213");
+            sign.setLocalTransTime("153000");
+            assertEquals("00", bed.otherTrade(5, sign).getRespCode());
         }
-        TransactionInfo sign = info("UPLOAD_ELECTROIC_SIGN_TYPE", "10.00", sale);
-        sign.setJbgPath(file.getPath());
-        sign.setOriginal("from_consume_activity");
-        sign.setLocalTransDate("1213");
-        sign.setLocalTransTime("153000");
-        assertEquals("00", bed.otherTrade(5, sign).getRespCode());
         assertNotNull(bed.host.signature(sale.getRefNum()));
         assertArrayEquals(image, bed.host.signature(sale.getRefNum()));
     }

@@ -154,12 +154,13 @@ public class WithoutCardTrade implements TradeApi {
                 });
                 break;
             case "UPLOAD_ELECTROIC_SIGN_TYPE":
-                // An IOException while reading the image is only printed, so the listener gets no
-                // callback.
+                // An IOException while reading the image is printed and passed to the listener's
+                // onError.
                 try {
                     uploadElectricFile(params, orderType, jbgPath, transactionApi, transactionApiListener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    transactionApiListener.onError(null, e);
                 }
                 break;
             default:
@@ -376,6 +377,10 @@ public class WithoutCardTrade implements TradeApi {
                                 multiFileUpLoad++;
                                 multiFilesUpload(transactionApi, transactionApiListener);
                                 index[0] = -2;
+                            } else if (index[0] == allTasks.size() - 1) {
+                                Trans trans =
+                                    TransactionUtils.isoMessageToTrans(result.getMessage(), null);
+                                transactionApiListener.onResult(new CILResponse(trans));
                             }
                         } else if (result.getError() != null) {
                             if (multiFileUpLoad >= 3) {
