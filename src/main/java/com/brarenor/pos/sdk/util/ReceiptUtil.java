@@ -253,9 +253,9 @@ public class ReceiptUtil {
                 if (item == null) {
                     continue;
                 }
-                // A null card type throws NullPointerException here, since switching on a String
-                // dereferences it. Unknown types fall into the debit group.
-                switch (item.getCardType()) {
+                // A null card type is switched on as an empty string. Unknown and null types fall
+                // into the debit group.
+                switch (item.getCardType() == null ? "" : item.getCardType()) {
                     case "0":
                         debitList.add(item);
                         break;
