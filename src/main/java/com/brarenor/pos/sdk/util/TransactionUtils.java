@@ -74,10 +74,9 @@ public class TransactionUtils {
                     }
                     map.put("F61_3_TRADE_DATE", transDateCTH);
                 }
-                // Unconditionally overwrites any F61_3_TRADE_DATE put inside the if-block above,
-                // so the request always carries the raw getTransDate() value, including null when
-                // the date is empty.
-                map.put("F61_3_TRADE_DATE", trans.getTransDate());// 原交易日期
+                // Puts the date worked out above; when the date is empty this is the raw
+                // getTransDate() value, including null.
+                map.put("F61_3_TRADE_DATE", transDateCTH);// 原交易日期
                 break;
 
             case "PNP":
@@ -104,9 +103,8 @@ public class TransactionUtils {
                     }
                     map.put("F61_3_TRADE_DATE", transDatePNP);
                 }
-                // As in the CTH branch, this line replaces the shortened date put above with the
-                // raw transaction date.
-                map.put("F61_3_TRADE_DATE", trans.getTransDate());// 原交易日期
+                // As in the CTH branch, this line puts the date worked out above.
+                map.put("F61_3_TRADE_DATE", transDatePNP);// 原交易日期
                 break;
             case "ACR":
                 map.put("F2_CARD_NUM", trans.getCardNo());
@@ -132,9 +130,8 @@ public class TransactionUtils {
                     }
                     map.put("F61_3_TRADE_DATE", transDateACR);
                 }
-                // As in the CTH branch, this line replaces the shortened date put above with the
-                // raw transaction date.
-                map.put("F61_3_TRADE_DATE", trans.getTransDate());// 原交易日期
+                // As in the CTH branch, this line puts the date worked out above.
+                map.put("F61_3_TRADE_DATE", transDateACR);// 原交易日期
                 break;
             case "PCR":
                 map.put("F2_CARD_NUM", trans.getCardNo());
@@ -161,9 +158,8 @@ public class TransactionUtils {
                     }
                     map.put("F61_3_TRADE_DATE", transDatePCR);
                 }
-                // As in the CTH branch, this line replaces the shortened date put above with the
-                // raw transaction date.
-                map.put("F61_3_TRADE_DATE", trans.getTransDate());// 原交易日期
+                // As in the CTH branch, this line puts the date worked out above.
+                map.put("F61_3_TRADE_DATE", transDatePCR);// 原交易日期
                 break;
             case "BVD":
                 map.put("F4_AMOUNT", AmountFormatter.format(trans.getTransAmt()));
