@@ -73,7 +73,7 @@ public final class HexCodecUtil {
 
         byte[] result = new byte[len / 2];
         for (int i = 0, idx = 0, tb = 0; i < result.length; i++) {
-            int flag = 0;
+            int flag = (i == 0) ? odd : 0;
             // idx runs over the original string, so for odd input the first pass reads only one
             // char before flag flips to the store branch.
             while (flag < 2 && idx < str.length()) {
@@ -87,15 +87,15 @@ public final class HexCodecUtil {
                 } else if (tmp >= 97 && tmp <= 102) {// small a-f
                     tmp = tmp - 'a' + 10;
                 }
-                // flag == odd marks the high nibble; for odd input the very first char lands in
-                // the low-nibble branch with tb still 0.
-                if (flag == odd) {
+                // flag == 0 marks the high nibble; for odd input the first pass starts at flag 1, so
+                // the very first char lands in the low-nibble branch with tb still 0.
+                if (flag == 0) {
                     tb = tmp << 4;
                 } else {
                     tb |= tmp;
                     result[i] = (byte) tb;
                 }
-                flag = 1 - flag;
+                flag++;
             } // while
         }
 
