@@ -29,11 +29,9 @@ public class h<T extends h> {
         // parameters.
         HashMap<String, String> hashMap = new HashMap<String, String>(this.a);
         com.google.android.gms.b.m.b_2 hitFinalizer = this.b;
-        // Any finalizer that has been set ends the build with a NullPointerException after a()
-        // runs.
+        // Any finalizer that has been set adds its parameters to the build.
         if (hitFinalizer != null) {
-            hitFinalizer.a();
-            throw new NullPointerException();
+            hashMap.putAll(hitFinalizer.a());
         }
         // Numbering starts at 1, and each list gets its own counter so its keys do not clash with
         // the others.
