@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rensatia.alicashier.adapter.ConsumeRecordAdapter;
 import com.rensatia.alicashier.model.ConsumeRecord;
 import com.rensatia.alicashier.model.CouponVerifyModel;
 import com.rensatia.alicashier.ui.coupon.CouponConfirmActivity;
@@ -16,6 +17,7 @@ import com.rensatia.alicashier.ui.coupon.CouponDetailActivity;
 import com.rensatia.alicashier.ui.coupon.CouponDetailH5Activity;
 import com.rensatia.alicashier.ui.coupon.CouponHistoryFragment;
 import com.rensatia.alicashier.ui.coupon.RedeemSuccessActivity;
+import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UserSession;
 
 import org.junit.After;
@@ -139,6 +141,9 @@ public class CouponTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        ConsumeRecord first = ((ConsumeRecordAdapter) list.getAdapter()).getRecords().get(0);
+        assertEquals(DateUtils.formatDateGmt8FromString(first.getConsumeTime()),
+                ((TextView) list.getChildAt(0).findViewById(R.id.txt_date)).getText().toString());
         View row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.txt_name);

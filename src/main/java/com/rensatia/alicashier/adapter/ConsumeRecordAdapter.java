@@ -81,6 +81,10 @@ public class ConsumeRecordAdapter extends RecyclerView.Adapter<ConsumeRecordAdap
     if (position == 0) {
       // The first row always shows its date header, since nothing comes before it.
       holder.dateHeaderLayout.setVisibility(View.VISIBLE);
+      if (record != null) {
+        holder.dateText.setText(DateUtils.formatDateGmt8FromString(record.getConsumeTime()));
+        holder.amountText.setText(context.getString(R.string.my_coupon_text_tag, ""+3));
+      }
     }
     ConsumeRecord preRecord = null;
     if (position > 0) {
