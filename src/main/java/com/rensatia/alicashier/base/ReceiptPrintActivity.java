@@ -143,10 +143,8 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (AppPrefs.getInstance().isReceiptPrint(this)) {
-            // This check differs from the one in onCreate: a built-in printer device without the
-            // internal flag and without the external package gets bound there but is not unbound
-            // here.
-            if (DeviceUtils.isInternalPrinterDevice() || DeviceUtils.isAppInstalled(this, "com.rensatia.print.service")) {
+            // This check covers every device that onCreate binds, so each binding is released here.
+            if (DeviceUtils.isInternalPrinterDevice() || DeviceUtils.isBuiltinPrinterDevice() || DeviceUtils.isAppInstalled(this, "com.rensatia.print.service")) {
                 unbindService(serviceConnection);
             }
         }
@@ -164,9 +162,9 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
                 return;
             }
             buildTransReceipt(item, payStatus);
-            // The flag is set even when the service is not bound and sendReceipt sent nothing, so
-            // no reply arrives and every later print is refused until printing is cleared by hand.
-            printing = true;
+            // The flag is set only when the service is bound, since otherwise sendReceipt sent
+            // nothing and no reply would arrive to clear it.
+            printing = bound;
         }
     }
 
@@ -184,7 +182,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
                 return;
             }
             buildQpReceipt(qpType, response, fileName);
-            printing = true;
+            printing = bound;
         }
     }
 
@@ -199,7 +197,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildSummaryReceipt(summaryModel, "DAILY_SUMMARY");
-        printing = true;
+        printing = bound && summaryModel != null && summaryModel.getDailySettList() != null && !summaryModel.getDailySettList().isEmpty();
     }
 
     /**
@@ -211,7 +209,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildDailyReportReceipt(report, "daily_boc_report");
-        printing = true;
+        printing = bound;
     }
 
     /**
@@ -223,7 +221,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildDailyReportReceipt(report, "daily_report");
-        printing = true;
+        printing = bound;
     }
 
     private void buildDailyReportReceipt(DailyReportModel report, String fileName) {
