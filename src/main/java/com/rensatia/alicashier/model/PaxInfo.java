@@ -74,16 +74,70 @@ public class PaxInfo implements Parcelable {
     }
 
     /**
-     * Only the total amount is read back; every nested brand object is null after unparceling.
+     * Reads the total amount, then each brand's totals in field order; an absent brand stays null.
      */
     protected PaxInfo(Parcel in) {
         paxTotalAmt = in.readString();
+        String[] t = in.createStringArray();
+        if (t != null) {
+            ALP = new ALP();
+            ALP.setPayAmt(t[0]);
+            ALP.setPayCount(t[1]);
+            ALP.setRefundAmt(t[2]);
+            ALP.setRefundCount(t[3]);
+        }
+        t = in.createStringArray();
+        if (t != null) {
+            WXP = new WXP();
+            WXP.setPayAmt(t[0]);
+            WXP.setPayCount(t[1]);
+            WXP.setRefundAmt(t[2]);
+            WXP.setRefundCount(t[3]);
+        }
+        t = in.createStringArray();
+        if (t != null) {
+            UPI = new UPI();
+            UPI.setPayAmt(t[0]);
+            UPI.setPayCount(t[1]);
+            UPI.setRefundAmt(t[2]);
+            UPI.setRefundCount(t[3]);
+        }
+        t = in.createStringArray();
+        if (t != null) {
+            VIS = new VIS();
+            VIS.setPayAmt(t[0]);
+            VIS.setPayCount(t[1]);
+            VIS.setRefundAmt(t[2]);
+            VIS.setRefundCount(t[3]);
+        }
+        t = in.createStringArray();
+        if (t != null) {
+            MCC = new MCC();
+            MCC.setPayAmt(t[0]);
+            MCC.setPayCount(t[1]);
+            MCC.setRefundAmt(t[2]);
+            MCC.setRefundCount(t[3]);
+        }
+        t = in.createStringArray();
+        if (t != null) {
+            FPS = new FPS();
+            FPS.setPayAmt(t[0]);
+            FPS.setPayCount(t[1]);
+            FPS.setRefundAmt(t[2]);
+            FPS.setRefundCount(t[3]);
+        }
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Must stay in step with the parcel constructor, which reads exactly one string.
+        // Must stay in step with the parcel constructor, which reads these in the same order.
         dest.writeString(paxTotalAmt);
+        dest.writeStringArray(ALP == null ? null : new String[]{ALP.getPayAmt(), ALP.getPayCount(), ALP.getRefundAmt(), ALP.getRefundCount()});
+        dest.writeStringArray(WXP == null ? null : new String[]{WXP.getPayAmt(), WXP.getPayCount(), WXP.getRefundAmt(), WXP.getRefundCount()});
+        dest.writeStringArray(UPI == null ? null : new String[]{UPI.getPayAmt(), UPI.getPayCount(), UPI.getRefundAmt(), UPI.getRefundCount()});
+        dest.writeStringArray(VIS == null ? null : new String[]{VIS.getPayAmt(), VIS.getPayCount(), VIS.getRefundAmt(), VIS.getRefundCount()});
+        dest.writeStringArray(MCC == null ? null : new String[]{MCC.getPayAmt(), MCC.getPayCount(), MCC.getRefundAmt(), MCC.getRefundCount()});
+        dest.writeStringArray(FPS == null ? null : new String[]{FPS.getPayAmt(), FPS.getPayCount(), FPS.getRefundAmt(), FPS.getRefundCount()});
     }
 
     @Override
