@@ -213,7 +213,8 @@ public class PrintHandleService extends Service {
                     // Alternates the receipt copy after each successful print: merchant becomes
                     // customer, customer becomes merchant, and any other value becomes customer.
                     // Subscribers receive the new style, not the one just printed.
-                    switch (printer.getReceiptStyle()) {
+                    String receiptStyle = printer.getReceiptStyle();
+                    switch (receiptStyle == null ? "" : receiptStyle) {
                         case MERCHANT_COPY: {
                             printer.setReceiptStyle(CUSTOMER_COPY);
                         }
