@@ -93,6 +93,8 @@ public class PrintServiceTest {
         idle();
         assertEquals(job + " PRINTED", other.events.get(2));
         assertTrue(recorder.events.isEmpty());
+        printer.unregisterUpdateListener(other);
+        assertTrue(printer.print(new PrintPayload().append("no one listening")) > job);
     }
 
     private static class Recorder implements PrintCallbackListener {

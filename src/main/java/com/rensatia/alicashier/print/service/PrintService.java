@@ -44,7 +44,14 @@ public class PrintService extends Service {
                         return;
                     }
 
-                    Receipt receipt = GsonUtil.fromJson(jsonData, Receipt.class);
+                    Receipt receipt;
+                    try {
+                        receipt = GsonUtil.fromJson(jsonData, Receipt.class);
+                    } catch (RuntimeException e) {
+                        // Unparseable "json_data" is dropped with no reply, like an empty one.
+                        e.printStackTrace();
+                        return;
+                    }
 
                     // printer is null after unbind; the request is still answered even though
                     // nothing was printed.
@@ -53,9 +60,10 @@ public class PrintService extends Service {
                     }
 
                     msgFromClient.what = Constants.MSG_TO_CLIENT;
-                    // Throws NullPointerException if the client did not set replyTo; only
-                    // RemoteException is caught.
-                    msg.replyTo.send(msgFromClient);
+                    // No reply is sent if the client did not set replyTo.
+                    if (msg.replyTo != null) {
+                        msg.replyTo.send(msgFromClient);
+                    }
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
