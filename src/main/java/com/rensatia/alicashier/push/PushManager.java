@@ -233,6 +233,9 @@ public class PushManager {
             setScreenWakeLock(true);
             showNotification(target);
         }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            setScreenWakeLock(false);
+        }
 
         // Speech needs a matched language entry.
         if (target == null) return;
