@@ -92,8 +92,8 @@ public class AuthDelegateActivity extends ReceiptPrintActivity {
     public void onBackPressed() {
         // check if any fragment is busying
         List<androidx.fragment.app.Fragment> fragments = getSupportFragmentManager().getFragments();
-        // With a null fragment list, default back handling runs. Otherwise it runs only when at
-        // least one BusyStateProvider fragment reports busy.
+        // With a null fragment list, default back handling runs. Otherwise it runs only when no
+        // BusyStateProvider fragment reports busy.
         if (fragments != null) {
             boolean busying = false;
             for (androidx.fragment.app.Fragment fragment : fragments) {
@@ -102,7 +102,7 @@ public class AuthDelegateActivity extends ReceiptPrintActivity {
                     busying |= ((BusyStateProvider) fragment).isBusy();
                 }
             }
-            if (!busying)
+            if (busying)
                 return;
         }
         super.onBackPressed();
