@@ -89,7 +89,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
 
     @Override public boolean isBusy() {
         // Back is allowed only while no countdown is running
-        return !timerHandler.hasMessages(291);
+        return timerHandler.hasMessages(291);
     }
 
     @Override public void onNegativeClick(int requestCode) {
@@ -308,6 +308,7 @@ public class ScannedDelegateFragment extends BasePaymentFragment
                         && !TextUtils.isEmpty(response.getRespCode())))
                 {
                     loadingDotLayout.endLoading();
+                    cancelRequests();
                     String[] info = PayFailMessages.getFailInfo(context,
                             response);
                     showPayFailed(info[0], info[1]);
