@@ -76,8 +76,8 @@ public class CouponDetailActivity extends NetworkTipActivity {
             mCashierId.setLineOneItemValue(UserSession.getTermCodeTrimmed(this));
         }
 
-        // This runs outside the null check above, so a missing extra throws here.
-        if (consumeRecord.getDetailUrl() != null && !TextUtils.isEmpty(consumeRecord.getDetailUrl())) {
+        // This runs outside the null check above, so it checks the record again.
+        if (consumeRecord != null && consumeRecord.getDetailUrl() != null && !TextUtils.isEmpty(consumeRecord.getDetailUrl())) {
             mMoreDetails.setVisibility(View.VISIBLE);
             mMoreDetails.setOnClickListener(new View.OnClickListener() {
                 @Override
