@@ -36,7 +36,7 @@ import com.rensatia.alicashier.util.UpdateParamsCache;
 import com.rensatia.alicashier.util.UserSession;
 import com.rensatia.alicashier.view.ProgressButton;
 import com.rensatia.alicashier.zxing.activity.CaptureActivity;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
