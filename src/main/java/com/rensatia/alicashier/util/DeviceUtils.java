@@ -124,14 +124,6 @@ public class DeviceUtils {
         return "A620".equalsIgnoreCase(Build.MODEL);
     }
 
-    /**
-     * A text size in pixels as scaled pixels (the keypad and daily report size their amounts with
-     * it in sp).
-     */
-    public static int spToPx(Context context, int px) {
-        return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
-    }
-
     public static android.util.DisplayMetrics getDisplayMetrics2(Context context) {
         return context.getResources().getDisplayMetrics();
     }

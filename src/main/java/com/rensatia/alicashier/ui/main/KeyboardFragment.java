@@ -336,8 +336,7 @@ public class KeyboardFragment extends TipFragment {
         String priceText = String.format(Locale.getDefault(), "%s %s", currencyCode, amt);
         SpannableString ss = new SpannableString(priceText);
 
-        int defaultFontSize = DeviceUtils.spToPx(getActivity(),
-                getResources().getDimensionPixelSize(R.dimen.text_size_price));
+        int defaultFontSize = getResources().getDimensionPixelSize(R.dimen.text_size_price);
         int containerWidth = DeviceUtils.getDisplayMetrics2(getActivity()).widthPixels;
         int len = currencyCode.length();
 
@@ -345,12 +344,12 @@ public class KeyboardFragment extends TipFragment {
         ss.setSpan(new SuperscriptSpan(), 0, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // shrink the text until it fits the screen width
         do {
-            ss.setSpan(new AbsoluteSizeSpan(defaultFontSize / 2, true), 0, len,
+            ss.setSpan(new AbsoluteSizeSpan(defaultFontSize / 2, false), 0, len,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new AbsoluteSizeSpan(defaultFontSize, true), len, priceText.length(),
+            ss.setSpan(new AbsoluteSizeSpan(defaultFontSize, false), len, priceText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvAmount.setText(ss);
-            tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultFontSize);
+            tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultFontSize);
             tvAmount.setTextColor(AmountUtils.isPositive(amt) ? Color.BLACK : getResources().getColor(R.color.colorRed));
             defaultFontSize -= 4;
         } while (DeviceUtils.isTextOverflowing(tvAmount, containerWidth));
