@@ -382,7 +382,11 @@ public class OrderDetailPartRefundActivity extends ReceiptPrintActivity implemen
         }
 
         View refundButton = view.findViewById(R.id.refund_list);
-        refundButton.setOnClickListener(onClickListener);
+        if (UserSession.isRefundForbidden(OrderDetailPartRefundActivity.this)) {
+            refundButton.setVisibility(View.GONE);
+        } else {
+            refundButton.setOnClickListener(onClickListener);
+        }
 
         moreMenuDialog.setContentView(view);
 
