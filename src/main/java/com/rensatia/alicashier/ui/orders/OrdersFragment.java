@@ -96,6 +96,9 @@ public class OrdersFragment extends TipFragment {
 
     private PositionReceiver positionReceiver;
 
+    // Plain date shown in the header, without the today wording
+    private String headerDate;
+
     /**
      * Number of rows fetched so far. It is used as the index of the next page request and is reset
      * from the response size on a full reload.
@@ -239,8 +242,8 @@ public class OrdersFragment extends TipFragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), DailyReportActivity.class);
                     // Opens the daily report only once the header holds a date.
-                    if (!TextUtils.isEmpty(dateTime.getText())) {
-                        intent.putExtra("day", dateTime.getText().toString());
+                    if (!TextUtils.isEmpty(headerDate)) {
+                        intent.putExtra("day", headerDate);
                         startActivity(intent);
                     }
 
@@ -425,6 +428,7 @@ public class OrdersFragment extends TipFragment {
      * as given.
      */
     private void updateDateTime(String transDateTime) {
+        headerDate = transDateTime;
         if (DateUtils.isToday(transDateTime)) {
             dateTime.setText(getString(R.string.txt_todays_transactions, transDateTime));
         } else {
