@@ -184,6 +184,7 @@ public class RefundAuthActivity extends NetworkTipActivity implements View.OnCli
             ApiClient.getService().getPublicKey(params).enqueue(new ApiCallback<PublicKey>(this) {
                 @Override
                 public void onFailure(Context context, String msg) {
+                    requestInFlight = false;
                     submitButton.endLoading();
                     progressBar.setVisibility(View.INVISIBLE);
                     showNoNetworkTip();
@@ -195,6 +196,7 @@ public class RefundAuthActivity extends NetworkTipActivity implements View.OnCli
                         AppPrefs.getInstance().setPublicKey(getApplicationContext(), data.getPublicKey());
                         sendRefundRequest(transaction);
                     } else {
+                        requestInFlight = false;
                         submitButton.endLoading();
                         progressBar.setVisibility(View.INVISIBLE);
                         showTip(ErrorMessages.getErrorMessageRes(context, data, R.string.network_tip));
@@ -256,14 +258,16 @@ public class RefundAuthActivity extends NetworkTipActivity implements View.OnCli
             }
         });
 
-        // Order matters here. Both calls replace timeoutHandler, so cancelTimeout reaches only the
-        // last Handler, and the 45 s query posted on the first one is not removed by it.
+        // Order matters here. The first call creates timeoutHandler and the second reuses it, so
+        // cancelTimeout removes both the 45 s query and the hint.
         scheduleStatusQuery();
         scheduleProcessingHint();
     }
 
     private void scheduleProcessingHint() {
-        timeoutHandler = new Handler();
+        if (timeoutHandler == null) {
+            timeoutHandler = new Handler();
+        }
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
