@@ -14,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.rensatia.alicashier.api.SslSocketFactories;
 import com.rensatia.alicashier.ui.login.LoginActivity;
-import com.rensatia.alicashier.ui.login.WelcomeActivity;
 import com.rensatia.alicashier.ui.settings.AboutActivity;
 import com.rensatia.alicashier.ui.settings.ChangePasswordActivity;
 import com.rensatia.alicashier.ui.settings.CollectQRCodeHelpActivity;
@@ -46,7 +45,6 @@ import javax.net.ssl.HttpsURLConnection;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,7 +210,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void switchesAreKeptAndLogoutLeavesForStoreActivation() throws Exception {
+    public void switchesAreKeptAndLogoutEndsTheSession() throws Exception {
         ShadowBuild.setModel("N900");
         Activity welcome = logIn("STORE001", null);
         MainActivity main = moreTab();
@@ -231,7 +229,7 @@ public class SettingsTest {
         assertEquals(!barCode, AppPrefs.getInstance().isBarCode(main));
 
         main.findViewById(R.id.txt_activate).performClick();
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNotEquals("", UserSession.getToken2(welcome));
+        Server.await(() -> UserSession.getToken2(welcome).isEmpty());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -137,7 +137,7 @@ public class SettingsFragment extends TipFragment implements View.OnClickListene
 
         deactivationButton.setEnabled(false);
 
-        if (UserSession.getUser(getContext()).isActivation()) {
+        if (!UserSession.getUser(getContext()).isActivation()) {
             goToWelcome(getContext());
         } else {
             // Whether the state update succeeds or fails, the session is cleared and the user goes
