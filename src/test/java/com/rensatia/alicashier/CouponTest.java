@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,7 @@ public class CouponTest {
     /** Each test is a run of its own: the next main screen checks with the server again. */
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(null);
         Server.restartApp();
     }
 
@@ -133,6 +136,7 @@ public class CouponTest {
 
     @Test
     public void historyListsRedeemedCouponsAndOpensTheirDetails() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));   // a device outside GMT+8
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CouponHistoryFragment.newInstance()).commitNow();
@@ -149,6 +153,8 @@ public class CouponTest {
             TextView name = list.getChildAt(i).findViewById(R.id.txt_name);
             if ("Free tea".equals(name.getText().toString())) {
                 row = list.getChildAt(i).findViewById(R.id.single_item_my_coupon);
+                // redeemed at 10:15 device time (UTC), shown as the GMT+8 time
+                assertEquals("18:15:00", ((TextView) list.getChildAt(i).findViewById(R.id.txt_time)).getText().toString());
             }
         }
         row.performClick();

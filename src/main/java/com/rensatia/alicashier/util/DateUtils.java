@@ -41,7 +41,7 @@ public class DateUtils {
      * for formatting in the device zone to show GMT+8 wall-clock time.
      */
     public static Date toGmt8(Date localDate) {
-        return shiftTimeZone(localDate, TimeZone.getTimeZone("GMT+8"), getDefaultTimeZone());
+        return shiftTimeZone(localDate, getDefaultTimeZone(), TimeZone.getTimeZone("GMT+8"));
     }
 
     public static String getDateTimeOrNow(String dateTime) {
