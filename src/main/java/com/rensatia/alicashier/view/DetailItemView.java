@@ -132,10 +132,11 @@ public class DetailItemView extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * This constructor skips init, so every view field stays null and the setters throw.
+     * This constructor uses the default values, as no XML attributes are given.
      */
     public DetailItemView(Context context) {
         super(context);
+        init(context);
     }
 
     public DetailItemView(Context context, AttributeSet attrs) {
@@ -191,11 +192,11 @@ public class DetailItemView extends FrameLayout implements View.OnClickListener 
         }
         lineTwo = (LinearLayout) findViewById(R.id.two);
         lineTwo.setVisibility(GONE);
-        // Second-line views are bound only when the line is displayed. Otherwise lineTwoItemName
-        // stays null, and setLineTwoItemName will throw.
+        lineTwoItemName = (TextView) findViewById(R.id.product_name_details_two);
+        // The second-line name is always bound; the other second-line setup runs only when the
+        // line is displayed.
         if(lineTwoDisplay){
             lineTwo.setVisibility(VISIBLE);
-            lineTwoItemName = (TextView) findViewById(R.id.product_name_details_two);
             lineTwoItemName.setTextColor(lineTwoleftColor);
             lineTwoItemName.setText(lineTwoLeftText);
             lineTwoItemName.setTextSize(TypedValue.COMPLEX_UNIT_PX,lineTwoLeftTextSize);
