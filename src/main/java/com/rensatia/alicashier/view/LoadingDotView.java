@@ -57,8 +57,10 @@ public class LoadingDotView extends LinearLayout {
     // Dot end dance
     public void endLoading() {
         setVisibility(View.GONE);
-        // This throws if showLoading was never called, because the timer is still null.
-        mLoadingCountDownTimer.cancel();
+        // The timer is still null if showLoading was never called.
+        if (mLoadingCountDownTimer != null) {
+            mLoadingCountDownTimer.cancel();
+        }
     }
 
     // Destroy
