@@ -615,10 +615,8 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
 
             @Override
             public void onSuccess(Context context, QPResponse qpResponse) {
-                // Any answer from the query service removes the pending record, even one that is
-                // still "09" or "98". Earlier query calls are dropped so that only the newest poll
-                // can act.
-                ExcpTransRepo.deleteExcpTrans(orderNum);
+                // Only a definite answer from the query service removes the pending record. Earlier
+                // query calls are dropped so that only the newest poll can act.
                 if (queryCalls != null && !queryCalls.isEmpty()) {
                     for (Call<QPResponse> call : queryCalls) {
                         if (call == null || call.isCanceled()) continue;
@@ -628,6 +626,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
 
                 if (qpResponse != null && TextUtils.equals(qpResponse.getRespCode(), "00")) {
                     // Pays success.
+                    ExcpTransRepo.deleteExcpTrans(orderNum);
                     cancelPayTimer();
                     cancelQueryTimer();
                     Intent intent = new Intent(context, PaySuccessActivity.class);
@@ -646,6 +645,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
                         !TextUtils.equals(qpResponse.getRespCode(), "98") &&
                         !TextUtils.isEmpty(qpResponse.getRespCode())) {
                     // Pays failed.
+                    ExcpTransRepo.deleteExcpTrans(orderNum);
                     resetPayState();
                     PayFailMessages.showPayFail(context, qpResponse);
                     if (!TextUtils.isEmpty(ResponseMessages.getResponseMessage(context, qpResponse)))
