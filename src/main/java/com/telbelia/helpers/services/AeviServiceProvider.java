@@ -36,6 +36,7 @@ public abstract class AeviServiceProvider<T extends AeviService> implements Clos
             } catch (IOException ignored) {
             }
         }
+        connectionCloseTasks.clear();
     }
 
     protected abstract ServiceConnection createConnection(AeviServiceConnectionCallback<T> connectionCallback);
