@@ -42,6 +42,7 @@ public class MagStripeTracksWrapper extends MagStripeTracks implements Parcelabl
             byte[] data;
             if (dataSize == 0) {
                 data = new byte[0];
+                in.readByteArray(data);
             } else {
                 data = new byte[dataSize];
                 in.readByteArray(data);
