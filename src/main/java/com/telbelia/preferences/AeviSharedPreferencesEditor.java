@@ -78,8 +78,7 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor
         }
         else
         {
-            // Unreachable through the put methods except putString or putStringSet with null,
-            // where value.getClass() throws NullPointerException instead.
+            // Unreachable through the put methods.
             throw new IllegalArgumentException(String.format("value of type %s is not recognized", value.getClass()));
         }
     }
@@ -87,14 +86,28 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor
     @Override
     public SharedPreferences.Editor putString(String s, String s2)
     {
-        newValues.put(s, s2);
+        if(s2 == null)
+        {
+            newValues.remove(s);
+        }
+        else
+        {
+            newValues.put(s, s2);
+        }
         return this;
     }
 
     @Override
     public SharedPreferences.Editor putStringSet(String s, Set<String> set)
     {
-        newValues.put(s, set);
+        if(set == null)
+        {
+            newValues.remove(s);
+        }
+        else
+        {
+            newValues.put(s, set);
+        }
         return this;
     }
 
@@ -153,7 +166,6 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor
             for(String key : keys)
             {
                 // Unchanged values are skipped, so no write and no listener call happen for them.
-                // A null new value throws NullPointerException here.
                 if(newValues.containsKey(key) && currentValues.containsKey(key) &&
                         !newValues.get(key).equals(currentValues.get(key)))
                 {
