@@ -247,11 +247,14 @@ public class PrintService implements AeviService {
      * @param listener The listener you want to be removed.
      */
     public void unregisterUpdateListener(PrintCallbackListener listener) {
-        // The remote connection is dropped with the last listener. Further calls then need a new
-        // remote service set first.
+        // The remote callback is removed with the last listener. The remote service stays set, so
+        // later calls on this instance still work.
         listeners.remove(listener);
-        if (listeners.isEmpty()) {
-            disconnectRemoteService();
+        if (listeners.isEmpty() && remotePrintService != null) {
+            try {
+                remotePrintService.unregisterUpdateListener(printCallbackDispatcher);
+            } catch (RemoteException ignored) {
+            }
         }
     }
 
