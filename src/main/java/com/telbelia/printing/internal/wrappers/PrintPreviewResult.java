@@ -62,7 +62,7 @@ public class PrintPreviewResult extends RemoteServiceResult<byte[]> {
 
     @Override
     protected void writeResultToParcel(Parcel parcel, int flags, byte[] imageData) {
-        if (imageData != null) {
+        if (imageData != null && imageData.length > 0) {
             parcel.writeInt(imageData.length);
             parcel.writeByteArray(imageData);
         } else {
