@@ -16,7 +16,7 @@ import com.rensatia.alicashier.model.Country;
 import com.rensatia.alicashier.model.MerchantEntry;
 import com.rensatia.alicashier.util.SimpleTextWatcher;
 import com.rensatia.alicashier.view.ProgressButton;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.rensatia.alicashier.base.BaseActivity;
 import com.rensatia.alicashier.util.SessionHelper;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 /**
  * Screen shown when no session token is found; its only action is the close icon.

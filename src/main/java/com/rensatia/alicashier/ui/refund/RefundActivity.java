@@ -21,7 +21,7 @@ import com.rensatia.alicashier.util.AmountUtils;
 import com.rensatia.alicashier.util.CurrencyUtils;
 import com.rensatia.alicashier.util.SimpleTextWatcher;
 import com.rensatia.alicashier.model.Trans;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -38,7 +38,7 @@ import com.rensatia.alicashier.model.PublicKey;
 import com.rensatia.alicashier.model.Trans;
 import com.rensatia.alicashier.view.ProgressButton;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 import org.greenrobot.eventbus.EventBus;
 

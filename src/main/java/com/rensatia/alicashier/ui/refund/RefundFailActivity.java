@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.rensatia.alicashier.MainActivity;
 import com.rensatia.alicashier.base.NetworkTipActivity;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 public class RefundFailActivity extends NetworkTipActivity {
 

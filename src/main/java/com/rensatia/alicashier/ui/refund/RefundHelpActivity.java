@@ -6,7 +6,7 @@ import com.rensatia.alicashier.base.WebPageActivity;
 import com.rensatia.alicashier.util.ApiUrls;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UserSession;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 /**
  * Help page for refunds, shown as a web page built from a relative path.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.rensatia.alicashier.base.WebPageActivity;
 import com.rensatia.alicashier.util.ApiUrls;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 /**
  * Help page for collecting by QR code. The app name is passed as a query parameter.

@@ -60,7 +60,7 @@ import com.rensatia.alicashier.ui.orders.OrdersFragment;
 import com.rensatia.alicashier.ui.pay.PayFailActivity;
 import com.rensatia.alicashier.ui.pay.PaySuccessActivity;
 import com.rensatia.alicashier.view.ScanBoxView;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 import com.google.zxing.Result;
 
