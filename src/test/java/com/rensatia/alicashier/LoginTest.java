@@ -80,7 +80,7 @@ public class LoginTest {
     @Test
     public void emptyStoreIdShowsItsMessage() throws Exception {
         activate("");
-        String message = RuntimeEnvironment.getApplication().getString(0x7F0F0132);
+        String message = RuntimeEnvironment.getApplication().getString(R.string.msg_store_id_empty);
         Server.await(() -> message.equals(tipText()));
     }
 

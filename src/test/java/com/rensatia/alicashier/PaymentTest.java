@@ -134,7 +134,7 @@ public class PaymentTest {
 
         PayFailActivity fail = Robolectric.buildActivity(PayFailActivity.class, toFail).setup().get();
         // code 51: not enough money
-        assertEquals(fail.getString(2131689841), ((TextView) fail.findViewById(R.id.pay_fail_tip)).getText().toString());
+        assertEquals(fail.getString(R.string.resp_code_51), ((TextView) fail.findViewById(R.id.pay_fail_tip)).getText().toString());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class RefundTest {
     @Test
     public void anEmptyOrUnknownOrderNumberOpensNoOrder() throws Exception {
         main.findViewById(R.id.refund_submit).performClick();
-        String message = main.getString(0x7F0F0036);
+        String message = main.getString(R.string.msg_order_number_empty);
         Server.await(() -> message.equals(LoginTest.tipText()));
         ((EditText) main.findViewById(R.id.et_order_number)).setText("799999999999999");
         main.findViewById(R.id.refund_submit).performClick();

@@ -110,6 +110,6 @@ public class RegistrationTest {
         auth.findViewById(R.id.email_auth_submit).performClick();
         Activity audit = follow(auth);
         assertEquals(AuditActivity.class, audit.getClass());
-        assertEquals(audit.getString(0x7F0F0051), ((TextView) audit.findViewById(R.id.audit_message)).getText().toString());
+        assertEquals(audit.getString(R.string.audit_message_under_review), ((TextView) audit.findViewById(R.id.audit_message)).getText().toString());
     }
 }

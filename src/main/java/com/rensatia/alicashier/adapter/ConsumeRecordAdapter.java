@@ -134,7 +134,7 @@ public class ConsumeRecordAdapter extends RecyclerView.Adapter<ConsumeRecordAdap
 
     @Override public void onClick(View v) {
       switch (v.getId()) {
-        case 2131231252:
+        case R.id.coupon_record_long_click:
           if (listener != null) {
             listener.onItemLongClick(v, getAdapterPosition());
           }

@@ -21,6 +21,7 @@ import com.rensatia.alicashier.model.Receipt;
 import com.rensatia.alicashier.model.SummaryItem;
 import com.rensatia.alicashier.model.SummaryModel;
 import com.rensatia.alicashier.model.Trans;
+import com.rensatia.alicashier.print.service.Constants;
 import com.rensatia.alicashier.print.service.PrintService;
 import com.rensatia.alicashier.util.AmountUtils;
 import com.rensatia.alicashier.util.AppPrefs;
@@ -96,7 +97,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
 
             switch (msg.what) {
                 // 打印服务通知打印完成
-                case 65538:
+                case Constants.MSG_TO_CLIENT:
                     // Clearing the busy flag here is the only way the print methods accept the
                     // next receipt; the flag is reset only by a reply with this code.
                     mActivity.printing = false;
@@ -503,7 +504,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         Message msg = new Message();
         msg.setData(data);
         // 请求打印服务打印小票
-        msg.what = 65537;
+        msg.what = Constants.MSG_FROM_CLIENT;
         // The service answers through replyTo, so the reply lands in ReplyHandler on this
         // activity's thread.
         msg.replyTo = replyMessenger;

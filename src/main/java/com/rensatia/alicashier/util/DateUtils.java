@@ -3,6 +3,8 @@ package com.rensatia.alicashier.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.rensatia.alicashier.R;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -64,19 +66,19 @@ public class DateUtils {
         String weekDay = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(parsed);
         switch (weekDay) {
             case "Monday":
-                return context.getString(2131689728);
+                return context.getString(R.string.weekday_monday);
             case "Tuesday":
-                return context.getString(2131689973);
+                return context.getString(R.string.weekday_tuesday);
             case "Wednesday":
-                return context.getString(2131689995);
+                return context.getString(R.string.weekday_wednesday);
             case "Thursday":
-                return context.getString(2131689958);
+                return context.getString(R.string.weekday_thursday);
             case "Friday":
-                return context.getString(2131689674);
+                return context.getString(R.string.weekday_friday);
             case "Saturday":
-                return context.getString(2131689897);
+                return context.getString(R.string.weekday_saturday);
             case "Sunday":
-                return context.getString(2131689951);
+                return context.getString(R.string.weekday_sunday);
             default:
                 return weekDay;
         }

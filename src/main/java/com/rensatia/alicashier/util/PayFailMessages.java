@@ -3,6 +3,7 @@ package com.rensatia.alicashier.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.api.QPResponse;
 import com.rensatia.alicashier.ui.pay.PayFailActivity;
 import com.rensatia.alicashier.ui.refund.RefundFailActivity;
@@ -21,7 +22,7 @@ public class PayFailMessages {
     public static String[] getFailInfo(Context context, QPResponse response) {
         String[] msg = new String[2];
         if (TextUtils.isEmpty(response.getRespCode())) {
-            msg[0] = context.getString(2131689535);
+            msg[0] = context.getString(R.string.msg_payment_cancelled);
             msg[1] = "pay_fail_b";
         } else {
             String respCode = response.getRespCode();
@@ -144,93 +145,93 @@ public class PayFailMessages {
             // and gets the generic text from ResponseMessages.
             switch (index) {
                 case 0:
-                    msg[0] = context.getString(2131689890);
+                    msg[0] = context.getString(R.string.resp_code_ZR);
                     msg[1] = "pay_fail_b";
                     break;
                 case 1:
-                    msg[0] = context.getString(2131689866);
+                    msg[0] = context.getString(R.string.resp_code_Y0);
                     msg[1] = "pay_fail_e";
                     break;
                 case 2:
-                    msg[0] = context.getString(2131689841);
+                    msg[0] = context.getString(R.string.resp_code_51);
                     msg[1] = "pay_fail_c";
                     break;
                 // This index does more than build the message: it also launches
                 // RefundFailActivity. Calling getFailInfo with "Y5" therefore opens a screen.
                 case 3:
-                    RefundFailActivity.start(context, context.getString(2131689870), "refund_fail_a");
-                    msg[0] = context.getString(2131689870);
+                    RefundFailActivity.start(context, context.getString(R.string.resp_code_Y5), "refund_fail_a");
+                    msg[0] = context.getString(R.string.resp_code_Y5);
                     msg[1] = "refund_fail_a";
                     break;
                 case 4:
-                    msg[0] = context.getString(2131689881);
+                    msg[0] = context.getString(R.string.resp_code_YL);
                     msg[1] = "pay_fail_h";
                     break;
                 case 5:
-                    msg[0] = context.getString(2131689884);
+                    msg[0] = context.getString(R.string.resp_code_YQ);
                     msg[1] = "pay_fail_f";
                     break;
                 case 6:
-                    msg[0] = context.getString(2131689886);
+                    msg[0] = context.getString(R.string.resp_code_YW);
                     msg[1] = "pay_fail_a";
                     break;
                 case 7:
-                    msg[0] = context.getString(2131689887);
+                    msg[0] = context.getString(R.string.resp_code_YX);
                     msg[1] = "pay_fail_d";
                     break;
                 case 8:
-                    msg[0] = context.getString(2131689874);
+                    msg[0] = context.getString(R.string.resp_code_Y9);
                     msg[1] = "pay_fail_i";
                     break;
                 case 9:
-                    msg[0] = context.getString(2131689867);
+                    msg[0] = context.getString(R.string.resp_code_Y1);
                     msg[1] = "pay_fail_g";
                     break;
                 case 10:
-                    msg[0] = context.getString(2131689872);
+                    msg[0] = context.getString(R.string.resp_code_Y7);
                     msg[1] = "pay_fail_a";
                     break;
                 case 11:
-                    msg[0] = context.getString(2131689892);
+                    msg[0] = context.getString(R.string.resp_code_ZV);
                     msg[1] = "pay_fail_a";
                     break;
                 case 12:
-                    msg[0] = context.getString(2131689873);
+                    msg[0] = context.getString(R.string.resp_code_Y8);
                     msg[1] = "pay_fail_d";
                     break;
                 case 13:
-                    msg[0] = context.getString(2131689877);
+                    msg[0] = context.getString(R.string.resp_code_YC);
                     msg[1] = "pay_fail_a";
                     break;
                 // As with index 3, "YG" launches RefundFailActivity as a side effect before
                 // filling the result.
                 case 14:
-                    RefundFailActivity.start(context, context.getString(2131689880), "refund_fail_b");
-                    msg[0] = context.getString(2131689880);
+                    RefundFailActivity.start(context, context.getString(R.string.resp_code_YG), "refund_fail_b");
+                    msg[0] = context.getString(R.string.resp_code_YG);
                     msg[1] = "refund_fail_b";
                     break;
                 case 15:
-                    msg[0] = context.getString(2131689882);
+                    msg[0] = context.getString(R.string.resp_code_YM);
                     msg[1] = "pay_fail_a";
                     break;
                 case 16:
-                    msg[0] = context.getString(2131689883);
+                    msg[0] = context.getString(R.string.resp_code_YP);
                     msg[1] = "pay_fail_a";
                     break;
                 case 17:
-                    msg[0] = context.getString(2131689885);
+                    msg[0] = context.getString(R.string.resp_code_YV);
                     msg[1] = "pay_fail_a";
                     break;
                 case 18:
-                    msg[0] = context.getString(2131689895);
+                    msg[0] = context.getString(R.string.resp_code_ZZ);
                     msg[1] = "pay_fail_a";
                     break;
                 case 19:
-                    msg[0] = context.getString(2131689839);
+                    msg[0] = context.getString(R.string.resp_code_19);
                     msg[1] = "pay_fail_b";
                     break;
                 case 20:
-                    msg[0] = context.getString(2131689894);
+                    msg[0] = context.getString(R.string.resp_code_ZY);
                     msg[1] = "pay_fail_a";
                     break;
                 // Codes that are unknown here get the server-side message text, still with the
@@ -251,7 +252,7 @@ public class PayFailMessages {
     public static void showPayFail(Context context, QPResponse response) {
         if (context != null && response != null) {
             if (TextUtils.isEmpty(response.getRespCode())) {
-                PayFailActivity.start(context, context.getString(2131689535), "pay_fail_b");
+                PayFailActivity.start(context, context.getString(R.string.msg_payment_cancelled), "pay_fail_b");
                 return;
             }
             String respCode = response.getRespCode();
@@ -375,70 +376,70 @@ public class PayFailMessages {
             }
             switch (index) {
                 case 0:
-                    PayFailActivity.start(context, context.getString(2131689890), "pay_fail_b");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_ZR), "pay_fail_b");
                     return;
                 case 1:
-                    PayFailActivity.start(context, context.getString(2131689866), "pay_fail_e");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_Y0), "pay_fail_e");
                     return;
                 case 2:
-                    PayFailActivity.start(context, context.getString(2131689841), "pay_fail_c");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_51), "pay_fail_c");
                     return;
                 case 3:
-                    RefundFailActivity.start(context, context.getString(2131689870), "refund_fail_a");
+                    RefundFailActivity.start(context, context.getString(R.string.resp_code_Y5), "refund_fail_a");
                     return;
                 case 4:
-                    PayFailActivity.start(context, context.getString(2131689881), "pay_fail_h");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_YL), "pay_fail_h");
                     return;
                 case 5:
-                    PayFailActivity.start(context, context.getString(2131689884), "pay_fail_f");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_YQ), "pay_fail_f");
                     return;
                 case 6:
-                    PayFailActivity.start(context, context.getString(2131689886), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_YW), "pay_fail_a");
                     return;
                 case 7:
-                    PayFailActivity.start(context, context.getString(2131689887), "pay_fail_d");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_YX), "pay_fail_d");
                     return;
                 case 8:
-                    PayFailActivity.start(context, context.getString(2131689874), "pay_fail_i");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_Y9), "pay_fail_i");
                     return;
                 case 9:
-                    PayFailActivity.start(context, context.getString(2131689867), "pay_fail_g");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_Y1), "pay_fail_g");
                     return;
                 case 10:
-                    PayFailActivity.start(context, context.getString(2131689872), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_Y7), "pay_fail_a");
                     return;
                 case 11:
-                    PayFailActivity.start(context, context.getString(2131689892), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_ZV), "pay_fail_a");
                     return;
                 case 12:
-                    PayFailActivity.start(context, context.getString(2131689873), "pay_fail_d");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_Y8), "pay_fail_d");
                     return;
                 case 13:
-                    PayFailActivity.start(context, context.getString(2131689877), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_YC), "pay_fail_a");
                     return;
                 case 14:
-                    RefundFailActivity.start(context, context.getString(2131689880), "refund_fail_b");
+                    RefundFailActivity.start(context, context.getString(R.string.resp_code_YG), "refund_fail_b");
                     return;
                 case 15:
-                    PayFailActivity.start(context, context.getString(2131689882), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_YM), "pay_fail_a");
                     return;
                 case 16:
-                    PayFailActivity.start(context, context.getString(2131689883), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_YP), "pay_fail_a");
                     return;
                 case 17:
-                    PayFailActivity.start(context, context.getString(2131689885), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_YV), "pay_fail_a");
                     return;
                 case 18:
-                    PayFailActivity.start(context, context.getString(2131689895), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_ZZ), "pay_fail_a");
                     return;
                 case 19:
-                    PayFailActivity.start(context, context.getString(2131689839), "pay_fail_b");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_19), "pay_fail_b");
                     return;
                 case 20:
-                    PayFailActivity.start(context, context.getString(2131689894), "pay_fail_a");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_ZY), "pay_fail_a");
                     return;
                 case 21:
-                    PayFailActivity.start(context, context.getString(2131689838), "pay_fail_b");
+                    PayFailActivity.start(context, context.getString(R.string.resp_code_13), "pay_fail_b");
                     return;
                 // Unlike getFailInfo, an unrecognized non-empty code opens no screen at all, so
                 // the user sees nothing.

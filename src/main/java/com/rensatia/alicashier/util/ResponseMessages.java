@@ -3,6 +3,7 @@ package com.rensatia.alicashier.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.rensatia.alicashier.R;
 import com.rensatia.alicashier.api.QPResponse;
 
 /**
@@ -205,85 +206,85 @@ public class ResponseMessages {
         // show nothing.
         switch (index) {
             case 0:
-                return context.getString(2131689835);
+                return context.getString(R.string.resp_code_00);
             case 1:
-                return context.getString(2131689837);
+                return context.getString(R.string.resp_code_09);
             case 2:
-                return context.getString(2131689869);
+                return context.getString(R.string.resp_code_Y4);
             case 3:
-                return context.getString(2131689861);
+                return context.getString(R.string.resp_code_X5);
             case 4:
-                return context.getString(2131689871);
+                return context.getString(R.string.resp_code_Y6);
             case 5:
-                return context.getString(2131689836);
+                return context.getString(R.string.resp_code_03);
             case 6:
-                return context.getString(2131689868);
+                return context.getString(R.string.resp_code_Y3);
             case 7:
-                return context.getString(2131689840);
+                return context.getString(R.string.resp_code_30);
             case 8:
-                return context.getString(2131689842);
+                return context.getString(R.string.resp_code_96);
             case 9:
-                return context.getString(2131689875);
+                return context.getString(R.string.resp_code_YA);
             case 10:
-                return context.getString(2131689876);
+                return context.getString(R.string.resp_code_YB);
             case 11:
-                return context.getString(2131689891);
+                return context.getString(R.string.resp_code_ZU);
             case 12:
-                return context.getString(2131689878);
+                return context.getString(R.string.resp_code_YE);
             case 13:
-                return context.getString(2131689879);
+                return context.getString(R.string.resp_code_YF);
             case 14:
-                return context.getString(2131689849);
+                return context.getString(R.string.resp_code_J2);
             case 15:
-                return context.getString(2131689893);
+                return context.getString(R.string.resp_code_ZW);
             case 16:
-                return context.getString(2131689843);
+                return context.getString(R.string.resp_code_98);
             case 17:
-                return context.getString(2131689889);
+                return context.getString(R.string.resp_code_ZK);
             case 18:
-                return context.getString(2131689888);
+                return context.getString(R.string.resp_code_Z4);
             case 19:
-                return context.getString(2131689860);
+                return context.getString(R.string.resp_code_X4);
             case 20:
-                return context.getString(2131689862);
+                return context.getString(R.string.resp_code_X6);
             case 21:
-                return context.getString(2131689863);
+                return context.getString(R.string.resp_code_X7);
             case 22:
-                return context.getString(2131689864);
+                return context.getString(R.string.resp_code_X8);
             case 23:
-                return context.getString(2131689865);
+                return context.getString(R.string.resp_code_X9);
             case 24:
-                return context.getString(2131689850);
+                return context.getString(R.string.resp_code_K0);
             case 25:
-                return context.getString(2131689851);
+                return context.getString(R.string.resp_code_K2);
             case 26:
-                return context.getString(2131689852);
+                return context.getString(R.string.resp_code_K3);
             case 27:
-                return context.getString(2131689853);
+                return context.getString(R.string.resp_code_L1);
             case 28:
-                return context.getString(2131689854);
+                return context.getString(R.string.resp_code_L2);
             case 29:
-                return context.getString(2131689855);
+                return context.getString(R.string.resp_code_L3);
             case 30:
-                return context.getString(2131689856);
+                return context.getString(R.string.resp_code_L4);
             case 31:
-                return context.getString(2131689857);
+                return context.getString(R.string.resp_code_L5);
             case 32:
-                return context.getString(2131689858);
+                return context.getString(R.string.resp_code_L6);
             case 33:
-                return context.getString(2131689859);
+                return context.getString(R.string.resp_code_LC);
             case 34:
-                return context.getString(2131689844);
+                return context.getString(R.string.resp_code_F4);
             case 35:
-                return context.getString(2131689845);
+                return context.getString(R.string.resp_code_F5);
             case 36:
-                return context.getString(2131689846);
+                return context.getString(R.string.resp_code_F6);
             case 37:
-                return context.getString(2131689847);
+                return context.getString(R.string.resp_code_F7);
             case 38:
                 // Indices 39 to 58 show no message, so responses such as "ZR" or "51" yield an
                 // empty string instead of the server's error detail.
-                return context.getString(2131689848);
+                return context.getString(R.string.resp_code_F8);
             // Known codes that show no message
             case 39:
             case 40:

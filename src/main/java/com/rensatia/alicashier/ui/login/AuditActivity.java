@@ -29,7 +29,7 @@ public class AuditActivity extends NetworkTipActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427358);
+        setContentView(R.layout.activity_audit);
         timeText = (TextView) findViewById(R.id.audit_time);
         messageText = (TextView) findViewById(R.id.audit_message);
 
@@ -38,6 +38,6 @@ public class AuditActivity extends NetworkTipActivity {
 
         timeText.setText(DateUtils.formatParsedTimeGmt8(registerTime));
         messageText.setText(TextUtils.equals(errorMsg, "merchant_submitted_elsewhere")
-                ? 2131689554 : 2131689553);
+                ? R.string.audit_message_submitted_elsewhere : R.string.audit_message_under_review);
     }
 }

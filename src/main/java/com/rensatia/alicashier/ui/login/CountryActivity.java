@@ -89,7 +89,7 @@ public class CountryActivity extends NetworkTipActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427383);
+        setContentView(R.layout.activity_country);
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -106,7 +106,7 @@ public class CountryActivity extends NetworkTipActivity {
         recyclerView = (RecyclerView) findViewById(R.id.list_country);
 
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
-        refreshLayout.setColorSchemeResources(2131034162, 2131034181, 2131034182);
+        refreshLayout.setColorSchemeResources(R.color.refresh_scheme_blue, R.color.refresh_scheme_green, R.color.refresh_scheme_orange);
         refreshLayout.setProgressViewOffset(true, 50, 200);
         refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,

@@ -40,10 +40,10 @@ public class EmailAddressActivity extends NetworkTipActivity implements View.OnC
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
-            emailInput.setBackgroundResource(2131165455);
+            emailInput.setBackgroundResource(R.drawable.edit_text_normal);
             submitButton.setEnabled(s.toString().trim().length() > 0);
-            errorText.setText(2131689911);
-            errorText.setTextColor(getResources().getColor(2131034168));
+            errorText.setText(R.string.email_addr_note);
+            errorText.setTextColor(getResources().getColor(R.color.text_hint));
         }
     };
 
@@ -54,9 +54,9 @@ public class EmailAddressActivity extends NetworkTipActivity implements View.OnC
             return;
         }
         if (!EmailValidator.isValid(email)) {
-            errorText.setText(2131689657);
-            errorText.setTextColor(getResources().getColor(2131034143));
-            emailInput.setBackgroundResource(2131165462);
+            errorText.setText(R.string.msg_email_invalid);
+            errorText.setTextColor(getResources().getColor(R.color.text_error));
+            emailInput.setBackgroundResource(R.drawable.edit_text_error);
             return;
         }
         submitting = true;
@@ -100,7 +100,7 @@ public class EmailAddressActivity extends NetworkTipActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427363);
+        setContentView(R.layout.activity_email_address);
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);

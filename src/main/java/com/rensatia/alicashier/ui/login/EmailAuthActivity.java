@@ -91,7 +91,7 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
 
     private void submitRegistration() {
         if (!isCodeMatched()) {
-            showTipResource(2131689524);
+            showTipResource(R.string.msg_verification_code_wrong);
             return;
         }
 
@@ -194,7 +194,7 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427364);
+        setContentView(R.layout.activity_email_auth);
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -240,8 +240,8 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
             // Abort
             onBackPressed();
         } else {
-            emailHintText.setText(getString(2131689910, email));
-            resendButton.setText(getString(2131689913, 60));
+            emailHintText.setText(getString(R.string.email_auth_hint, email));
+            resendButton.setText(getString(R.string.email_auth_resend_countdown, 60));
             codeTimer = new EmailCodeTimer(60 * 1000, 1000);
             codeTimer.start();
         }
@@ -295,16 +295,16 @@ public class EmailAuthActivity extends NetworkTipActivity implements View.OnClic
         @Override
         public void onFinish() {
             // Reset UI.
-            resendButton.setText(2131689912);
-            resendButton.setTextColor(getResources().getColor(2131034165));
+            resendButton.setText(R.string.email_auth_resend);
+            resendButton.setTextColor(getResources().getColor(R.color.text_link));
             resendButton.setEnabled(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             int second = (int) millisUntilFinished / 1000;
-            resendButton.setText(getString(2131689913, second));
-            resendButton.setTextColor(getResources().getColor(2131034168));
+            resendButton.setText(getString(R.string.email_auth_resend_countdown, second));
+            resendButton.setTextColor(getResources().getColor(R.color.text_hint));
             resendButton.setEnabled(false);
         }
     }

@@ -84,7 +84,7 @@ public class IndustryActivity extends NetworkTipActivity {
             errorView = (RelativeLayout) emptyStub.inflate();
         }
         retryText = (TextView) errorView.findViewById(R.id.error_title);
-        retryText.setText(2131689667);
+        retryText.setText(R.string.msg_industry_load_failed);
 
         refreshLayout.setVisibility(View.GONE);
         headerText.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class IndustryActivity extends NetworkTipActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427368);
+        setContentView(R.layout.activity_industry);
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
@@ -139,7 +139,7 @@ public class IndustryActivity extends NetworkTipActivity {
         recyclerView = (RecyclerView) findViewById(R.id.list_industry);
 
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
-        refreshLayout.setColorSchemeResources(2131034162, 2131034181, 2131034182);
+        refreshLayout.setColorSchemeResources(R.color.refresh_scheme_blue, R.color.refresh_scheme_green, R.color.refresh_scheme_orange);
         refreshLayout.setProgressViewOffset(true, 50, 200);
         refreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,

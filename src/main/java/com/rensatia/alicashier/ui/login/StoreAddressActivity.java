@@ -42,9 +42,9 @@ public class StoreAddressActivity extends NetworkTipActivity implements View.OnC
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
-            streetInput.setBackgroundResource(2131165455);
-            apartmentInput.setBackgroundResource(2131165455);
-            zipInput.setBackgroundResource(2131165455);
+            streetInput.setBackgroundResource(R.drawable.edit_text_normal);
+            apartmentInput.setBackgroundResource(R.drawable.edit_text_normal);
+            zipInput.setBackgroundResource(R.drawable.edit_text_normal);
 
             // Next is enabled only when all five fields hold non-blank text; whitespace-only input
             // counts as empty because of the trim.
@@ -129,7 +129,7 @@ public class StoreAddressActivity extends NetworkTipActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427388);
+        setContentView(R.layout.activity_store_address);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);

@@ -22,7 +22,7 @@ public class TokenNotFoundActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427390);
+        setContentView(R.layout.activity_token_not_found);
         findViewById(R.id.icon_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
-            storeIdInput.setBackgroundResource(2131165455);
+            storeIdInput.setBackgroundResource(R.drawable.edit_text_normal);
             loginButton.setEnabled(s.toString().trim().length() > 0);
         }
     };
@@ -123,7 +123,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
         // Validation happens after the key fetch, so a blank ID can still trigger a key request
         // first.
         if (TextUtils.isEmpty(storeId)) {
-            showTip(getString(2131689778));
+            showTip(getString(R.string.msg_store_id_empty));
             loginButton.endLoading();
             return;
         }
@@ -178,7 +178,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
                         ((WelcomeActivity) context).finish();
                     }
                 } else {
-                    storeIdInput.setBackgroundResource(2131165462);
+                    storeIdInput.setBackgroundResource(R.drawable.edit_text_error);
                     showTip(ErrorMessages.getErrorMessage(context, data));
 
                     // A decrypt error clears the cached key, so the next attempt fetches a fresh
@@ -250,7 +250,7 @@ public class WelcomeActivity extends NetworkTipActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427391);
+        setContentView(R.layout.activity_welcome);
 
         storeIdInput = findViewById(R.id.input_store_id);
         loginButton = findViewById(R.id.btx_login);

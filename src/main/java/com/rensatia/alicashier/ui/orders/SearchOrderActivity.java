@@ -49,7 +49,7 @@ public class SearchOrderActivity extends NetworkTipActivity {
 
     private void search(String orderNum) {
         if (TextUtils.isEmpty(orderNum)) {
-            showTipResource(2131689526);
+            showTipResource(R.string.msg_order_number_empty);
             return;
         }
         Map<String, String> params = new LinkedHashMap<>();
@@ -68,7 +68,7 @@ public class SearchOrderActivity extends NetworkTipActivity {
                 if (result == null || !TextUtils.equals(result.getState(), "success")
                         || !CollectionUtils.isNotEmpty(result.getTxn())) {
                     SessionHelper.handleStateError(context, result);
-                    showTip(ErrorMessages.getErrorMessageRes(context, result, 2131689526));
+                    showTip(ErrorMessages.getErrorMessageRes(context, result, R.string.msg_order_number_empty));
                     return;
                 }
                 OrdersFragment.openOrderDetail(context, result.getTxn().get(0));

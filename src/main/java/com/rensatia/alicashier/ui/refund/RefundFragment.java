@@ -52,7 +52,7 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
     private SimpleTextWatcher orderNumberWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            orderNumberInput.setBackgroundResource(2131165455);
+            orderNumberInput.setBackgroundResource(R.drawable.edit_text_normal);
             submitButton.setEnabled(s.toString().length() > 0);
         }
     };
@@ -101,7 +101,7 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are looked up in onViewCreated, so this only inflates and does not attach to the
         // container.
-        return inflater.inflate(2131427468, container, false);
+        return inflater.inflate(R.layout.fragment_refund, container, false);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
         String orderNumber = orderNumberInput.getText().toString();
         // Empty input shows a tip and sends no request.
         if (TextUtils.isEmpty(orderNumber)) {
-            showTipResource(2131689526);
+            showTipResource(R.string.msg_order_number_empty);
             return;
         }
 
@@ -202,7 +202,7 @@ public class RefundFragment extends TipFragment implements View.OnClickListener 
                         // the text watcher resets on the next edit.
                         if (result == null || !TextUtils.equals(result.getState(), "success") || !CollectionUtils.isNotEmpty(result.getTxn())) {
                             SessionHelper.handleStateError(context, result);
-                            orderNumberInput.setBackgroundResource(2131165462);
+                            orderNumberInput.setBackgroundResource(R.drawable.edit_text_error);
                             showTip(ErrorMessages.getErrorMessage(context, result));
                             return;
                         }

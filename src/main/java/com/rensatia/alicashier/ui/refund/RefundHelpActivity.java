@@ -15,7 +15,7 @@ public class RefundHelpActivity extends WebPageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String title = getString(2131689685);
+        String title = getString(R.string.refund_help_title);
         setPageTitle(title);
 
         // Placeholders are filled in order: session token, current compact timestamp, app name.

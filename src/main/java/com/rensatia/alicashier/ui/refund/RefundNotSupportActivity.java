@@ -43,7 +43,7 @@ public class RefundNotSupportActivity extends NetworkTipActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427381);
+        setContentView(R.layout.activity_refund_not_support);
         // Binding must come after setContentView so the views exist, and before setupToolbar,
         // which uses them.
         ButterKnife.bind(this);

@@ -67,7 +67,7 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
         }
 
         bottomSheetDialog = new BottomSheetDialog(this);
-        View root = View.inflate(this, 2131427396, null);
+        View root = View.inflate(this, R.layout.bottom_sheet_refund_success, null);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -156,8 +156,8 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
 
             try {
                 Bitmap bitmap = QrCodeEncoder.createQrCode(orderNumber,
-                        getResources().getDimensionPixelSize(2131099728),
-                        getResources().getDimensionPixelSize(2131099727));
+                        getResources().getDimensionPixelSize(R.dimen.refund_qr_width),
+                        getResources().getDimensionPixelSize(R.dimen.refund_qr_height));
                 qrImage.setImageBitmap(bitmap);
             } catch (WriterException e) {
                 // If encoding fails the QR image stays empty while the caption still shows the
@@ -171,7 +171,7 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
             actionLayout.setVisibility(View.VISIBLE);
 
             if (AppPrefs.getInstance().isReceiptPrint(context)) {
-                primaryButton.setText(2131689783);
+                primaryButton.setText(R.string.label_print_receipt);
                 secondaryButton.setVisibility(View.VISIBLE);
                 primaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -180,7 +180,7 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
                     }
                 });
             } else {
-                primaryButton.setText(2131689662);
+                primaryButton.setText(R.string.label_add_reference);
                 secondaryButton.setVisibility(View.GONE);
                 primaryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -228,7 +228,7 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
             if (AppPrefs.getInstance().isReceiptPrint(getApplicationContext())) {
                 actionLayout.setVisibility(View.VISIBLE);
                 primaryButton.setVisibility(View.VISIBLE);
-                primaryButton.setText(getString(2131689783));
+                primaryButton.setText(getString(R.string.label_print_receipt));
             } else {
                 primaryButton.setVisibility(View.GONE);
                 actionLayout.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427382);
+        setContentView(R.layout.activity_refund_success);
         ButterKnife.bind(this);
 
         // Forces full-screen size for the window.
@@ -303,7 +303,7 @@ public class RefundSuccessActivity extends ReceiptPrintActivity implements View.
         }
 
         final String currencySign = CurrencyUtils.getCurrencySign(this, payData.getTransCurrency());
-        refundAmountText.setText(getString(2131689547, currencySign, AmountUtils.formatAmount(payData.getTransAmt(), this)));
+        refundAmountText.setText(getString(R.string.refund_success_amount, currencySign, AmountUtils.formatAmount(payData.getTransAmt(), this)));
 
         showReceiptState();
         overridePendingTransition(R.anim.slide_in_up, R.anim.hold);

@@ -117,7 +117,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(2131427360);
+		setContentView(R.layout.activity_capture);
 
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         scanBoxView = (ScanBoxView) findViewById(R.id.scan_box_view);
@@ -132,24 +132,24 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         switch (requestCode) {
             case 3:
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setText(2131689902);
+                statusView.setText(R.string.scan_status_activate);
                 titleView.setVisibility(View.GONE);
                 break;
             case 1:
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(getString(2131689595, UserSession.getCurrencySymbol(this), getIntent().getStringExtra("amount")));
+                titleView.setText(getString(R.string.scan_title_amount, UserSession.getCurrencySymbol(this), getIntent().getStringExtra("amount")));
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setText(2131689904);
+                statusView.setText(R.string.scan_status_pay);
                 break;
             case 2:
                 titleView.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setText(2131689905);
+                statusView.setText(R.string.scan_status_refund);
                 break;
             case 4:
                 titleView.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setText(2131689903);
+                statusView.setText(R.string.scan_status_coupon);
                 break;
             default:
                 titleView.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
                 @Override
                 public void onSuccess(Context context, PublicKey publicKey) {
                     if (publicKey == null || !TextUtils.equals(publicKey.getState(), "success")) {
-                        showTip(ErrorMessages.getErrorMessageRes(context, publicKey, 2131689520));
+                        showTip(ErrorMessages.getErrorMessageRes(context, publicKey, R.string.msg_public_key_failed));
                         return;
                     }
 
@@ -345,7 +345,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
                     String error = result == null ? null : result.getError();
                     String message;
                     if (TextUtils.equals("params_empty", error)) {
-                        message = ErrorMessages.getErrorMessageByCode(context, getString(2131689590));
+                        message = ErrorMessages.getErrorMessageByCode(context, getString(R.string.error_code_params_empty));
                     } else {
                         message = ErrorMessages.getErrorMessageOrDefault(context, result, "");
                     }
@@ -398,7 +398,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
      */
     private void startPay(String auth_code) {
         if (TextUtils.isEmpty(auth_code)) {
-            PayFailActivity.start(this, getString(2131689522), "pay_fail_e");
+            PayFailActivity.start(this, getString(R.string.msg_invalid_payment_code), "pay_fail_e");
             finish();
             return;
         }
@@ -486,7 +486,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
             // cancel call is dropped before the fail screen opens. This keeps a late response from
             // opening a second result screen.
             cancelAllCalls();
-            PayFailActivity.start(CaptureActivity.this, getString(2131689534), "pay_fail_a");
+            PayFailActivity.start(CaptureActivity.this, getString(R.string.msg_payment_result_unknown), "pay_fail_a");
             finish();
         }
 
@@ -500,10 +500,10 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
             // Example: 25 seconds left shows 15. At 10 seconds or fewer the branch below takes
             // over.
             if (sec > 10) {
-                showCountdown(getString(2131689772), getString(2131689653, sec - 10));
+                showCountdown(getString(R.string.countdown_title), getString(R.string.countdown_waiting, sec - 10));
                 return;
             }
-            showCountdown(getString(2131689772), getString(2131689959, sec));
+            showCountdown(getString(R.string.countdown_title), getString(R.string.countdown_cancelling, sec));
             // Whole seconds are used, so cancels fire at 9, 6 and 3 seconds left. 10 is not a
             // multiple of 3, and 0 is normally not reached before onFinish. The pay call is
             // dropped first so that a late pay answer cannot race the cancel.
@@ -537,7 +537,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
 
     private void queryOrder(String orderNum) {
         if (TextUtils.isEmpty(orderNum)) {
-            showTipResource(2131689526);
+            showTipResource(R.string.msg_order_number_empty);
             return;
         }
 
@@ -683,7 +683,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
                 cancelPayTimer();
                 cancelQueryTimer();
                 cancelAllCalls();
-                PayFailActivity.start(context, getString(2131689534), "pay_fail_a");
+                PayFailActivity.start(context, getString(R.string.msg_payment_result_unknown), "pay_fail_a");
                 finish();
             }
 
@@ -702,12 +702,12 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
                 // other answer falls through to the generic fail screen.
                 if (qpResponse != null && TextUtils.equals(qpResponse.getRespCode(), "00")) {
                     // Cancel success.
-                    PayFailActivity.start(context, getString(2131689535), "pay_fail_b");
+                    PayFailActivity.start(context, getString(R.string.msg_payment_cancelled), "pay_fail_b");
                     finish();
                     return;
                 }
                 // Cancel failed.
-                PayFailActivity.start(context, getString(2131689534), "pay_fail_a");
+                PayFailActivity.start(context, getString(R.string.msg_payment_result_unknown), "pay_fail_a");
                 finish();
             }
         });
@@ -734,7 +734,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
         @Override
         public void onFinish() {
             cancelAllCalls();
-            PayFailActivity.start(CaptureActivity.this, getString(2131689534), "pay_fail_a");
+            PayFailActivity.start(CaptureActivity.this, getString(R.string.msg_payment_result_unknown), "pay_fail_a");
             finish();
         }
 
@@ -746,11 +746,11 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
             // Unlike PayCountdown, this test uses >=, so the tick at exactly 10 still shows 0 and
             // polls (10 % 5 == 0) instead of cancelling.
             if (sec >= 10) {
-                showCountdown(getString(2131689772), getString(2131689652, sec - 10));
+                showCountdown(getString(R.string.countdown_title), getString(R.string.countdown_querying, sec - 10));
                 if (sec % 5 == 0) activity.queryPay();
                 return;
             }
-            showCountdown(getString(2131689772), getString(2131689959, sec));
+            showCountdown(getString(R.string.countdown_title), getString(R.string.countdown_cancelling, sec));
             if (sec % 3 == 0) activity.cancelPay();
         }
     }
@@ -807,7 +807,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
     }
 
     private void showCameraError() {
-        showTipResource(2131689527);
+        showTipResource(R.string.msg_camera_unavailable);
     }
 
     public CameraManager getCameraManager() {
@@ -858,7 +858,7 @@ public final class CaptureActivity extends NetworkTipActivity implements Surface
      */
     @Override public void showTip(String msg) {
         // Ignores this message while a payment is in progress.
-        if(paying && TextUtils.equals(getString(2131689737), msg))
+        if(paying && TextUtils.equals(getString(R.string.tip_no_network_paying), msg))
             return;
         errorView = findViewById(R.id.include_tip_layout);
         TextView btn = (TextView) errorView.findViewById(R.id.ok);
