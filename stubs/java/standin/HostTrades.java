@@ -101,7 +101,6 @@ public class HostTrades {
 
     /** key: message type / processing code / field 60.1. */
     synchronized void handle(IsoMessage req, IsoMessage rsp, AcquirerHost.Terminal t, String key) {
-        String tid = AcquirerHost.value(req, 41);
         String pan = AcquirerHost.value(req, 2);
         long amount = req.getField(4) == null ? 0 : Long.parseLong(AcquirerHost.value(req, 4));
         for (int f : new int[]{2, 3, 4, 22, 25, 49}) {

@@ -54,7 +54,6 @@ public class TerminalConfiguration extends BundleWrapper {
             statuses.add(ApiStatus.INCOMPATIBLE);
         } else {
             for (String string : BundleHelper.getStringArray(getBundle(), option)) {
-                String message = "Found status:" + string;
                 if (StringUtils.isNotBlank(string)) {
                     statuses.add(ApiStatus.valueOf(string));
                 }

@@ -169,19 +169,16 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor
                 if(newValues.containsKey(key) && currentValues.containsKey(key) &&
                         !newValues.get(key).equals(currentValues.get(key)))
                 {
-                    String message = "Updating key " + key;
                     writeValue(key, newValues.get(key));
                     notifyListeners(key);
                 }
                 if(newValues.containsKey(key) && !currentValues.containsKey(key))
                 {
-                    String message = "Creating key " + key;
                     writeValue(key, newValues.get(key));
                     notifyListeners(key);
                 }
                 if(!newValues.containsKey(key))
                 {
-                    String message = "Deleting key " + key;
                     service.remove(key);
                     notifyListeners(key);
                 }

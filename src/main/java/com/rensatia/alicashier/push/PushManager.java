@@ -77,7 +77,6 @@ public class PushManager {
 
         @Override
         public void onInfo(String infoCode, String infoMsg) {
-            String info = infoMsg + ":" + infoCode;
         }
     };
 

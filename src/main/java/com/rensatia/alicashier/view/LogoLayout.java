@@ -73,8 +73,6 @@ public class LogoLayout extends ViewGroup {
 				}
 			}
 
-			String l0g = i + " (" + row + "," + col + ")";
-
 			// Each cell's position uses that child's own measured size. Children of different
 			// sizes will not line up in a grid.
 			int left = col * w;

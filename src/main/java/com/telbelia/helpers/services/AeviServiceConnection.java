@@ -34,7 +34,6 @@ public abstract class AeviServiceConnection<T extends AeviService> implements Se
         // Each connection event hands the callback a new wrapper built from the binder just
         // received.
         T internalService = createService(service);
-        String serviceName = internalService.getClass().getSimpleName() + " connected";
         connectionCallback.onConnect(internalService);
     }
 

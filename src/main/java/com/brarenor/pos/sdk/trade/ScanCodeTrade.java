@@ -225,7 +225,6 @@ public class ScanCodeTrade implements TradeApi {
                 transactionApi.sOrderQuery(params, new IsoCallback() {
                     @Override
                     public void onResult(IsoMessage m) {
-                        new TransactionUtils();
                         // Response codes 09 and 98 mean the result is not final yet, so polling
                         // continues; any other code field 39 holds is reported as final.
                         if (!"09".equals(TransactionUtils.getMessageValue(m, 39))

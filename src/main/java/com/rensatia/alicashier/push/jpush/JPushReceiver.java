@@ -59,8 +59,6 @@ public class JPushReceiver extends BroadcastReceiver {
             // notifications are shown by the SDK itself
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             // nothing to do when a notification is opened
-        } else {
-            String message = "Unhandled intent - " + intent.getAction();
         }
     }
 

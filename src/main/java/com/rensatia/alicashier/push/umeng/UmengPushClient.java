@@ -51,7 +51,6 @@ public class UmengPushClient extends BasePushClient {
         pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                String message = "deviceToken:" + deviceToken;
                 // The token is tagged with the provider name "umeng" so the callback can tell
                 // which push service sent it.
                 UmengPushClient.this.callback.onInfo(deviceToken, "umeng");
@@ -60,7 +59,6 @@ public class UmengPushClient extends BasePushClient {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
                 UmengPushClient.this.callback.onError(errorCode + errorMessage, null);
-                String message = "registerUmeng Fail:" + errorCode + " " + errorMessage;
             }
         });
 

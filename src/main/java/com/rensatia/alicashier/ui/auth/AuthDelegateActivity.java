@@ -46,7 +46,6 @@ public class AuthDelegateActivity extends ReceiptPrintActivity {
 
     private void handleRequest() {
         DelegateRequest request = AuthSession.getInstance().parseRequest(this, getIntent());
-        String message = "request : " + request;
         // When AuthSession cannot parse the Intent, a request is built from plain extras instead.
         // transType falls back to "paut" when it is missing or empty.
         if (request == null) {

@@ -552,7 +552,6 @@ public class ScannedDelegateFragment extends BasePaymentFragment
                         newMsg.arg1 = remainSec - 1;
                         sendMessageDelayed(newMsg, 1000);
                     }
-                    String log = "time: " + remainSec;
                 }
             }
         }

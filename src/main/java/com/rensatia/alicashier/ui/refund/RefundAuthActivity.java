@@ -252,8 +252,7 @@ public class RefundAuthActivity extends NetworkTipActivity implements View.OnCli
                     }
                     return;
                 }
-                int ROC =  56;
-                EventBus.getDefault().post(ROC);
+                EventBus.getDefault().post(56);
                 openSuccessPage(data);
             }
         });
