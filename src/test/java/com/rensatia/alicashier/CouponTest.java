@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rensatia.alicashier.adapter.ConsumeRecordAdapter;
 import com.rensatia.alicashier.model.ConsumeRecord;
 import com.rensatia.alicashier.model.CouponVerifyModel;
 import com.rensatia.alicashier.ui.coupon.CouponConfirmActivity;
@@ -16,6 +17,7 @@ import com.rensatia.alicashier.ui.coupon.CouponDetailActivity;
 import com.rensatia.alicashier.ui.coupon.CouponDetailH5Activity;
 import com.rensatia.alicashier.ui.coupon.CouponHistoryFragment;
 import com.rensatia.alicashier.ui.coupon.RedeemSuccessActivity;
+import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UserSession;
 
 import org.junit.After;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +52,7 @@ public class CouponTest {
     /** Each test is a run of its own: the next main screen checks with the server again. */
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(null);
         Server.restartApp();
     }
 
@@ -131,6 +136,7 @@ public class CouponTest {
 
     @Test
     public void historyListsRedeemedCouponsAndOpensTheirDetails() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));   // a device outside GMT+8
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CouponHistoryFragment.newInstance()).commitNow();
@@ -139,11 +145,16 @@ public class CouponTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        ConsumeRecord first = ((ConsumeRecordAdapter) list.getAdapter()).getRecords().get(0);
+        assertEquals(DateUtils.formatDateGmt8FromString(first.getConsumeTime()),
+                ((TextView) list.getChildAt(0).findViewById(R.id.txt_date)).getText().toString());
         View row = null;
         for (int i = 0; i < list.getChildCount() && row == null; i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.txt_name);
             if ("Free tea".equals(name.getText().toString())) {
                 row = list.getChildAt(i).findViewById(R.id.single_item_my_coupon);
+                // redeemed at 10:15 device time (UTC), shown as the GMT+8 time
+                assertEquals("18:15:00", ((TextView) list.getChildAt(i).findViewById(R.id.txt_time)).getText().toString());
             }
         }
         row.performClick();

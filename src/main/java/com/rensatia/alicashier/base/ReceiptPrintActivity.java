@@ -21,6 +21,7 @@ import com.rensatia.alicashier.model.Receipt;
 import com.rensatia.alicashier.model.SummaryItem;
 import com.rensatia.alicashier.model.SummaryModel;
 import com.rensatia.alicashier.model.Trans;
+import com.rensatia.alicashier.print.service.Constants;
 import com.rensatia.alicashier.print.service.PrintService;
 import com.rensatia.alicashier.util.AmountUtils;
 import com.rensatia.alicashier.util.AppPrefs;
@@ -96,7 +97,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
 
             switch (msg.what) {
                 // 打印服务通知打印完成
-                case 65538:
+                case Constants.MSG_TO_CLIENT:
                     // Clearing the busy flag here is the only way the print methods accept the
                     // next receipt; the flag is reset only by a reply with this code.
                     mActivity.printing = false;
@@ -143,10 +144,8 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (AppPrefs.getInstance().isReceiptPrint(this)) {
-            // This check differs from the one in onCreate: a built-in printer device without the
-            // internal flag and without the external package gets bound there but is not unbound
-            // here.
-            if (DeviceUtils.isInternalPrinterDevice() || DeviceUtils.isAppInstalled(this, "com.rensatia.print.service")) {
+            // This check covers every device that onCreate binds, so each binding is released here.
+            if (DeviceUtils.isInternalPrinterDevice() || DeviceUtils.isBuiltinPrinterDevice() || DeviceUtils.isAppInstalled(this, "com.rensatia.print.service")) {
                 unbindService(serviceConnection);
             }
         }
@@ -164,9 +163,9 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
                 return;
             }
             buildTransReceipt(item, payStatus);
-            // The flag is set even when the service is not bound and sendReceipt sent nothing, so
-            // no reply arrives and every later print is refused until printing is cleared by hand.
-            printing = true;
+            // The flag is set only when the service is bound, since otherwise sendReceipt sent
+            // nothing and no reply would arrive to clear it.
+            printing = bound;
         }
     }
 
@@ -184,7 +183,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
                 return;
             }
             buildQpReceipt(qpType, response, fileName);
-            printing = true;
+            printing = bound;
         }
     }
 
@@ -199,7 +198,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildSummaryReceipt(summaryModel, "DAILY_SUMMARY");
-        printing = true;
+        printing = bound && summaryModel != null && summaryModel.getDailySettList() != null && !summaryModel.getDailySettList().isEmpty();
     }
 
     /**
@@ -211,7 +210,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildDailyReportReceipt(report, "daily_boc_report");
-        printing = true;
+        printing = bound;
     }
 
     /**
@@ -223,7 +222,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildDailyReportReceipt(report, "daily_report");
-        printing = true;
+        printing = bound;
     }
 
     private void buildDailyReportReceipt(DailyReportModel report, String fileName) {
@@ -505,7 +504,7 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         Message msg = new Message();
         msg.setData(data);
         // 请求打印服务打印小票
-        msg.what = 65537;
+        msg.what = Constants.MSG_FROM_CLIENT;
         // The service answers through replyTo, so the reply lands in ReplyHandler on this
         // activity's thread.
         msg.replyTo = replyMessenger;

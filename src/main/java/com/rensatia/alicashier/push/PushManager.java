@@ -77,7 +77,6 @@ public class PushManager {
 
         @Override
         public void onInfo(String infoCode, String infoMsg) {
-            String info = infoMsg + ":" + infoCode;
         }
     };
 
@@ -232,6 +231,9 @@ public class PushManager {
         } else {
             setScreenWakeLock(true);
             showNotification(target);
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            setScreenWakeLock(false);
         }
 
         // Speech needs a matched language entry.

@@ -46,7 +46,6 @@ public class AuthDelegateActivity extends ReceiptPrintActivity {
 
     private void handleRequest() {
         DelegateRequest request = AuthSession.getInstance().parseRequest(this, getIntent());
-        String message = "request : " + request;
         // When AuthSession cannot parse the Intent, a request is built from plain extras instead.
         // transType falls back to "paut" when it is missing or empty.
         if (request == null) {
@@ -92,8 +91,8 @@ public class AuthDelegateActivity extends ReceiptPrintActivity {
     public void onBackPressed() {
         // check if any fragment is busying
         List<androidx.fragment.app.Fragment> fragments = getSupportFragmentManager().getFragments();
-        // With a null fragment list, default back handling runs. Otherwise it runs only when at
-        // least one BusyStateProvider fragment reports busy.
+        // With a null fragment list, default back handling runs. Otherwise it runs only when no
+        // BusyStateProvider fragment reports busy.
         if (fragments != null) {
             boolean busying = false;
             for (androidx.fragment.app.Fragment fragment : fragments) {
@@ -102,7 +101,7 @@ public class AuthDelegateActivity extends ReceiptPrintActivity {
                     busying |= ((BusyStateProvider) fragment).isBusy();
                 }
             }
-            if (!busying)
+            if (busying)
                 return;
         }
         super.onBackPressed();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.rensatia.alicashier.base.BaseActivity;
 import com.rensatia.alicashier.util.SessionHelper;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 /**
  * Screen shown when no session token is found; its only action is the close icon.
@@ -22,7 +22,7 @@ public class TokenNotFoundActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427390);
+        setContentView(R.layout.activity_token_not_found);
         findViewById(R.id.icon_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,7 @@ import com.rensatia.alicashier.base.WebPageActivity;
 import com.rensatia.alicashier.util.ApiUrls;
 import com.rensatia.alicashier.util.DateUtils;
 import com.rensatia.alicashier.util.UserSession;
-import com.umeng.umzid.R;
+import com.rensatia.alicashier.R;
 
 /**
  * Help page for refunds, shown as a web page built from a relative path.
@@ -15,7 +15,7 @@ public class RefundHelpActivity extends WebPageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String title = getString(2131689685);
+        String title = getString(R.string.refund_help_title);
         setPageTitle(title);
 
         // Placeholders are filled in order: session token, current compact timestamp, app name.
