@@ -48,8 +48,8 @@ public class SocketClient {
         if (socket != null && os != null && input != null) {
             try {
 				if (CILSDK.DEBUG && !"1".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG) && !"2".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG)){
-					Log.d(TAG, "request : " + HexUtil.toHexString(body, 0, body.length));
 					String hexMsg = HexUtil.toHexString(body, 0, body.length);
+					Log.d(TAG, "request : " + hexMsg);
 					DebugLogger.log(hexMsg.substring(4));
 				}
                 os.write(body, 0, body.length);
@@ -82,8 +82,8 @@ public class SocketClient {
                 rspByteBuffer.put(rspMsg);
 
 				if (CILSDK.DEBUG && !"1".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG) && !"2".equals(Config.IsoMsg.MSG_ENCRYPTF_FLAG)){
-					Log.d(TAG, "response : " + HexUtil.toHexString(rspByteBuffer.array(), 0, rspByteBuffer.array().length));
 					String hexMsg = HexUtil.toHexString(rspByteBuffer.array(), 0, rspByteBuffer.array().length);
+					Log.d(TAG, "response : " + hexMsg);
 					DebugLogger.log(hexMsg.substring(4));
 				}
                 return rspMsg;
