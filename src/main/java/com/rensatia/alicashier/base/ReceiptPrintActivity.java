@@ -163,9 +163,6 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
                 return;
             }
             buildTransReceipt(item, payStatus);
-            // The flag is set only when the service is bound, since otherwise sendReceipt sent
-            // nothing and no reply would arrive to clear it.
-            printing = bound;
         }
     }
 
@@ -183,7 +180,6 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
                 return;
             }
             buildQpReceipt(qpType, response, fileName);
-            printing = bound;
         }
     }
 
@@ -198,7 +194,6 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildSummaryReceipt(summaryModel, "DAILY_SUMMARY");
-        printing = bound && summaryModel != null && summaryModel.getDailySettList() != null && !summaryModel.getDailySettList().isEmpty();
     }
 
     /**
@@ -210,7 +205,6 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildDailyReportReceipt(report, "daily_boc_report");
-        printing = bound;
     }
 
     /**
@@ -222,7 +216,6 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
             return;
         }
         buildDailyReportReceipt(report, "daily_report");
-        printing = bound;
     }
 
     private void buildDailyReportReceipt(DailyReportModel report, String fileName) {
@@ -509,9 +502,11 @@ public abstract class ReceiptPrintActivity extends NetworkTipActivity {
         // activity's thread.
         msg.replyTo = replyMessenger;
 
-        // When no service is connected the receipt is silently discarded; a RemoteException is
-        // only logged, and in both cases no completion reply will come.
+        // When no service is connected the receipt is silently discarded and the print methods
+        // stay free; a sent receipt marks printing busy until the reply. A RemoteException is only
+        // logged and no completion reply will come.
         if (bound) {
+            printing = true;
             try {
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
