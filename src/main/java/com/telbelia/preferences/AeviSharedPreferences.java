@@ -26,7 +26,7 @@ class AeviSharedPreferences implements SharedPreferences
 
     /**
      * Snapshot of every key and value, filled once at construction; later reads never go back to
-     * the service, and nothing here refreshes it after an editor commits.
+     * the service, and an editor's commit writes its changes into it.
      */
     private final Map<String, Object> store = new HashMap<>();
     private final List<OnSharedPreferenceChangeListener> changeListeners = new CopyOnWriteArrayList<>();
@@ -127,9 +127,9 @@ class AeviSharedPreferences implements SharedPreferences
     @Override
     public Editor edit()
     {
-        // The editor receives a read-only view of the live store plus the shared listener list;
-        // its own copy of the values is taken in its constructor.
-        return new AeviSharedPreferencesEditor(service, Collections.unmodifiableMap(store), changeListeners, this);
+        // The editor receives the live store plus the shared listener list; its own copy of the
+        // values is taken in its constructor.
+        return new AeviSharedPreferencesEditor(service, store, changeListeners, this);
     }
 
     @Override

@@ -19,8 +19,8 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor
 
     private final ISharedPreferencesService service;
     /**
-     * Read-only view of the preferences store at the time edit() was called; commit diffs
-     * newValues against it.
+     * The preferences' own store; commit diffs newValues against it and writes each change into
+     * it before the listeners hear of it.
      */
     private final Map<String, Object> currentValues;
     private final Map<String, Object> newValues;
@@ -170,16 +170,19 @@ class AeviSharedPreferencesEditor implements SharedPreferences.Editor
                         !newValues.get(key).equals(currentValues.get(key)))
                 {
                     writeValue(key, newValues.get(key));
+                    currentValues.put(key, newValues.get(key));
                     notifyListeners(key);
                 }
                 if(newValues.containsKey(key) && !currentValues.containsKey(key))
                 {
                     writeValue(key, newValues.get(key));
+                    currentValues.put(key, newValues.get(key));
                     notifyListeners(key);
                 }
                 if(!newValues.containsKey(key))
                 {
                     service.remove(key);
+                    currentValues.remove(key);
                     notifyListeners(key);
                 }
             }

@@ -10,6 +10,7 @@ import com.rensatia.alicashier.base.ReceiptPrintActivity;
 import com.rensatia.alicashier.model.DailyReportModel;
 import com.rensatia.alicashier.model.PayModel;
 import com.rensatia.alicashier.model.PrintResult;
+import com.rensatia.alicashier.model.Trans;
 import com.rensatia.alicashier.print.PrintHandleService;
 import com.rensatia.alicashier.print.service.PrintService;
 import com.rensatia.alicashier.util.AppPrefs;
@@ -130,12 +131,18 @@ public class PrintTest {
                 + "\"terminalid\":\"TERM0001\",\"system_date\":\"2021-01-19 18:10:00\"}", PayModel.class);
         PrintHandleService.printPayResult(app, "pay_result", pay, "Merchant Copy");
         Intent started = shadowOf(app).getNextStartedService();
+        // a bill printed while the payment's receipt still waits its turn
+        Trans bill = JsonUtils.fromJson2("{\"system_date\":\"2021-01-19 18:20:00\",\"m_request\":{\"txamt\":\"000000000700\","
+                + "\"currency\":\"HKD\",\"orderNum\":\"720121900777777\",\"terminalid\":\"TERM0001\"}}", Trans.class);
+        PrintHandleService.printTrans(app, "bill_detail", bill, "Merchant Copy");
+        Intent second = shadowOf(app).getNextStartedService();
         EventBus.getDefault().register(this);
         try {
-            Robolectric.buildService(PrintHandleService.class, started).create().startCommand(0, 1);
+            Robolectric.buildService(PrintHandleService.class, started).create().startCommand(0, 1)
+                    .withIntent(second).startCommand(0, 2);
             Server.await(() -> {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-                return !results.isEmpty();
+                return results.size() == 2;
             });
         } finally {
             EventBus.getDefault().unregister(this);
@@ -147,5 +154,6 @@ public class PrintTest {
         assertTrue(receipt, receipt.contains("** Merchant copy **"));
         assertTrue(receipt, receipt.contains("42.00HKD"));
         assertTrue(receipt, receipt.contains("720121900654321"));
+        assertTrue(receipt, receipt.contains("720121900777777"));
     }
 }

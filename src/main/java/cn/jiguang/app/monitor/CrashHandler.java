@@ -210,6 +210,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
       } catch (IOException e) {
         // do nothing
       }
+      mutex.unlock();
     }
     return false;
   }

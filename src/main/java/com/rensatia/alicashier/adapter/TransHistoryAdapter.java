@@ -57,9 +57,8 @@ public class TransHistoryAdapter extends RecyclerView.Adapter<TransHistoryAdapte
     public void replaceTrans(List<Trans> transList) {
         this.transList.clear();
         this.transList.addAll(transList);
-        // Only the first transList.size() rows are marked changed, and no count change is reported
-        // when the list shrinks or grows.
-        notifyItemRangeChanged(0, transList.size());
+        // The whole list may have changed, its length too.
+        notifyDataSetChanged();
     }
 
     /**
@@ -67,9 +66,8 @@ public class TransHistoryAdapter extends RecyclerView.Adapter<TransHistoryAdapte
      */
     public void appendTrans(List<Trans> transList) {
         this.transList.addAll(transList);
-        // The start index is taken after the add, so it points at the last row of the new total
-        // rather than the first appended row.
-        notifyItemRangeChanged(getItemCount() - 1, transList.size());
+        // The appended rows start where the list ended before the add.
+        notifyItemRangeInserted(getItemCount() - transList.size(), transList.size());
     }
 
     /**
@@ -125,8 +123,7 @@ public class TransHistoryAdapter extends RecyclerView.Adapter<TransHistoryAdapte
             }
 
             String refundAmount = trans.getRefundAmt();
-            // A null business code becomes empty, so the switch matches no case and the amount and
-            // label views keep whatever a recycled row last showed.
+            // A null business code becomes empty, so the switch takes it as an unknown one.
             if (busicd == null) {
                 busicd = "";
             }
@@ -211,6 +208,12 @@ public class TransHistoryAdapter extends RecyclerView.Adapter<TransHistoryAdapte
                         holder.channelLabel.setText(holder.amount.getText().toString().length() > 12 ? R.string.transaction_label_recived_jko : R.string.transaction_label_refunded_jko_small);
                     }
                     // Refund rows never show a second refund line.
+                    holder.refundAmount.setVisibility(View.GONE);
+                    break;
+                default:
+                    // An unknown code shows no amount, so a recycled row's amount and label go.
+                    holder.amount.setText("");
+                    holder.channelLabel.setText("");
                     holder.refundAmount.setVisibility(View.GONE);
                     break;
             }

@@ -50,9 +50,8 @@ public class TransSummaryAdapter extends RecyclerView.Adapter<TransSummaryAdapte
             this.transList = new ArrayList<Trans>();
         this.transList.clear();
         this.transList.addAll(transList);
-        // Only the new row range is marked changed, and no count change is reported when the size
-        // differs.
-        notifyItemRangeChanged(0, transList.size());
+        // The whole list may have changed, its length too.
+        notifyDataSetChanged();
     }
 
     /**
@@ -65,9 +64,8 @@ public class TransSummaryAdapter extends RecyclerView.Adapter<TransSummaryAdapte
         if (transList == null)
             return;
         this.transList.addAll(transList);
-        // The start index is taken after the add, so it points at the last row rather than the
-        // first appended one.
-        notifyItemRangeChanged(getItemCount() - 1, transList.size());
+        // The appended rows start where the list ended before the add.
+        notifyItemRangeInserted(getItemCount() - transList.size(), transList.size());
     }
 
     @Override
@@ -112,8 +110,7 @@ public class TransSummaryAdapter extends RecyclerView.Adapter<TransSummaryAdapte
                 chcd = "WXP";
             }
 
-            // An empty code matches no case, so recycled rows keep their previous amount and
-            // label.
+            // A null business code becomes empty, so the switch takes it as an unknown one.
             if (busicd == null) {
                 busicd = "";
             }
@@ -192,6 +189,11 @@ public class TransSummaryAdapter extends RecyclerView.Adapter<TransSummaryAdapte
                     } else if (TextUtils.equals(chcd, "JKO")) {
                         holder.channelLabel.setText(holder.amount.getText().toString().length() > 12 ? R.string.transaction_label_recived_jko : R.string.transaction_label_refunded_jko_small);
                     }
+                    break;
+                default:
+                    // An unknown code shows no amount, so a recycled row's amount and label go.
+                    holder.amount.setText("");
+                    holder.channelLabel.setText("");
                     break;
             }
 

@@ -4,8 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The Parcel layout is the ten strings below, written and read in the same order. Any field added
- * must go into both the constructor and writeToParcel at the same position.
+ * The Parcel layout is StateModel's fields, then the ten strings below, written and read in the
+ * same order. Any field added must go into both the constructor and writeToParcel at the same
+ * position.
  */
 public class ConsumeRecord extends StateModel implements Parcelable {
     private String traceNum;
@@ -24,6 +25,7 @@ public class ConsumeRecord extends StateModel implements Parcelable {
      * and not by name.
      */
     protected ConsumeRecord(Parcel in) {
+        super(in);
         traceNum = in.readString();
         sysTraceNum = in.readString();
         couponType = in.readString();
@@ -57,6 +59,7 @@ public class ConsumeRecord extends StateModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Each write pairs by index with a read in the Parcel constructor; reordering one side
         // shifts every later string.
+        super.writeToParcel(dest, flags);
         dest.writeString(traceNum);
         dest.writeString(sysTraceNum);
         dest.writeString(couponType);

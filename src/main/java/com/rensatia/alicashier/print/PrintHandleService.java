@@ -17,6 +17,7 @@ import com.rensatia.alicashier.manager.RegistrationManager;
 import com.rensatia.alicashier.model.DailyReportModel;
 import com.rensatia.alicashier.model.PayModel;
 import com.rensatia.alicashier.model.PrintResult;
+import com.rensatia.alicashier.model.Receipt;
 import com.rensatia.alicashier.model.Trans;
 
 import org.greenrobot.eventbus.EventBus;
@@ -92,6 +93,7 @@ public class PrintHandleService extends Service {
                     PayModel model = intent.getParcelableExtra("PAYDATA");
                     printer.setPayModel(model);
                     message.arg1 = ARRAY_INDEX_PRINT;
+                    message.obj = printer.buildReceipt();
                     // Pay and refund results are delayed 100 ms; the other styles are sent at
                     // once.
                     handler.sendMessageDelayed(message, 100);
@@ -104,6 +106,7 @@ public class PrintHandleService extends Service {
                     Trans trans = intent.getParcelableExtra("TRANS");
                     printer.setTrans(trans);
                     message.arg1 = ARRAY_INDEX_PRINT;
+                    message.obj = printer.buildReceipt();
                     handler.sendMessage(message);
                 }
                 break;
@@ -111,6 +114,7 @@ public class PrintHandleService extends Service {
                     DailyReportModel dailyReportModel = intent.getParcelableExtra("DAILYREPORT");
                     printer.setDailyReport(dailyReportModel);
                     message.arg1 = ARRAY_INDEX_PRINT;
+                    message.obj = printer.buildReceipt();
                     handler.sendMessage(message);
                 }
                 break;
@@ -156,7 +160,7 @@ public class PrintHandleService extends Service {
                 case ARRAY_INDEX_PRINT:// 打印小票
                 {
                     Log.d(TAG, " PRINT");
-                    printer.print(new ResultCallback<Boolean>() {
+                    printer.print((Receipt) msg.obj, new ResultCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean aBoolean) {
                             // A successful print schedules the copy swap 3 s later; false is

@@ -67,11 +67,10 @@ public class ReceiptPrinter {
     }
 
     /**
-     * Answers true once the receipt is on paper; a failure when there is nothing to print for the
-     * style or the printer refuses it.
+     * Prints a receipt that buildReceipt made when the request came. Answers true once it is on
+     * paper; a failure when there was nothing to print for the style or the printer refuses it.
      */
-    public void print(ResultCallback<Boolean> callback) {
-        Receipt receipt = buildReceipt();
+    public void print(Receipt receipt, ResultCallback<Boolean> callback) {
         if (receipt == null) {
             callback.onFailure("NO DATA", null);
             return;
@@ -103,7 +102,8 @@ public class ReceiptPrinter {
         }
     }
 
-    private Receipt buildReceipt() {
+    /** The receipt for the data set now, or null when there is nothing to print for the style. */
+    public Receipt buildReceipt() {
         if (device == null || style == null) {
             return null;
         }

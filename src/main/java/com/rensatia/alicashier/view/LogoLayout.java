@@ -73,10 +73,10 @@ public class LogoLayout extends ViewGroup {
 				}
 			}
 
-			// Each cell's position uses that child's own measured size. Children of different
-			// sizes will not line up in a grid.
-			int left = col * w;
-			int top = row * h;
+			// Cells are itemWidth by itemHeight, as onMeasure counts them; each child keeps its own
+			// measured size at its cell's top left.
+			int left = col * itemWidth;
+			int top = row * itemHeight;
 			int right = left + w;
 			int bottom = top + h;
 

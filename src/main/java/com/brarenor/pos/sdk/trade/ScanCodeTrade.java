@@ -146,8 +146,8 @@ public class ScanCodeTrade implements TradeApi {
 
     /**
      * Reuses the query map, so entries this method does not overwrite, such as field 22, carry
-     * over. The amount is taken from the passed transaction info. Both
-     * callbacks are empty, so the reversal's outcome is never reported.
+     * over. The amount is taken from the passed transaction info. A reversal that fails is
+     * reported to the caller's onError; its answer is not, as the last query's is reported.
      */
     private static void sendReversal(TransactionInfo transactionInfo, Map<String, String> map,
                                      final Callback<CILResponse> transactionApiListener) {
@@ -165,6 +165,7 @@ public class ScanCodeTrade implements TradeApi {
 
             @Override
             public void onError(Exception e) {
+                transactionApiListener.onError(null, e);
             }
         });
     }
