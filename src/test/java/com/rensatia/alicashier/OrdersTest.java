@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.rensatia.alicashier.adapter.TransHistoryAdapter;
+import com.rensatia.alicashier.api.ApiClient;
 import com.rensatia.alicashier.model.Trans;
 import com.rensatia.alicashier.ui.orders.DailyReportActivity;
 import com.rensatia.alicashier.ui.orders.EnterRefNumberActivity;
@@ -83,6 +84,10 @@ public class OrdersTest {
         OrdersFragment orders = (OrdersFragment) tabs.getChildFragmentManager().getFragments().get(0);
         RecyclerView list = orders.getView().findViewById(R.id.list_orders);
         Server.await(() -> list.getAdapter().getItemCount() > 0);
+        // the list loads when its view is made and again when the tab resumes: both answers are in
+        okhttp3.Dispatcher http = ((okhttp3.OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        Server.await(() -> http.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         return orders;
     }
 
