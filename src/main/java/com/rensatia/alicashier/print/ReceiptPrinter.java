@@ -68,10 +68,11 @@ public class ReceiptPrinter {
 
     /**
      * Prints a receipt that buildReceipt made when the request came. Answers true once it is on
-     * paper; a failure when there was nothing to print for the style or the printer refuses it.
+     * paper; a failure when there was nothing to print for the style, the printer is released or
+     * it refuses the receipt.
      */
     public void print(Receipt receipt, ResultCallback<Boolean> callback) {
-        if (receipt == null) {
+        if (receipt == null || device == null) {
             callback.onFailure("NO DATA", null);
             return;
         }
@@ -104,7 +105,7 @@ public class ReceiptPrinter {
 
     /** The receipt for the data set now, or null when there is nothing to print for the style. */
     public Receipt buildReceipt() {
-        if (device == null || style == null) {
+        if (style == null) {
             return null;
         }
         switch (style) {
